@@ -1,0 +1,33 @@
+package cn.belrotor.launcher2.hub;
+
+import android.graphics.Bitmap;
+
+import mobi.ralvoto.launcher6pro.R;
+
+// 线程完成后，显示图到View中
+class BitmapDisplayTask implements Runnable {
+
+    final ImageLoader loader;
+
+    Bitmap bitmap;
+    ImageRequest task;
+
+    public BitmapDisplayTask(ImageLoader loader, Bitmap bitmap, ImageRequest task) {
+        this.loader = loader;
+        this.bitmap = bitmap;
+        this.task = task;
+    }
+
+    /**
+     * Touches the view, so it must run on the UI thread. Skips views now bound to another URL. A
+     * null bitmap shows the placeholder.
+     */
+    public void run() {
+        if (loader.isViewReused(task))
+            return;
+        if (bitmap != null)
+            task.imageView.setImageBitmap(bitmap);
+        else
+            task.imageView.setImageResource(R.drawable.hub_notification);
+    }
+}
