@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -637,6 +638,10 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
         return mChildren.size();
     }
 
+    public boolean isFull() {
+        return getItemCount() >= mMaxChildren;
+    }
+
     /**
      * Returns null for any index outside the list.
      */
@@ -652,7 +657,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
     protected void sendTouchEvent(int x, int y) {
         MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(),
                 SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_UP, 1.0f, 1.0f, MotionEvent.META_SHIFT_ON);
+                MotionEvent.ACTION_UP, 1.0f, 1.0f, KeyEvent.META_SHIFT_ON);
         event.setAction(MotionEvent.ACTION_MOVE);
         event.setLocation(x, y);
         ((Workspace) getParent()).dispatchDragMotion(event, false);
@@ -989,6 +994,11 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
                 onPulseEnd();
             mHighlight = false;
         }
+    }
+
+    /** The view pushed out of a full page, waiting to move on; a plain CellLayout holds none. */
+    public View getPendingView() {
+        return null;
     }
 
     public CellInfo getTagHolder() {

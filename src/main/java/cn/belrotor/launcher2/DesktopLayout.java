@@ -42,6 +42,11 @@ public class DesktopLayout extends CellLayout {
         }
     }
 
+    @Override
+    public View getPendingView() {
+        return pendingView;
+    }
+
     private int flags = 0x00000001;
 
     @Override

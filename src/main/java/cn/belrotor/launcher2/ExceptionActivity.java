@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import cn.belrotor.ioslikeui.IosDialog;
-import cn.belrotor.ioslikeui.IosDialogBuilder;
+import cn.belrotor.ioslikeui.IosLikeDialog;
+import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.lib.CrashLog;
 import cn.belrotor.report.ReportTask;
 import mobi.ralvoto.launcher6pro.R;
@@ -35,7 +35,7 @@ public class ExceptionActivity extends Activity {
      * when unset) and its listener writes changes back. The dialog is made modal after show.
      */
     private void showExceptionDialog() {
-        IosDialogBuilder builder = new IosDialogBuilder(this);
+        IosLikeDialogBuilder builder = new IosLikeDialogBuilder(this);
         builder.setTitle(R.string.excep_title);
         LinearLayout view = (LinearLayout)inflater.inflate(R.layout.exception_dialog, null, false);
         builder.setView(view);
@@ -50,7 +50,7 @@ public class ExceptionActivity extends Activity {
         builder.setPositiveButton(R.string.excep_btn1, new ExceptionPositiveListener(this, perferences));
         builder.setNegativeButton(R.string.excep_btn2, new ExceptionNegativeListener(this, perferences));
         builder.show();
-        ((IosDialog)IosDialogBuilder.getLastDialog()).setModal(true);
+        ((IosLikeDialog)IosLikeDialogBuilder.getDialog()).setModal(true);
     }
 
     /**

@@ -19,6 +19,7 @@ import cn.belrotor.icontheme.ThemePathResolver;
 import cn.belrotor.fmquicksearch.QsbApplicationWrapper;
 import cn.belrotor.launcher2.apkinstaller.ApkInstallReceiver;
 import cn.belrotor.launcher2.cache.ItemCache;
+import cn.belrotor.launcher2.ui.ios.settings.SettingsHelper;
 import cn.belrotor.launcher2.util.AppUtils;
 import cn.belrotor.launcher2.util.DisplayUtil;
 import cn.belrotor.launcher2.util.LauncherPrefs;

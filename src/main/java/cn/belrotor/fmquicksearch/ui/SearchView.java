@@ -35,7 +35,7 @@ import cn.belrotor.fmquicksearch.SuggestionResult;
 import cn.belrotor.fmquicksearch.SuggestionsProvider;
 import cn.belrotor.fmquicksearch.SuggestionStats;
 import cn.belrotor.fmquicksearch.SuggestionLogger;
-import cn.belrotor.ioslikeui.AlertDialogBuilder;
+import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.launcher2.HotWordsView;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.LauncherConfig;
@@ -218,7 +218,7 @@ public class SearchView extends RelativeLayout {
     	url += query;
 		// With no network, a non-cancelable dialog is shown and nothing is launched.
 		if (!NetworkUtil.isNetworkAvailable(context)) {
-			new AlertDialogBuilder(context).setTitle(R.string.backup_tips_prompt).setMessage(R.string.no_network_connect).setCancelable(false).setPositiveButton(R.string.ok, new NoNetworkOkListener()).show();
+			new IosLikeDialogBuilder(context).setTitle(R.string.backup_tips_prompt).setMessage(R.string.no_network_connect).setCancelable(false).setPositiveButton(R.string.ok, new NoNetworkOkListener()).show();
 		} else {
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");

@@ -19,17 +19,17 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import cn.belrotor.fmquicksearch.ShortcutStore;
-import cn.belrotor.fmquicksearch.SuggestionCursor;
+import cn.belrotor.fmquicksearch.SuggestionStats;
+import cn.belrotor.fmquicksearch.Suggestion;
 import cn.belrotor.fmquicksearch.SuggestionIntentFactory;
-import cn.belrotor.fmquicksearch.Suggestions;
+import cn.belrotor.fmquicksearch.SuggestionResult;
 import cn.belrotor.fmquicksearch.SuggestionsProvider;
-import cn.belrotor.ioslikeui.AlertDialogBuilder;
+import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.launcher2.HotWordsView;
 import cn.belrotor.launcher2.Launcher;
-import cn.belrotor.launcher2.LauncherResources;
-import cn.belrotor.launcher2.SearchEngineSettings;
-import cn.belrotor.launcher2.util.LogUtils;
+import cn.belrotor.launcher2.LauncherConfig;
+import cn.belrotor.launcher2.WebSearchConfig;
+import cn.belrotor.launcher2.util.LauncherLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -77,14 +77,14 @@ public class WidgetSearchView extends RelativeLayout {
     private int textSize = 30;
     private int sideMargin = 10;
 
-    private CorporaObserver corpusObserver;
+    private CorpusObserver corpusObserver;
     private cn.belrotor.fmquicksearch.Corpus corpus;
-    private cn.belrotor.fmquicksearch.CorpusSelectionDialog corpusSelectDialog;
+    private cn.belrotor.fmquicksearch.SearchDialog corpusSelectDialog;
     /**
      * Created on the constructing thread; the runnables posted to it run there.
      */
     private final Handler handler = new Handler();
-    private cn.belrotor.fmquicksearch.SourceIdProvider sourceIdProvider;
+    private cn.belrotor.fmquicksearch.SessionTracker sourceIdProvider;
 
     /**
      * A runnable that shows the suggestions. Posting this runnable to the
@@ -131,10 +131,10 @@ public class WidgetSearchView extends RelativeLayout {
         }
         // The query is percent-encoded as UTF-8 and appended; "a b" becomes "a+b".
         String queryUrl =
-            SearchEngineSettings.getSearchUrl(context)+ URLEncoder.encode(query,"UTF-8");         
+            WebSearchConfig.getSearchUrl(context)+ URLEncoder.encode(query,"UTF-8");         
         // Without a network no intent is started; only the prompt is shown.
-        if(!cn.belrotor.launcher2.util.NetworkUtils.isNetworkAvailable(context)){
-            new AlertDialogBuilder(context)
+        if(!cn.belrotor.launcher2.util.NetworkUtil.isNetworkAvailable(context)){
+            new IosLikeDialogBuilder(context)
             .setTitle(R.string.backup_tips_prompt)
             .setMessage(R.string.no_network_connect)
             .setCancelable(false)
@@ -177,7 +177,7 @@ public class WidgetSearchView extends RelativeLayout {
             return false;
         }
         // Ensure the query box is focussed, then dispatch the key event
-        LogUtils.debug("QSB.SearchView", "Forwarding key to query box: " + event);
+        LauncherLog.debug("QSB.SearchView", "Forwarding key to query box: " + event);
         // If the query box cannot take focus, the key is reported as not consumed.
         if (queryText.requestFocus()) {
             return queryText.dispatchKeyEvent(event);
@@ -190,7 +190,7 @@ public class WidgetSearchView extends RelativeLayout {
      * Completion ids and positions are cursor positions, not list indexes, so they still point at
      * the right row after filtering. With row 1 filtered out, the positions are 0 and 2.
      */
-    private CompletionInfo[] toCompletionInfos(SuggestionCursor suggestions) {
+    private CompletionInfo[] toCompletionInfos(Suggestion suggestions) {
         int count = suggestions.getCount();
         ArrayList completionList = new ArrayList(count);
         boolean webCorpus = isWebCorpus();
@@ -201,7 +201,7 @@ public class WidgetSearchView extends RelativeLayout {
                 // Just show suggested queries for the web corpus
                 continue;
             }
-            CharSequence title = suggestions.getText1();
+            CharSequence title = suggestions.getSuggestionText1();
             CompletionInfo completion = new CompletionInfo(i, i, title);
             completionList.add(completion);
         }
@@ -209,7 +209,7 @@ public class WidgetSearchView extends RelativeLayout {
     }
 
     private void setupFromIntent2(Intent intent) {
-        LogUtils.debug("QSB.SearchView", "setupFromIntent(" + intent.toUri(0) + ")");
+        LauncherLog.debug("QSB.SearchView", "setupFromIntent(" + intent.toUri(0) + ")");
         String corpus = getCorpusFromUri(intent.getData());
         String query = intent.getStringExtra(SearchManager.QUERY);
         Bundle appData = intent.getBundleExtra(SearchManager.APP_DATA);
@@ -227,11 +227,11 @@ public class WidgetSearchView extends RelativeLayout {
 
     private void updateHint(String s) {
         // Uses the default hint when none is given.
-        LauncherResources.init(launcher);
+        LauncherConfig.getInstance(launcher);
         // Unit 0 is pixels, so a textSize of 30 gives 15px text.
         queryText.setTextSize(0, textSize / 2.0F);
         if (s == null) {            
-            queryText.setHint(LauncherResources.searchHint);
+            queryText.setHint(LauncherConfig.searchHint);
         } else {
             queryText.setHint(s);
         }
@@ -244,7 +244,7 @@ public class WidgetSearchView extends RelativeLayout {
         if (name != null) {
             corpus = getCorpora().getCorpus(name);
             if (corpus == null) {
-                LogUtils.warn("QSB.SearchView", "Unknown corpus " + name);
+                LauncherLog.warn("QSB.SearchView", "Unknown corpus " + name);
             }
         }
         return corpus;
@@ -255,7 +255,7 @@ public class WidgetSearchView extends RelativeLayout {
     //
 
     private void setCorpus2(String name) {
-        LogUtils.debug("QSB.SearchView", "setCorpus(" + name + ")");
+        LauncherLog.debug("QSB.SearchView", "setCorpus(" + name + ")");
         this.corpus = findCorpus(name);
 
         suggestionsAdapter.setCorpus(corpus);
@@ -347,16 +347,16 @@ public class WidgetSearchView extends RelativeLayout {
         return getSearchApp().getSettings();
     }
 
-    private ShortcutStore getShortcutStore() {
-        return getSearchApp().getShortcutStore();
+    private SuggestionStats getShortcutStore() {
+        return getSearchApp().getSuggestionStats();
     }
 
     private SuggestionsProvider getSuggestionProvider() {
         return getSearchApp().getSuggestionsProvider();
     }
 
-    private cn.belrotor.fmquicksearch.SearchLogger getSearchLogger() {
-        return getSearchApp().getLogger();
+    private cn.belrotor.fmquicksearch.SuggestionLogger getSearchLogger() {
+        return getSearchApp().getSuggestionLogger();
     }
 
     //
@@ -374,7 +374,7 @@ public class WidgetSearchView extends RelativeLayout {
      */
     private int getSuggestionLimit() {
         cn.belrotor.fmquicksearch.SearchSettings settings = getSettings();
-        return corpus == null ? settings.getGlobalSuggestionLimit() : settings.getCorpusSuggestionLimit();
+        return corpus == null ? settings.getMaxResultsForAllCorpora() : settings.getMaxResultsForSingleCorpus();
     }
 
     /**
@@ -401,7 +401,7 @@ public class WidgetSearchView extends RelativeLayout {
             try {
                 launcher.startSearchIntent(intent);
             } catch (RuntimeException ex) {
-                LogUtils.error("QSB.SearchView", "Failed to start " + intent.toUri(0), ex);
+                LauncherLog.error("QSB.SearchView", "Failed to start " + intent.toUri(0), ex);
             }
         }
     }
@@ -427,9 +427,9 @@ public class WidgetSearchView extends RelativeLayout {
     private static final String INSTANCE_KEY_QUERY = "query";
     
     protected void updateSuggestions(String query) {        
-        query = lib.text.query.search.util.QueryNormalizer.normalize(query);
-        LogUtils.debug("QSB.SearchView", "getSuggestions(\"" + query + "\"," + corpus + "," + getSuggestionLimit() + ")");
-        Suggestions suggestions = null;
+        query = lib.core.text.util.query.QueryNormalizer.normalize(query);
+        LauncherLog.debug("QSB.SearchView", "getSuggestions(\"" + query + "\"," + corpus + "," + getSuggestionLimit() + ")");
+        SuggestionResult suggestions = null;
         // A query that normalizes to "" fetches nothing, so the list is hidden and the default
         // hint comes back.
         if (!query.equals("")) {
@@ -445,10 +445,10 @@ public class WidgetSearchView extends RelativeLayout {
                 // One-shot: cleared before logging, so startup is reported at most once.
                 pendingSourceReport = false;
                 String source = launcher.getIntent().getStringExtra("source");
-                int sourceId = sourceIdProvider.getSourceId();
+                int sourceId = sourceIdProvider.getSessionId();
                 getSearchLogger().logStart(sourceId, source, corpus,
                         suggestions.getCorpora());
-                getSearchApp().onStartupComplete();
+                getSearchApp().onSearchStarted();
             }           
         }else {
             if (hotWordsArea != null && hotWordsArea.getVisibility() != View.GONE) {
@@ -467,7 +467,7 @@ public class WidgetSearchView extends RelativeLayout {
             updateHint(null);
         }else {
             suggestionsView.setVisibility(View.VISIBLE);
-            if(cn.belrotor.launcher2.DeviceInfo.getSdkVersion()>=14){
+            if(cn.belrotor.launcher2.VersionUtil.getSdkVersion()>=14){
                 suggestionsView.setBackgroundColor(0xFFE4E5E6);
             }else{
                 suggestionsView.setBackgroundDrawable(getResources().getDrawable(R.drawable.suggestions_view_bg_shape));
@@ -522,16 +522,16 @@ public class WidgetSearchView extends RelativeLayout {
      * 
      * @return The suggestion, or null if the position is invalid.
      */
-    protected SuggestionCursor getSuggestionAt(int position) {
+    protected Suggestion getSuggestionAt(int position) {
         // Returns the adapter's shared cursor moved to position. An out-of-range position logs a
         // warning and returns null.
-        SuggestionCursor suggestion = getCurrentSuggestion();
+        Suggestion suggestion = getCurrentSuggestion();
         if (suggestion != null) {
             int count = suggestion.getCount();
             if (position >= 0 && position < count) {
                 suggestion.moveTo(position);
             } else {
-                LogUtils.warn("QSB.SearchView", "Invalid suggestion position " + position + ", count = "
+                LauncherLog.warn("QSB.SearchView", "Invalid suggestion position " + position + ", count = "
                         + count);
                 suggestion = null;
             }
@@ -539,8 +539,8 @@ public class WidgetSearchView extends RelativeLayout {
         return suggestion;
     }
 
-    public cn.belrotor.fmquicksearch.Corpora getCorpora() {
-        return getSearchApp().getCorpora();
+    public cn.belrotor.fmquicksearch.CorpusRegistry getCorpora() {
+        return getSearchApp().getCorpusRegistry();
     }
     /**
      * Shows the menu dialog for selecting a corpus.
@@ -551,9 +551,9 @@ public class WidgetSearchView extends RelativeLayout {
             corpusSelectDialog = createCorpusDialog();
             corpusSelectDialog.setOwnerActivity(launcher);
             corpusSelectDialog.setOnDismissListener(new CorpusDialogDismissListener(this));
-            corpusSelectDialog.setOnCorpusSelectedListener(new CorpusSelectionListener(this));
+            corpusSelectDialog.setSuggestionListener(new CorpusSelectionListener(this));
         }
-        corpusSelectDialog.show(corpus);
+        corpusSelectDialog.setCorpus(corpus);
     }
     /**
      * Invoked before the query field gains or looses focus.
@@ -567,10 +567,10 @@ public class WidgetSearchView extends RelativeLayout {
      * @return {@code true} if a suggestion was launched, {@code false} otherwise.
      */
     protected boolean launchSuggestion(int position) {
-        SuggestionCursor suggestion = getSuggestionAt(position);
+        Suggestion suggestion = getSuggestionAt(position);
         if (suggestion != null) {
-            LogUtils.debug("QSB.SearchView", "Launching suggestion " + position);
-            getSearchLogger().logSuggestionClick(position, suggestion, getSuggestionExtras(), 0);
+            LauncherLog.debug("QSB.SearchView", "Launching suggestion " + position);
+            getSearchLogger().logClick(position, suggestion, getSuggestionExtras(), 0);
             getShortcutStore().reportClick(suggestion, position);
             // The shared cursor is moved back to position before the intent is built. The calls
             // above were given the same cursor.
@@ -590,12 +590,12 @@ public class WidgetSearchView extends RelativeLayout {
     /**
      * Creates the corpus selection dialog.
      */
-    protected cn.belrotor.fmquicksearch.CorpusSelectionDialog createCorpusDialog() {
-        return new cn.belrotor.fmquicksearch.CorpusSelectionDialog(launcher);
+    protected cn.belrotor.fmquicksearch.SearchDialog createCorpusDialog() {
+        return new cn.belrotor.fmquicksearch.SearchDialog(launcher);
     }
 
     protected boolean onSuggestionLongClicked(int position) {
-        LogUtils.debug("QSB.SearchView", "Long clicked on suggestion " + position);
+        LauncherLog.debug("QSB.SearchView", "Long clicked on suggestion " + position);
         return false;
     }
 
@@ -633,7 +633,7 @@ public class WidgetSearchView extends RelativeLayout {
         }
         cn.belrotor.fmquicksearch.Corpus webCorpus = getCorpora().getWebCorpus();
         if (webCorpus == null) {
-            LogUtils.info("QSB.SearchView", "No web corpus");
+            LauncherLog.info("QSB.SearchView", "No web corpus");
         }
         return webCorpus;
     }
@@ -641,12 +641,12 @@ public class WidgetSearchView extends RelativeLayout {
      * Called when the user wants to refine the query with a suggestion's query.
      */
     protected void refineQuery(int position) {
-        LogUtils.debug("QSB.SearchView", "query refine clicked, pos " + position);
-        SuggestionCursor suggestion = getSuggestionAt(position);
+        LauncherLog.debug("QSB.SearchView", "query refine clicked, pos " + position);
+        Suggestion suggestion = getSuggestionAt(position);
         if (suggestion != null) {
             String query = suggestion.getSuggestionQuery();
             if (!TextUtils.isEmpty(query)) {
-                getSearchLogger().logSuggestionClick(position, suggestion, getSuggestionExtras(), 1);
+                getSearchLogger().logClick(position, suggestion, getSuggestionExtras(), 1);
                 // The trailing space leaves the cursor after the refined query, ready for the next
                 // word.
                 query += " ";
@@ -663,14 +663,14 @@ public class WidgetSearchView extends RelativeLayout {
         return webCorpus != null && webCorpus.isWebCorpus();
     }
 
-    protected SuggestionCursor getCurrentSuggestion() {
+    protected Suggestion getCurrentSuggestion() {
         return suggestionsAdapter.getCurrentSuggestions();
     }
 
     protected Set getSuggestionExtras() {
-        Suggestions sourceSuggestionSet = suggestionsAdapter.getSuggestions();
+        SuggestionResult sourceSuggestionSet = suggestionsAdapter.getSuggestions();
         // Null when no suggestions are set.
-        return sourceSuggestionSet == null ? null : sourceSuggestionSet.getQueriedCorpora();
+        return sourceSuggestionSet == null ? null : sourceSuggestionSet.getSuggestionSet();
     }
 
     protected int getSelectedSuggestionPosition() {
@@ -691,12 +691,12 @@ public class WidgetSearchView extends RelativeLayout {
         // list.
         if (imm != null && imm.isFullscreenMode()) {
             // Send the query completions to the IME.
-            Suggestions sourceSuggestionSet = suggestionsAdapter.getSuggestions();
+            SuggestionResult sourceSuggestionSet = suggestionsAdapter.getSuggestions();
             if (sourceSuggestionSet != null) {
-                SuggestionCursor corpusSuggestionSet = sourceSuggestionSet.getResult();
+                Suggestion corpusSuggestionSet = sourceSuggestionSet.getTopSuggestion();
                 if (corpusSuggestionSet != null) {
                     CompletionInfo[] completions = toCompletionInfos(corpusSuggestionSet);
-                    LogUtils.debug("QSB.SearchView", "displayCompletions(" + Arrays.toString(completions) + ")");
+                    LauncherLog.debug("QSB.SearchView", "displayCompletions(" + Arrays.toString(completions) + ")");
                     imm.displayCompletions(queryText, completions);
                 }
             }
@@ -755,8 +755,8 @@ public class WidgetSearchView extends RelativeLayout {
         final SuggestionsFocusListener focusListener = new SuggestionsFocusListener(this);
 
         suggestionsAdapter = getSearchApp().createSuggestionsAdapter();
-        suggestionsAdapter.setSuggestionClickListener(new SuggestionClickListener(this));
-        suggestionsAdapter.setSuggestionActionListener(new SuggestionActionListener(this));        
+        suggestionsAdapter.setSuggestionListener(new SuggestionClickListener(this));
+        suggestionsAdapter.setClickListener(new SuggestionActionListener(this));        
         suggestionsAdapter.setOnFocusChangeListener(focusListener);
 
         queryText = (QueryTextView) findViewById(R.id.search_src_text);
@@ -797,7 +797,7 @@ public class WidgetSearchView extends RelativeLayout {
         startIntent(this.launcher.pendingSearchIntent);        
         suggestionsAdapter.registerDataSetObserver(new SuggestionsObserver(this));
         suggestionsView.setAdapter(suggestionsAdapter);
-        corpusObserver = new CorporaObserver(this);
+        corpusObserver = new CorpusObserver(this);
         getCorpora().registerObserver(corpusObserver);
     }
 

@@ -85,7 +85,7 @@ public class ImageLoader {
     }
 
     // 从SD卡或者网络中加载图片到新的bitmap里
-    private Bitmap loadBitmap(String url) {
+    Bitmap loadBitmap(String url) {
         // 先从缓存中加载
         File file = diskCache.getCacheFile(url);
         Bitmap bm = decodeFile(file);

@@ -36,7 +36,7 @@ public class PushMsgActivity extends MultiLanguageBaseActivity implements View.O
     Handler handler = new NoticeHandler(this);
     NoticeListAdapter noticeAdapter;
     private Button backButton;
-    private ArrayList pendingTasks;
+    ArrayList pendingTasks;
 
     /**
      * Cancels every pending task and drops the list; a second call does nothing because the list

@@ -29,7 +29,7 @@ public class WallpaperLoader {
 	/**
 	 * all categories 
 	 */
-	private ArrayList categories;
+	ArrayList categories;
 	/**
 	 * items of the selected category
 	 */
@@ -226,6 +226,7 @@ public class WallpaperLoader {
 				originator, forcePreview, type, index));
 
 		t = new LoadTask(taskPriority);
+		t.setListener(listener);
 		t.startTask(req);
 		// THREAD_PRIORITY_DEFAULT is 0, so these tasks never count as preloads (19).
 		t.setPriority(Process.THREAD_PRIORITY_DEFAULT);
@@ -243,7 +244,7 @@ public class WallpaperLoader {
 		pendingTasks.add(t);
 	}
 
-	private void fillRequest(LoadTask task, LoadRequest req, Boolean forceReload) {
+	void fillRequest(LoadTask task, LoadRequest req, Boolean forceReload) {
 		PhotoResponse resp = null;
 
 		// Fetches only when the page's first item is missing. For page 2 the list must hold at

@@ -1,0 +1,5 @@
+package mobi.ralvoto.wallpaper.loader;
+
+public enum Direction {
+	PREVIOUS, CURRENT, NEXT
+}

@@ -1,0 +1,62 @@
+package cn.belrotor.launcher2.ui.ios;
+
+import android.content.Context;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.belrotor.launcher2.ui.ios.settings.SettingsHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import mobi.ralvoto.launcher6pro.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class GSettingsTest {
+
+    private static void toggle(PreferenceActivity activity, String key) {
+        ListView list = activity.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (key.equals(((CheckBoxPreference) list.getAdapter().getItem(i)).getKey()))
+                list.performItemClick(null, i, i);
+        }
+    }
+
+    @Test
+    public void launcherSettingsAreSavedWhereTheyAreRead() {
+        IosLikeSettingActivity activity = Robolectric.buildActivity(IosLikeSettingActivity.class).setup().get();
+        assertEquals(3, activity.getListView().getAdapter().getCount());
+        toggle(activity, "effects_ani_switch");
+        toggle(activity, "auto_folder_name");
+        toggle(activity, "applock_switch");
+        assertFalse(SettingsHelper.getInstance(activity).getPreferences().getBoolean("effects_ani_switch", true));
+        assertFalse(SettingsHelper.getInstance(activity).getPreferences().getBoolean("auto_folder_name", true));
+        assertFalse(activity.getSharedPreferences("home_settings", Context.MODE_PRIVATE)
+                .getBoolean("applock_switch", true));
+
+        IosLikeSettingActivity again = Robolectric.buildActivity(IosLikeSettingActivity.class).setup().get();
+        assertFalse(((CheckBoxPreference) again.findPreference("applock_switch")).isChecked());
+    }
+
+    @Test
+    public void pluginSwitchSummaryIsRedOnlyWhenChecked() {
+        PluginSettingActivity activity = Robolectric.buildActivity(PluginSettingActivity.class).setup().get();
+        ListView list = activity.getListView();
+        CheckBoxPreference prompt = (CheckBoxPreference) activity.findPreference("excep_prompt");
+        TextView summary = (TextView) prompt.getView(null, list).findViewById(android.R.id.summary);
+        assertEquals(activity.getResources().getColor(R.color.red), summary.getCurrentTextColor());
+
+        toggle(activity, "excep_prompt");
+        assertFalse(activity.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("excep_prompt", true));
+        summary = (TextView) prompt.getView(null, list).findViewById(android.R.id.summary);
+        assertNotEquals(activity.getResources().getColor(R.color.red), summary.getCurrentTextColor());
+    }
+}
