@@ -18,7 +18,7 @@ import cn.belrotor.launcher2.ui.ios.IconFileLoader;
 import cn.belrotor.launcher2.util.DisplayUtil;
 import cn.belrotor.launcher2.util.LauncherLog;
 import cn.belrotor.lib.IconRule;
-import cn.belrotor.theme.AppWidgetGate;
+import cn.belrotor.icontheme.AppWidgetGate;
 
 import java.util.ArrayList;
 
@@ -354,7 +354,7 @@ public class AtomItemInfo extends ItemInfo {
             IconRule rule = new IconRule();
             IconConfig.toRule(iconConfig, rule);
             try {
-                srcIcon = LauncherApplication.processIcon(srcIcon, rule);
+                srcIcon = LauncherApplication.applyIconRule(srcIcon, rule);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -467,7 +467,7 @@ public class AtomItemInfo extends ItemInfo {
                     bmp = IconFileLoader.loadIcon(app, iconConfig.iconPath);
                     if (null != bmp) {
                         try {
-                            bmp = LauncherApplication.processIcon(bmp, iconRule);
+                            bmp = LauncherApplication.applyIconRule(bmp, iconRule);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -102,6 +102,7 @@ public class BubbleTextView extends TextView {
         if (hoverStart < 0) {
             hoverStart = SystemClock.uptimeMillis();
             startScaleAnimation(1.0f, scale, null);
+            getAnimation().setFillAfter(true);
         }
     }
 
@@ -126,7 +127,6 @@ public class BubbleTextView extends TextView {
         ScaleAnimation a = new ScaleAnimation(from, to, from, to, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         a.setDuration(HOVER_TIME / 2);
-        a.setFillAfter(true);
         a.setAnimationListener(listener);
         startAnimation(a);
     }

@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import android.os.Parcelable;
 
 import cn.belrotor.launcher2.cache.ItemCache;
-import cn.belrotor.theme.AppWidgetGate;
+import cn.belrotor.icontheme.AppWidgetGate;
 
 import java.util.Calendar;
 

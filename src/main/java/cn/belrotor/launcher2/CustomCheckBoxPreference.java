@@ -37,7 +37,7 @@ public class CustomCheckBoxPreference extends CheckBoxPreference{
 			if (isChecked) {
 				summaryView.setTextColor(res.getColor(R.color.red));
 			} else {
-				summaryView.setTextAppearance(getContext(), android.R.attr.textAppearanceSmall);
+				summaryView.setTextAppearance(getContext(), android.R.style.TextAppearance_Small);
 			}
 		}
 	}

@@ -64,6 +64,10 @@ public class FolderInfo extends ItemInfo {
         needsUpdate = true;
     }
 
+    public void setTitle(String title) {
+        setLabel(title, false);
+    }
+
     public void setIcon(Bitmap icon) {
         this.icon = icon;
     }
@@ -170,9 +174,8 @@ public class FolderInfo extends ItemInfo {
         }
     }
 
-    @Override
     public void unbind() {
-        super.unbind();
+        getViews().clear();
         opened = false;
     }
 

@@ -153,7 +153,7 @@ public class ItemInfo implements Parcelable, Cloneable {
         return list;
     }
 
-    /** Views that show this item. */
+    /** The live list of views that show this item. */
     public ArrayList<View> getViews() {
         return views;
     }
@@ -162,10 +162,6 @@ public class ItemInfo implements Parcelable, Cloneable {
         if (!views.contains(view)) {
             views.add(view);
         }
-    }
-
-    public void unbind() {
-        views.clear();
     }
 
     public Bitmap getIcon(LauncherApplication app, ItemCache itemCache) {
@@ -198,8 +194,15 @@ public class ItemInfo implements Parcelable, Cloneable {
         putItemValues(values, container, screen, cellIndex);
     }
 
+    /** Restores the row; an item stored in a folder is put back into that folder. */
     public final void loadFromCursor(LauncherApplication app, Cursor c, ContentValues values) {
         restoreFromCursor(app, c, values);
+        if (this instanceof AtomItemInfo && container >= 0) {
+            FolderInfo folder = ItemCache.getInstance(app).findFolderOf((AtomItemInfo) this);
+            if (folder != null && !folder.containsItem((AtomItemInfo) this)) {
+                folder.getContents().add((AtomItemInfo) this);
+            }
+        }
     }
 
     /** values maps column names to the cursor's column indices; missing columns are skipped. */

@@ -18,8 +18,9 @@ public class LauncherDatabaseHelper extends SQLiteOpenHelper {
                 + " intent TEXT, container INTEGER, screen INTEGER, cellIndex INTEGER,"
                 + " title TEXT, customTitle TEXT, customIconPath TEXT, iconType INTEGER,"
                 + " icon BLOB, taskbarOrder INTEGER, addedTime INTEGER, appWidgetId INTEGER)");
-        db.execSQL("CREATE TABLE clicks (_id INTEGER PRIMARY KEY,"
-                + " intent TEXT, package TEXT, clickTime INTEGER)");
+        db.execSQL("CREATE TABLE " + ClickUris.TABLE + " (_id INTEGER PRIMARY KEY, "
+                + ClickUris.INTENT + " TEXT, " + ClickUris.PACKAGE + " TEXT, "
+                + ClickUris.CLICK_TIME + " INTEGER)");
         db.execSQL("CREATE TABLE " + LockedAppUris.TABLE
                 + " (_id INTEGER PRIMARY KEY, pkgName TEXT, className TEXT)");
     }

@@ -19,7 +19,6 @@ import cn.belrotor.launcher2.cache.ItemListener;
 import cn.belrotor.launcher2.ui.ios.settings.SettingsHelper;
 import cn.belrotor.launcher2.util.LauncherLog;
 
-import java.io.ByteArrayOutputStream;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
@@ -284,17 +283,9 @@ public class LauncherModel extends BroadcastReceiver implements ItemListener {
         return bitmap;
     }
 
+    /** ItemCache puts loaded icons on the views and saves them through saveIcon itself. */
     @Override
     public void onIconLoaded(IconDrawable drawable) {
-        ItemInfo item = drawable.getItem();
-        Bitmap bitmap = drawable.getBitmap();
-        if (item == null || bitmap == null || item.getId() == -1L)
-            return;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        ContentValues values = new ContentValues();
-        values.put("icon", out.toByteArray());
-        updateItem(item, values);
     }
 
     @Override

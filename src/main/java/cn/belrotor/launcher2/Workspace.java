@@ -46,7 +46,8 @@ public class Workspace extends GardenView {
         removeAllViews();
     }
 
-    private CellLayout addScreen() {
+    /** Cells fill the workspace (the display before it is laid out) on the launcher's grid. */
+    private CellLayoutConfig newConfig() {
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         CellLayoutConfig config = new CellLayoutConfig();
@@ -55,13 +56,27 @@ public class Workspace extends GardenView {
         config.spacing = DisplayUtil.getCellSpacing();
         config.gapX = config.spacing;
         config.gapY = config.spacing;
-        config.cellWidth = (dm.widthPixels - 2 * config.paddingLeft) / Launcher.cellCountX;
-        config.cellHeight = (dm.heightPixels - 2 * config.paddingTop) / Launcher.cellCountY;
+        int width = getWidth() > 0 ? getWidth() : dm.widthPixels;
+        int height = getHeight() > 0 ? getHeight() : dm.heightPixels;
+        config.cellWidth = (width - 2 * config.paddingLeft) / Launcher.cellCountX;
+        config.cellHeight = (height - 2 * config.paddingTop) / Launcher.cellCountY;
         config.childWidth = config.cellWidth - config.gapX;
         config.childHeight = config.cellHeight - config.gapY;
-        CellLayout screen = new DesktopLayout(getContext(), config);
+        return config;
+    }
+
+    private CellLayout addScreen() {
+        CellLayout screen = new DesktopLayout(getContext(), newConfig());
         addView(screen);
         return screen;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        for (int i = 0; i < getChildCount(); i++) {
+            getScreenAt(i).setConfig(newConfig());
+        }
     }
 
     /**
@@ -104,10 +119,11 @@ public class Workspace extends GardenView {
         }
     }
 
-    /** Stores every item's screen and cell as they are now shown. */
+    /** Closes the gaps on every page and stores each item's screen and cell. */
     public void refreshScreens() {
         for (int s = 0; s < getChildCount(); s++) {
             CellLayout screen = getScreenAt(s);
+            screen.relayoutChildren();
             for (int i = 0; i < screen.getItemCount(); i++) {
                 Object tag = screen.getChildAtCell(i).getTag();
                 if (tag instanceof ItemInfo) {
@@ -187,6 +203,7 @@ public class Workspace extends GardenView {
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             controller.dragLayer.animateDropToCell(session.item, session.source, lx, y);
             screen.onDrop(session.source, lx, y, session.item, info);
+            screen.onDragExit(session.source, lx, y, session.item, info);
             controller.endDrag();
             return;
         }

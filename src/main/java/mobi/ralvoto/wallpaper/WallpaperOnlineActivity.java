@@ -247,6 +247,7 @@ public class WallpaperOnlineActivity extends Activity implements ProgressListene
 				url = ((ImageItem) entry).thumbnailUrl;
 			}
 			Bitmap thumb = ref == null ? null : (Bitmap) ref.get();
+			view.setAlpha(position == gallery.getSelectedItemPosition() ? 1f : 0.5f);
 			if (thumb != null) {
 				view.setImageBitmap(thumb);
 			} else {

@@ -123,16 +123,15 @@ public class CStorageTest {
 
     @Test
     public void iconConfigsLiveInTheThemeTable() {
+        ContentValues values = new ContentValues();
+        values.put("intent", new Intent(Intent.ACTION_VIEW).toUri(0));
+        long id = ContentUris.parseId(resolver.insert(LauncherUris.CONTENT_URI, values));
         SQLiteDatabase db = LauncherProvider.getDatabase();
         String table = "customicon_blue \"night\"";
         assertFalse(LauncherProvider.hasIconTable(db, table));
         assertTrue(LauncherProvider.createIconTable(db, table));
         assertTrue(LauncherProvider.hasIconTable(db, table));
         CustomIconTable.setTableName(table);
-
-        ContentValues values = new ContentValues();
-        values.put("intent", new Intent(Intent.ACTION_VIEW).toUri(0));
-        long id = ContentUris.parseId(resolver.insert(LauncherUris.CONTENT_URI, values));
         AtomItemInfo item = new AtomItemInfo(new Intent(Intent.ACTION_VIEW));
         item.setId(id);
         IconConfig config = new IconConfig();

@@ -142,7 +142,7 @@ public class CUpdateTest {
         assertEquals(true, results.poll(10, TimeUnit.SECONDS));
         assertTrue(read(local).contains("Sport"));
 
-        write("shortcuts.json", "not json");
+        new File(serverDir, "update/shortcuts.json").delete();
         updater.start();
         assertEquals(false, results.poll(10, TimeUnit.SECONDS));
         assertTrue(read(local).contains("Sport"));

@@ -99,8 +99,10 @@ public class D1LauncherTest {
         assertTrue(page instanceof DesktopLayout);
         assertTrue(page.getParent().getParent() instanceof DragLayer);
         BubbleTextView mail = iconOf(launcher, MAIL);
-        assertNotNull(mail);
-        assertNotNull(iconOf(launcher, GAME));
+        BubbleTextView game = iconOf(launcher, GAME);
+        assertEquals(mail.getTop(), game.getTop());
+        assertEquals(page.getWidth() / Launcher.cellCountX,
+                Math.abs(mail.getLeft() - game.getLeft()), 2);
         assertEquals(Launcher.cellCountX, CellLayout.getCountX());
         assertEquals(20, Launcher.cellCountX * Launcher.cellCountY);
         assertTrue(Launcher.isWorkspaceVisible());
@@ -217,12 +219,14 @@ public class D1LauncherTest {
         data.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Inbox");
         data.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         shadowOf(launcher).receiveResult(createStarted, Activity.RESULT_OK, data);
-        Cursor c = app.getContentResolver().query(LauncherUris.CONTENT_URI, null, "title=?",
-                new String[] {"Inbox"}, null);
-        assertEquals(1, c.getCount());
+        ComponentName inbox = new ComponentName(GAME.getPackageName(), GAME.getClassName() + "Inbox");
+        ItemInfo item = (ItemInfo) iconOf(launcher, inbox).getTag();
+        assertEquals("Inbox", item.getTitle());
+        Cursor c = app.getContentResolver().query(LauncherUris.CONTENT_URI, new String[] {"intent"},
+                "_id=?", new String[] {String.valueOf(item.getId())}, null);
+        assertTrue(c.moveToFirst());
+        assertTrue(c.getString(0).contains(inbox.flattenToShortString()));
         c.close();
-        assertNotNull(iconOf(launcher, new ComponentName(GAME.getPackageName(),
-                GAME.getClassName() + "Inbox")));
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -58,36 +60,53 @@ public class WidgetPageTest {
     }
 
     private ComponentName provider(int minWidth, int minHeight) {
+        return provider(minWidth, minHeight, null);
+    }
+
+    private ComponentName provider(int minWidth, int minHeight, ComponentName configure) {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName("com.example.widgets", "W" + minWidth + "x" + minHeight);
         info.minWidth = minWidth;
         info.minHeight = minHeight;
+        info.configure = configure;
         widgets.addInstalledProvider(info);
         return info.provider;
+    }
+
+    private ShadowActivity.IntentForResult openPicker() {
+        shadowOf(page.getAppWidgetHost()).setAppWidgetIdToAllocate(nextId++);
+        assertTrue(shadowOf(launcher).clickMenuItem(R.id.menu_add));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.intent.getAction());
+        return pick;
+    }
+
+    private void answer(ShadowActivity.IntentForResult request, int resultCode, int id) {
+        shadowOf(launcher).receiveResult(request.intent, resultCode,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        idle(0);
     }
 
     /** Picks a widget of the given size through the add menu; returns its view or null. */
     private View addThroughMenu(int minWidth, int minHeight) {
         ComponentName provider = provider(minWidth, minHeight);
         int count = layout.getChildCount();
-        shadowOf(page.getAppWidgetHost()).setAppWidgetIdToAllocate(nextId++);
-        ShadowActivity activity = shadowOf(launcher);
-        assertTrue(activity.clickMenuItem(R.id.menu_add));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
-        assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.intent.getAction());
+        ShadowActivity.IntentForResult pick = openPicker();
         int id = pick.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
         widgets.bindAppWidgetId(id, provider);
-        activity.receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-        idle(0);
+        answer(pick, Activity.RESULT_OK, id);
         return layout.getChildCount() > count ? layout.getChildAt(count) : null;
     }
 
     private void touch(int action, float x, float y) {
+        touch(page, action, x, y);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        page.dispatchTouchEvent(event);
+        view.dispatchTouchEvent(event);
         event.recycle();
     }
 
@@ -187,6 +206,24 @@ public class WidgetPageTest {
     }
 
     @Test
+    public void cancelledPickAddsNothingAndSetUpWidgetComesAfterItsSetup() {
+        start();
+        answer(openPicker(), Activity.RESULT_CANCELED, 100);
+        assertEquals(0, layout.getChildCount());
+
+        ComponentName setup = new ComponentName("com.example.widgets", "Setup");
+        widgets.bindAppWidgetId(101, provider(1, 1, setup));
+        answer(openPicker(), Activity.RESULT_OK, 101);
+        ShadowActivity.IntentForResult configure = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(setup, configure.intent.getComponent());
+        assertEquals(101, configure.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertEquals(0, layout.getChildCount());
+        answer(configure, Activity.RESULT_OK, 101);
+        assertEquals(1, layout.getChildCount());
+        assertEquals("0->101", savedRows());
+    }
+
+    @Test
     public void draggedWidgetMovesToDropCell() {
         start();
         int cell = page.getCellWidth();
@@ -197,7 +234,15 @@ public class WidgetPageTest {
         touch(MotionEvent.ACTION_MOVE, 5 + pitch(), 5 + 2 * pitch());
         touch(MotionEvent.ACTION_MOVE, 5 + pitch(), 5 + 2 * pitch());
         assertTrue(drag.isOverTarget());
-        assertNotNull(drag.getDragView());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888));
+        layout.draw(canvas);
+        assertEquals(pitch(), drag.getDragView().getBounds().left);
+        assertEquals(2 * pitch(), drag.getDragView().getBounds().top);
+        // the preview stays inside the page's width
+        touch(MotionEvent.ACTION_MOVE, 5 + 3 * pitch(), 5 + 2 * pitch());
+        layout.draw(canvas);
+        assertEquals(layout.getWidth() - widget.getWidth(), drag.getDragView().getBounds().left);
+        touch(MotionEvent.ACTION_MOVE, 5 + pitch(), 5 + 2 * pitch());
         touch(MotionEvent.ACTION_UP, 5 + pitch(), 5 + 2 * pitch());
         idle(0);
         assertEquals(1, lp(widget).cellX);
@@ -228,7 +273,7 @@ public class WidgetPageTest {
     }
 
     @Test
-    public void touchOnEmptySpotGivesClampedCell() {
+    public void touchGivesClampedCellOrChildSpan() {
         start();
         touch(MotionEvent.ACTION_DOWN, 2 * pitch() + 5, pitch() + 5);
         DragState state = (DragState) layout.getTag();
@@ -236,17 +281,26 @@ public class WidgetPageTest {
         assertNull(state.child);
         assertEquals(2, state.cellX);
         assertEquals(1, state.cellY);
-        touch(MotionEvent.ACTION_CANCEL, 0, 0);
-        touch(MotionEvent.ACTION_DOWN, 50 * pitch(), 50 * pitch());
+        // past the grid, the page's own bounds aside
+        touch(layout, MotionEvent.ACTION_DOWN, 50 * pitch(), 50 * pitch());
         assertEquals(GridConfig2.CELL_COUNT_X - 1, state.cellX);
         assertEquals(page.getCellCountY() - 1, state.cellY);
-        touch(MotionEvent.ACTION_UP, 0, 0);
+        touch(layout, MotionEvent.ACTION_DOWN, -3 * pitch(), -pitch());
+        assertEquals(0, state.cellX);
+        assertEquals(0, state.cellY);
+
+        View widget = addThroughMenu(2 * page.getCellWidth(), 1);
+        touch(MotionEvent.ACTION_DOWN, 5, 9);
+        assertSame(widget, state.child);
+        assertEquals(2, state.spanX);
+        touch(MotionEvent.ACTION_UP, 5, 9);
         assertFalse(state.valid);
         assertEquals(-1, state.cellX);
+        assertEquals(0, state.spanX);
     }
 
     @Test
-    public void fullPageRefusesWidgetAndFreedCellsTakeIt() {
+    public void fullPageRefusesWidget() {
         start();
         View full = addThroughMenu(10000, 10000);
         assertEquals(GridConfig2.CELL_COUNT_X, lp(full).spanX);
@@ -255,25 +309,28 @@ public class WidgetPageTest {
         assertEquals("0->100", savedRows());
     }
 
+    private void measure(int height) {
+        int exactly = View.MeasureSpec.EXACTLY;
+        page.measure(View.MeasureSpec.makeMeasureSpec(page.getWidth(), exactly),
+                View.MeasureSpec.makeMeasureSpec(height, exactly));
+    }
+
     @Test
     public void measuredHeightCoversRowsWithinLimits() {
         start();
         int cell = page.getCellWidth();
         int gap = page.getHeightGap();
         int rows = page.getCellCountY();
-        page.measure(View.MeasureSpec.makeMeasureSpec(page.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(cell, View.MeasureSpec.EXACTLY));
+        measure(cell);
         assertEquals(cell, layout.getMeasuredHeight());
 
         View tall = addThroughMenu(cell, (rows - 2) * (cell + gap));
-        page.measure(View.MeasureSpec.makeMeasureSpec(page.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(cell, View.MeasureSpec.EXACTLY));
+        measure(cell);
         int content = (rows - 1) * cell + (rows - 2) * gap + page.getPaddingBottomExtra();
         assertEquals(content, layout.getMeasuredHeight());
 
         longPress(tall);
-        page.measure(View.MeasureSpec.makeMeasureSpec(page.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(cell, View.MeasureSpec.EXACTLY));
+        measure(cell);
         assertEquals(rows * cell + (rows - 1) * gap, layout.getMeasuredHeight());
     }
 }

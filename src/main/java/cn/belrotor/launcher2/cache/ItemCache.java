@@ -16,7 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
-import cn.belrotor.core.AppWidgetGate;
+import cn.belrotor.icontheme.AppWidgetGate;
 import cn.belrotor.launcher2.AppItemInfo;
 import cn.belrotor.launcher2.AtomItemInfo;
 import cn.belrotor.launcher2.BubbleTextView;
@@ -1401,8 +1401,8 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     }
 
     /**
-     * Only non-negative containers are looked up. The first folder whose container value equals
-     * the item's is returned.
+     * Only non-negative containers are looked up. The folder whose id is the item's container is
+     * returned.
      */
     public FolderInfo findFolderOf(AtomItemInfo item) {
         long container = item.getContainer();
@@ -1411,7 +1411,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
 
             while (iterator.hasNext()) {
                 ItemInfo folder = (ItemInfo) iterator.next();
-                if (folder.getContainer() == container) {
+                if (folder.getId() == container) {
                     return (FolderInfo) folder;
                 }
             }
@@ -1485,7 +1485,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
                 if (bitmap == null) {
                     try {
                         className = TitleResolver.mapClassName(component.getClassName());
-                        bitmap = this.app.loadIconForComponent(className, item, component);
+                        bitmap = this.app.loadIconForComponent(this.app.getIconIndex(className), item, component);
                     } catch (Exception e) {
                         // leave the icon unset
                     }

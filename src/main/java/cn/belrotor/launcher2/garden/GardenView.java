@@ -51,8 +51,12 @@ public class GardenView extends ViewGroup {
         return scroller.isFinished();
     }
 
+    /** Focuses view even in touch mode, e.g. an icon held off its page, so it shows where it goes. */
     public void focusView(View view) {
+        boolean touchFocusable = view.isFocusableInTouchMode();
+        view.setFocusableInTouchMode(true);
         view.requestFocus();
+        view.setFocusableInTouchMode(touchFocusable);
     }
 
     public void snapToPage(int page) {

@@ -29,6 +29,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +39,9 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +58,7 @@ import cn.belrotor.fmquicksearch.SearchDialog;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.LauncherConfig;
 import mobi.ralvoto.launcher6pro.R;
+import stubserver.StubServer;
 
 /** Quick search in the launcher: the search panel (SearchView) and the search bar (WidgetSearchView). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +68,19 @@ public class QuickSearchTest {
     private final Locale locale = Locale.getDefault();
     private ActivityController<Launcher> controller;
     private Launcher launcher;
+
+    private static HttpServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0, new File("target/stub-server"));
+        System.setProperty("launcher.server", StubServer.baseUrl(server));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
 
     @Before
     public void setUp() {
@@ -217,6 +236,7 @@ public class QuickSearchTest {
         start(new Intent("cn.belrotor.fmquicksearch.action.QSB_AND_SELECT_CORPUS"));
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         assertEquals(2, dialogs.size());
+        assertTrue(dialogs.get(0) instanceof SearchDialog && dialogs.get(1) instanceof SearchDialog);
         pick(dialogs.get(0), 1);
         pick(dialogs.get(1), 1);
         assertEquals("apps", panel().getCorpusName());
@@ -268,6 +288,9 @@ public class QuickSearchTest {
         assertEquals(words[page % words.length], ((TextView) view.hotWordsView.getChildAt(0)).getText());
         view.showQueryInput();
         assertEquals(words[2 * page % words.length], ((TextView) view.hotWordsView.getChildAt(0)).getText());
+
+        view.hotWordsView.getChildAt(1).performClick();
+        assertEquals(Uri.parse(WEB + Uri.encode(words[1])), nextStarted().getData());
 
         type(view, "no");
         assertEquals(View.INVISIBLE, view.findViewById(R.id.hotwords_area).getVisibility());

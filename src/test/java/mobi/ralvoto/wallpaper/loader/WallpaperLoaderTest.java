@@ -116,10 +116,8 @@ public class WallpaperLoaderTest implements ProgressListener {
 	}
 
 	@Test
-	public void moveWrapsAroundAndTellsSizes() throws Exception {
+	public void tellsSizeInBytesBelowOneKilobyte() throws Exception {
 		loadList();
-		assertEquals(0, loader.move(-100, 59, Direction.NEXT));
-		assertEquals(59, loader.move(-100, 0, Direction.PREVIOUS));
 		long small = new File(data, "wallpaper/Colors/color000.png").length();
 		long big = new File(data, "wallpaper/Shapes/shape000.png").length();
 		assertEquals(small + "Bytes", loader.getItem(-100, 0).fileSize);

@@ -3,6 +3,7 @@ package cn.belrotor.launcher2.ui.ios;
 import android.content.Context;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,12 +52,13 @@ public class GSettingsTest {
         PluginSettingActivity activity = Robolectric.buildActivity(PluginSettingActivity.class).setup().get();
         ListView list = activity.getListView();
         CheckBoxPreference prompt = (CheckBoxPreference) activity.findPreference("excep_prompt");
-        TextView summary = (TextView) prompt.getView(null, list).findViewById(android.R.id.summary);
+        View row = prompt.getView(null, list);
+        TextView summary = (TextView) row.findViewById(android.R.id.summary);
         assertEquals(activity.getResources().getColor(R.color.red), summary.getCurrentTextColor());
 
         toggle(activity, "excep_prompt");
         assertFalse(activity.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("excep_prompt", true));
-        summary = (TextView) prompt.getView(null, list).findViewById(android.R.id.summary);
+        summary = (TextView) prompt.getView(row, list).findViewById(android.R.id.summary);
         assertNotEquals(activity.getResources().getColor(R.color.red), summary.getCurrentTextColor());
     }
 }

@@ -1,0 +1,16 @@
+package cn.belrotor.launcher2.cache;
+
+import cn.belrotor.launcher2.ItemInfo;
+
+/** Items that are not temporary. */
+class AppItemFilter extends ItemFilter {
+
+    AppItemFilter(ItemCache cache) {
+        super(cache);
+    }
+
+    @Override
+    boolean accept(ItemInfo item) {
+        return !cache.isTemporary(item);
+    }
+}

@@ -1,0 +1,17 @@
+package cn.belrotor.launcher2.cache;
+
+import cn.belrotor.launcher2.LauncherAppWidgetInfo;
+import cn.belrotor.launcher2.ItemInfo;
+
+/** Every item but widgets. */
+class LauncherItemsTypeFilter extends TypeFilter {
+
+    LauncherItemsTypeFilter(ItemCache cache) {
+        super(cache);
+    }
+
+    @Override
+    boolean accept(ItemInfo item) {
+        return !(item instanceof LauncherAppWidgetInfo);
+    }
+}

@@ -1,0 +1,8 @@
+package cn.belrotor.launcher2.cache;
+
+class TraversalNonSystemTypeFilter extends NonSystemTypeFilter {
+
+    TraversalNonSystemTypeFilter(ItemCache cache) {
+        super(cache);
+    }
+}

@@ -1,0 +1,19 @@
+package cn.belrotor.launcher2.cache;
+
+import cn.belrotor.launcher2.ItemInfo;
+
+/** Items that are not temporary; strictly, only saved ones. */
+class TraversalSystemItemFilter extends ItemFilter {
+
+    private final boolean strict;
+
+    TraversalSystemItemFilter(ItemCache cache, boolean strict) {
+        super(cache);
+        this.strict = strict;
+    }
+
+    @Override
+    boolean accept(ItemInfo item) {
+        return !cache.isTemporary(item) && (!strict || item.getId() != -1L);
+    }
+}

@@ -1,0 +1,17 @@
+package cn.belrotor.launcher2.cache;
+
+import cn.belrotor.launcher2.AppItemInfo;
+import cn.belrotor.launcher2.ItemInfo;
+
+/** App items. */
+class VisibleAppsTypeFilter extends TypeFilter {
+
+    VisibleAppsTypeFilter(ItemCache cache) {
+        super(cache);
+    }
+
+    @Override
+    boolean accept(ItemInfo item) {
+        return item instanceof AppItemInfo;
+    }
+}
