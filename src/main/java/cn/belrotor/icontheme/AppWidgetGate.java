@@ -185,7 +185,7 @@ public class AppWidgetGate {
     }
 
     public int getWeekColor() {
-        return Color.WHITE;
+        return Color.rgb(0xE5, 0x39, 0x35);
     }
 
     public float getWeekTextScale() {

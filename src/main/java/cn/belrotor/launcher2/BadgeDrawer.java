@@ -19,10 +19,6 @@ public class BadgeDrawer {
         this.callback = callback;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void setCount(int count) {
         if (this.count != count) {
             this.count = count;

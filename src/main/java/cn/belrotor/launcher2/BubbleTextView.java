@@ -53,7 +53,7 @@ public class BubbleTextView extends TextView {
 
     public void setBitmapDrawable(IconDrawable drawable) {
         icon = drawable;
-        setCompoundDrawablesWithIntrinsicBounds(null, (Drawable) drawable, null, null);
+        setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
     }
 
     public IconDrawable getIconHolder() {

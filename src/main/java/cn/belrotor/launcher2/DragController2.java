@@ -1,12 +1,13 @@
 package cn.belrotor.launcher2;
 
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.appwidget.AppWidgetProviderInfo;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -133,7 +134,7 @@ public class DragController2 {
 
     public void drawWidget(Canvas canvas, int left, int top) {
         if (dragView != null) {
-            android.graphics.Rect bounds = dragView.getBounds();
+            Rect bounds = dragView.getBounds();
             dragView.setBounds(left, top, left + bounds.width(), top + bounds.height());
             dragView.draw(canvas);
         }

@@ -12,7 +12,8 @@ import cn.belrotor.launcher2.cache.ItemCache;
 import java.util.ArrayList;
 
 /**
- * A folder of atom items. Its icon shows the first PREVIEW_COUNT items on the folder base icon.
+ * A folder of atom items. Its icon shows the first PREVIEW_COUNT items on the folder base icon;
+ * it is drawn again after a change to the folder or to one of those items.
  */
 public class FolderInfo extends ItemInfo {
 
@@ -23,6 +24,7 @@ public class FolderInfo extends ItemInfo {
 
     private final ArrayList<AtomItemInfo> contents = new ArrayList<AtomItemInfo>();
     private Bitmap icon;
+    private Bitmap preview;
     private boolean opened;
     private boolean isNew;
     private boolean needsUpdate;
@@ -70,6 +72,7 @@ public class FolderInfo extends ItemInfo {
 
     public void setIcon(Bitmap icon) {
         this.icon = icon;
+        needsUpdate = true;
     }
 
     public ArrayList<AtomItemInfo> getContents() {
@@ -122,6 +125,12 @@ public class FolderInfo extends ItemInfo {
         }
     }
 
+    @Override
+    void putItemValues(ContentValues values, long container, int screen, int cellIndex) {
+        super.putItemValues(values, container, screen, cellIndex);
+        values.put("title", title);
+    }
+
     public boolean isOpened() {
         return opened;
     }
@@ -159,7 +168,6 @@ public class FolderInfo extends ItemInfo {
         if (isNew || id == -1L) {
             ContentValues values = new ContentValues();
             fillContentValues(values);
-            values.put("title", title);
             cache.updateItemValues(this, values);
             isNew = false;
         }
@@ -185,7 +193,9 @@ public class FolderInfo extends ItemInfo {
         if (base == null || contents.isEmpty()) {
             return base;
         }
-        needsUpdate = false;
+        if (!needsUpdate && preview != null) {
+            return preview;
+        }
         int size = GridConfig2.iconSize;
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -200,6 +210,8 @@ public class FolderInfo extends ItemInfo {
                 canvas.drawBitmap(child, null, dst, null);
             }
         }
+        preview = bitmap;
+        needsUpdate = false;
         return bitmap;
     }
 }

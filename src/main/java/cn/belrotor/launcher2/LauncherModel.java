@@ -57,7 +57,7 @@ public class LauncherModel extends BroadcastReceiver implements ItemListener {
         return itemCache;
     }
 
-    /** Loads the items once (filling the pages with the launchable apps on a first start), then binds them. */
+    /** Loads the items once (on a first start the pages get the launchable apps), then binds them. */
     public void startLoader() {
         if (!loaded) {
             settingsHelper.dbInvalid = true;
@@ -75,6 +75,7 @@ public class LauncherModel extends BroadcastReceiver implements ItemListener {
 
     private boolean loadItems() {
         ContentResolver resolver = app.getContentResolver();
+        // folders (negative containers) load before the items they hold
         Cursor c = resolver.query(LauncherUris.CONTENT_URI, null, null, null,
                 "container, screen, cellIndex");
         if (c == null)
@@ -120,6 +121,7 @@ public class LauncherModel extends BroadcastReceiver implements ItemListener {
             ItemInfo item = itemCache.createItemFromIntent(intent);
             if (item == null)
                 continue;
+            item.setLabel(itemCache.getLabel(info), false);
             place(item, next++, added);
         }
         return added;
@@ -231,7 +233,7 @@ public class LauncherModel extends BroadcastReceiver implements ItemListener {
         ItemInfo item = itemCache.createItemFromIntent(intent);
         if (!(item instanceof AtomItemInfo))
             return null;
-        ((AtomItemInfo) item).setTitle(title, false);
+        item.setLabel(title, false);
         place(item, nextFreeCell(), null);
         if (icon != null)
             itemCache.saveIcon((AtomItemInfo) item, icon);
@@ -240,14 +242,12 @@ public class LauncherModel extends BroadcastReceiver implements ItemListener {
 
     // ItemListener: ItemCache's writes go to the provider.
 
+    /** The row holds all of the item's values (its own container among them), then the given ones. */
     @Override
     public void insertItem(ItemInfo item, ContentValues values, long container) {
         ContentValues all = new ContentValues();
         item.fillContentValues(all);
-        all.remove("_id");
         all.putAll(values);
-        if (!all.containsKey("container"))
-            all.put("container", container);
         Uri uri = app.getContentResolver().insert(LauncherUris.CONTENT_URI, all);
         if (uri != null)
             item.setId(ContentUris.parseId(uri));

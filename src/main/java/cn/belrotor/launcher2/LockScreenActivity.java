@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import mobi.ralvoto.launcher6pro.R;
+
 /**
  * Asks for the app lock password ("applock_password" in "home_settings"; the first entry sets it).
  * A right password returns RESULT_OK with the "appIntent" it was given.
@@ -30,7 +32,8 @@ public class LockScreenActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         passwordView = new EditText(this);
         passwordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        passwordView.setHint(getIntent().getCharSequenceExtra("prompt"));
+        CharSequence prompt = getIntent().getCharSequenceExtra("prompt");
+        passwordView.setHint(prompt != null ? prompt : getText(R.string.lock_password_hint));
         unlockButton = new Button(this);
         unlockButton.setText(android.R.string.ok);
         unlockButton.setOnClickListener(new View.OnClickListener() {
@@ -48,7 +51,7 @@ public class LockScreenActivity extends Activity {
         String saved = prefs.getString("applock_password", null);
         if (password.length() == 0 || saved != null && !saved.equals(password)) {
             passwordView.setText("");
-            passwordView.setError(getText(android.R.string.dialog_alert_title));
+            passwordView.setError(getText(R.string.lock_wrong_password));
             return;
         }
         if (saved == null) {

@@ -16,7 +16,8 @@ import mobi.ralvoto.launcher6pro.R;
 
 /**
  * The home screen pages (DesktopLayouts). A touch held on an icon starts a drag; the drag is fed
- * to the page under it, and an icon held at a side edge moves to the page beside it.
+ * to the page under it, and an icon held at a side edge moves to the page beside it. A touch on
+ * empty space stops the pages' highlight.
  */
 public class Workspace extends GardenView {
     private Launcher launcher;
@@ -169,6 +170,10 @@ public class Workspace extends GardenView {
                     (int) ev.getX() + getScrollX() - screen.getLeft(), (int) ev.getY()));
             if (icon != null) {
                 controller.prepareDrag(icon, screen);
+            } else {
+                for (int i = 0; i < getChildCount(); i++) {
+                    getScreenAt(i).stopHighlight();
+                }
             }
         }
         return super.onInterceptTouchEvent(ev);
@@ -185,7 +190,7 @@ public class Workspace extends GardenView {
 
     /**
      * Moves the dragged view to the event's point; with handleDrop the page under it also gets
-     * the drag, and an up or cancel drops the icon there.
+     * the drag once the pages have settled, and an up or cancel drops the icon there.
      */
     public void dispatchDragMotion(MotionEvent ev, boolean handleDrop) {
         DragController controller = DragController.getInstance();
@@ -205,6 +210,9 @@ public class Workspace extends GardenView {
             screen.onDrop(session.source, lx, y, session.item, info);
             screen.onDragExit(session.source, lx, y, session.item, info);
             controller.endDrag();
+            return;
+        }
+        if (!isIdle()) {
             return;
         }
         if (session.target != screen) {

@@ -2,6 +2,8 @@ package cn.belrotor.lib;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.belrotor.launcher2.ExceptionActivity;
 
@@ -55,7 +57,12 @@ public class CrashLog implements Thread.UncaughtExceptionHandler {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
-        if (next != null)
+        if (next == null)
+            return;
+        // The application's handler shows a toast, so it runs on the main thread.
+        if (Looper.myLooper() == Looper.getMainLooper())
             next.uncaughtException(thread, ex);
+        else
+            new Handler(Looper.getMainLooper()).post(() -> next.uncaughtException(thread, ex));
     }
 }

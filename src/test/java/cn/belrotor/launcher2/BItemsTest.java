@@ -15,10 +15,12 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Parcel;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.text.format.Time;
 
+import cn.belrotor.launcher2.cache.CachedIconDrawable;
 import cn.belrotor.launcher2.cache.ItemCache;
 
 import java.lang.reflect.Field;
@@ -130,8 +132,12 @@ public class BItemsTest {
         folder.setModified(true);
         assertTrue(folder.getId() >= 0);
 
+        saved(new Intent(LauncherIntents.HOME_FOLDER_ACTION).putExtra(SHORTCUT,
+                RalvotoHomeFolderInfo.class.getName()), 1, 0);
+
         ArrayList<ItemInfo> items = reload();
-        assertEquals(3, items.size());
+        assertEquals(4, items.size());
+        assertEquals(RalvotoHomeFolderInfo.class, byTitle(items, "Home").getClass());
         AtomItemInfo mail2 = (AtomItemInfo) byTitle(items, "Mail");
         assertEquals(AppItemInfo.class, mail2.getClass());
         assertEquals("/icons/mail.png", mail2.getCustomIconPath());
@@ -143,7 +149,7 @@ public class BItemsTest {
         assertEquals(ShortcutInfo.class, folder2.getItem(0).getClass());
 
         cache.removeItem(folder2);
-        assertEquals(1, reload().size());
+        assertEquals(2, reload().size());
     }
 
     @Test
@@ -309,6 +315,24 @@ public class BItemsTest {
         assertTrue(opened.contains(inner) && !opened.contains(folder));
         assertNull(cache.traverseItems(null, mail, true, true));
         assertEquals(6, cache.traverseItemsFrom(null, null).size());
+    }
+
+    @Test
+    public void iconsLoadInTheBackgroundOntoTheViewsThenComeFromTheMemoryCache() throws Exception {
+        AtomItemInfo mail = (AtomItemInfo) saved(appIntent("com.example.mail"), 0, 0);
+        BubbleTextView view = new BubbleTextView(app);
+        view.setTag(mail);
+        cache.refreshViewFor(view, false);
+        assertNull(view.getIconHolder());
+        for (int i = 0; i < 100 && view.getIconHolder() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(view.getIconHolder());
+        assertFalse(view.getIconHolder() instanceof CachedIconDrawable);
+        cache.refreshViewFor(view, false);
+        assertTrue(view.getIconHolder() instanceof CachedIconDrawable);
+        assertNotNull(app.getModel().loadIconById(mail.getId()));
     }
 
     @Test

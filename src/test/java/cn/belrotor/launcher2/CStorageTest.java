@@ -51,7 +51,8 @@ public class CStorageTest {
 
     static ItemInfo find(ArrayList<ItemInfo> items, String pkg) {
         for (ItemInfo item : items)
-            if (item.getIntent().getComponent().getPackageName().equals(pkg))
+            if (item.getIntent().getComponent() != null
+                    && item.getIntent().getComponent().getPackageName().equals(pkg))
                 return item;
         return null;
     }
@@ -82,21 +83,29 @@ public class CStorageTest {
 
         int count = Launcher.cellCountX * Launcher.cellCountY + 1;
         assertEquals(count, calls.bound.size());
-        assertEquals(count, rows(resolver, "container=-100"));
+        assertEquals(count, rows(resolver, "container=-100 AND title IS NOT NULL"));
         assertEquals(1, rows(resolver, "screen=1 AND cellIndex=0"));
 
         AtomItemInfo kept = (AtomItemInfo) find(calls.bound, "com.example.app0");
         kept.setTitle("Mail", true);
-        ItemCache.getInstance(app).removeItem(find(calls.bound, "com.example.app1"));
+        ItemCache cache = ItemCache.getInstance(app);
+        cache.removeItem(find(calls.bound, "com.example.app1"));
         assertEquals(count - 1, rows(resolver, null));
+        FolderInfo folder = (FolderInfo) cache.createItemFromIntent(cache.newFolderIntent());
+        folder.addItem((AtomItemInfo) find(calls.bound, "com.example.app2"));
+        app.getModel().moveItemToScreen(app, folder, 1);
+        assertEquals(1, rows(resolver, "container=?", String.valueOf(folder.getId())));
 
         Calls reloaded = new Calls();
         LauncherModel model = new LauncherModel(app, app.getSettingsHelper());
         model.setCallbacks(reloaded);
         model.startLoader();
-        assertEquals(count - 1, reloaded.bound.size());
+        assertEquals(count, reloaded.bound.size());
         assertEquals("Mail", ((AtomItemInfo) find(reloaded.bound, "com.example.app0")).getTitle());
         assertEquals(null, find(reloaded.bound, "com.example.app1"));
+        FolderInfo loadedFolder = (FolderInfo) cache.getFolderItems().get(0);
+        assertEquals(1, loadedFolder.getScreen());
+        assertEquals("com.example.app2", loadedFolder.getItem(0).getIntent().getComponent().getPackageName());
     }
 
     @Test

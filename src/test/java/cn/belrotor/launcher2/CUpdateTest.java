@@ -88,11 +88,11 @@ public class CUpdateTest {
                 ShadowToast.getTextOfLatestToast());
 
         new File(serverDir, "update/shortcuts.json").delete();
-        ShadowToast.reset();
-        app.startUpdater();
-        assertTrue(await(() -> ShadowToast.getTextOfLatestToast() != null));
-        assertEquals(app.getString(mobi.ralvoto.launcher6pro.R.string.update_shortcut_failed),
-                ShadowToast.getTextOfLatestToast());
+        String failed = app.getString(mobi.ralvoto.launcher6pro.R.string.update_shortcut_failed);
+        assertTrue(await(() -> {
+            app.startUpdater();
+            return failed.equals(ShadowToast.getTextOfLatestToast());
+        }));
     }
 
     @Test

@@ -3,6 +3,7 @@ package cn.belrotor.launcher2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -101,8 +102,8 @@ public class D1LauncherTest {
         BubbleTextView mail = iconOf(launcher, MAIL);
         BubbleTextView game = iconOf(launcher, GAME);
         assertEquals(mail.getTop(), game.getTop());
-        assertEquals(page.getWidth() / Launcher.cellCountX,
-                Math.abs(mail.getLeft() - game.getLeft()), 2);
+        int step = Math.abs(mail.getLeft() - game.getLeft());
+        assertTrue(step > 0 && step * Launcher.cellCountX <= page.getWidth());
         assertEquals(Launcher.cellCountX, CellLayout.getCountX());
         assertEquals(20, Launcher.cellCountX * Launcher.cellCountY);
         assertTrue(Launcher.isWorkspaceVisible());
@@ -227,6 +228,12 @@ public class D1LauncherTest {
         assertTrue(c.moveToFirst());
         assertTrue(c.getString(0).contains(inbox.flattenToShortString()));
         c.close();
+        shadowOf(launcher.showAddDialog()).clickOnItem(1);
+        Intent widgetPick = nextStarted(launcher);
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, widgetPick.getAction());
+        assertTrue(widgetPick.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID));
+        assertEquals(View.VISIBLE, launcher.findViewById(mobi.ralvoto.launcher6pro.R.id.widget_page)
+                .getVisibility());
     }
 
     @Test

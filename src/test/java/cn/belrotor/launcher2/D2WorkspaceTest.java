@@ -60,6 +60,7 @@ public class D2WorkspaceTest {
             info.packageName = cn.getPackageName();
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = cn.getPackageName();
+            info.applicationInfo.nonLocalizedLabel = cn.getPackageName();
             info.applicationInfo.category = i == 1 ? ApplicationInfo.CATEGORY_GAME
                     : ApplicationInfo.CATEGORY_UNDEFINED;
             pm.installPackage(info);
@@ -153,11 +154,29 @@ public class D2WorkspaceTest {
         View icon = icon(0, 5);
         assertTrue(icon instanceof BubbleTextView);
         assertEquals(5, item(icon).getCellIndex());
-        assertEquals(item(icon).getTitle(), ((BubbleTextView) icon).getText().toString());
+        assertEquals(item(icon).getIntent().getComponent().getPackageName(),
+                ((BubbleTextView) icon).getText().toString());
         int[] cell = page(0).getCellCoords(Launcher.cellCountX + 1);
         assertEquals(cell[0], icon.getLeft());
         assertEquals(cell[1], icon.getTop());
         assertTrue(icon.getWidth() > 0);
+    }
+
+    @Test
+    public void swipeFlipsThePageInsteadOfPickingUpTheIcon() {
+        start(21);
+        int[] xy = at(0, 3, 0.5f, 0.5f);
+        touch(MotionEvent.ACTION_DOWN, xy);
+        for (int i = 0; i < 12; i++) {
+            xy[0] -= 20;
+            touch(MotionEvent.ACTION_MOVE, xy);
+        }
+        idle(600);
+        assertFalse(DragController.getInstance().isDragging());
+        touch(MotionEvent.ACTION_UP, xy);
+        idle(400);
+        assertEquals(1, workspace.getCurrentPage());
+        assertEquals(View.VISIBLE, icon(0, 3).getVisibility());
     }
 
     @Test
@@ -273,6 +292,13 @@ public class D2WorkspaceTest {
         assertSame(pushed, icon(1, 0));
         assertStored(moved, 0, 19);
         assertStored(pushed, 1, 0);
+        // The page that took it is highlighted until a touch on empty space.
+        assertTrue(page(1).mHighlight);
+        workspace.snapToPage(1);
+        idle(400);
+        touch(MotionEvent.ACTION_DOWN, at(1, 5, 0.5f, 0.5f));
+        touch(MotionEvent.ACTION_UP, at(1, 5, 0.5f, 0.5f));
+        assertFalse(page(1).mHighlight);
     }
 
     @Test

@@ -53,6 +53,11 @@ public class StartApp {
         String name = System.getProperty("activity", Launcher.class.getName());
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type).create().start().resume().visible().get();
+        // Background loaders post their results to the main thread: let them land, as on a device.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = activity.getWindow().getDecorView();

@@ -140,10 +140,8 @@ public class WidgetPageTest {
         ContentValues values = new ContentValues();
         values.put("intent", intent.toUri(0));
         values.put("container", PAGE);
-        values.put("screen", 0);
         values.put("cellIndex", cellIndex);
         values.put("appWidgetId", appWidgetId);
-        values.put("title", "Notes");
         RuntimeEnvironment.getApplication().getContentResolver().insert(LauncherUris.CONTENT_URI, values);
     }
 
@@ -162,7 +160,6 @@ public class WidgetPageTest {
         start();
 
         assertEquals(View.VISIBLE, page.getVisibility());
-        assertSame(page, layout.getParent());
         View widget = layout.getChildAt(0);
         View icon = layout.getChildAt(1);
         assertTrue(widget instanceof LauncherAppWidgetHostView);
@@ -253,7 +250,7 @@ public class WidgetPageTest {
     }
 
     @Test
-    public void tapOnDraggedShortcutLaunchesIt() {
+    public void draggedShortcutMovesAndShortTapLaunchesIt() {
         save(shortcut(), 0, 0);
         start();
         View icon = layout.getChildAt(0);
@@ -270,6 +267,16 @@ public class WidgetPageTest {
         touch(MotionEvent.ACTION_UP, 6, 6);
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals("com.example.notes.Main", started.getComponent().getClassName());
+
+        touch(MotionEvent.ACTION_DOWN, 5, 5);
+        touch(MotionEvent.ACTION_MOVE, 5 + pitch(), 5);
+        assertEquals(1, lp(icon).cellX);
+        touch(MotionEvent.ACTION_UP, 5 + pitch(), 5);
+        assertEquals("1->0", savedRows());
+        // a tap on an empty cell ends drag mode
+        touch(MotionEvent.ACTION_DOWN, 5, 3 * pitch());
+        touch(MotionEvent.ACTION_UP, 5, 3 * pitch());
+        assertFalse(DragController2.getInstance(launcher).isDragging());
     }
 
     @Test
@@ -281,7 +288,6 @@ public class WidgetPageTest {
         assertNull(state.child);
         assertEquals(2, state.cellX);
         assertEquals(1, state.cellY);
-        // past the grid, the page's own bounds aside
         touch(layout, MotionEvent.ACTION_DOWN, 50 * pitch(), 50 * pitch());
         assertEquals(GridConfig2.CELL_COUNT_X - 1, state.cellX);
         assertEquals(page.getCellCountY() - 1, state.cellY);

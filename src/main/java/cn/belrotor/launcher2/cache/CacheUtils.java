@@ -7,7 +7,7 @@ import cn.belrotor.launcher2.IconDrawable;
 import java.io.File;
 
 /**
- * Cache directories and space, and the hand-over of cache events to the cache's listener.
+ * Cache directories and space, and the hand-over of loaded icons to the cache's listener.
  */
 public class CacheUtils {
 
@@ -28,19 +28,6 @@ public class CacheUtils {
     void iconLoaded(IconDrawable drawable) {
         if (listener != null) {
             listener.notifyIcon(drawable);
-        }
-    }
-
-    /** Clears the disk cache on a background thread. */
-    public void clearCache() {
-        final CacheListener current = listener;
-        if (current != null) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    current.flushDiskCache();
-                }
-            }).start();
         }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.Scroller;
 public class GardenView extends ViewGroup {
     static final int TOUCH_STATE_REST = 0;
     static final int TOUCH_STATE_SCROLLING = 1;
-    static final int FOCUS_DELAY = 300;
+    static final int SNAP_TIME = 300;
 
     /** Counts focus requests; GardenHandler acts only on the latest. */
     int requestLastLayoutIndexCount;
@@ -61,12 +61,12 @@ public class GardenView extends ViewGroup {
 
     public void snapToPage(int page) {
         page = Math.max(0, Math.min(page, getChildCount() - 1));
-        scroller.startScroll(getScrollX(), 0, page * getWidth() - getScrollX(), 0, FOCUS_DELAY);
+        scroller.startScroll(getScrollX(), 0, page * getWidth() - getScrollX(), 0, SNAP_TIME);
         currentPage = page;
         invalidate();
         requestLastLayoutIndexCount++;
         handler.sendMessageDelayed(handler.obtainMessage(100, requestLastLayoutIndexCount, 0),
-                FOCUS_DELAY);
+                SNAP_TIME);
     }
 
     @Override

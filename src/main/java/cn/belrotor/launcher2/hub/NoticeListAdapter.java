@@ -21,13 +21,15 @@ public class NoticeListAdapter extends BaseAdapter {
     private final Context context;
     private final List notices;
     private final NoticeStore store;
-    private final ImageLoader imageLoader;
+    /** One loader for all notice lists, so its threads and caches are shared. */
+    private static ImageLoader imageLoader;
 
     public NoticeListAdapter(Context context, List notices) {
         this.context = context;
         this.notices = notices;
         this.store = new NoticeStore(context);
-        this.imageLoader = new ImageLoader(context);
+        if (imageLoader == null)
+            imageLoader = new ImageLoader(context);
     }
 
     @Override

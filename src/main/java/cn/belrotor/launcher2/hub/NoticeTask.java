@@ -44,8 +44,7 @@ public class NoticeTask implements Runnable {
     public void run() {
         int what = MSG_FAIL;
         try {
-            conn = (HttpURLConnection) new URL(LauncherEnv.getServerUrl() + "/notices?version="
-                    + LauncherEnv.getVersionCode()).openConnection();
+            conn = (HttpURLConnection) new URL(LauncherEnv.getServerUrl() + "/notices").openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             if (conn.getResponseCode() == 200) {

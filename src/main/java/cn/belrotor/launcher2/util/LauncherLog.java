@@ -27,10 +27,6 @@ public final class LauncherLog {
         Log.w(tag, msg);
     }
 
-    public static void error(String tag, String msg) {
-        Log.e(tag, msg);
-    }
-
     public static void error(String tag, String msg, Throwable tr) {
         Log.e(tag, msg, tr);
     }

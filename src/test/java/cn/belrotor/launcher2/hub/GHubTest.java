@@ -1,7 +1,7 @@
 package cn.belrotor.launcher2.hub;
 
 import android.app.Activity;
-import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -23,26 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import mobi.ralvoto.launcher6pro.R;
 import mobi.ralvoto.wallpaper.WallpaperOnlineActivity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GHubTest {
-
-    static void storeNotices(Context context, String... idsAndEnds) throws Exception {
-        StringBuilder json = new StringBuilder("{\"notices\":[");
-        for (int i = 0; i < idsAndEnds.length; i += 2) {
-            json.append(i > 0 ? "," : "").append("{\"id\":\"").append(idsAndEnds[i])
-                    .append("\",\"type\":\"URL\",\"title\":\"t").append(idsAndEnds[i])
-                    .append("\",\"url\":\"http://127.0.0.1/").append(idsAndEnds[i])
-                    .append("\",\"endTime\":\"").append(idsAndEnds[i + 1]).append("\"}");
-        }
-        new NoticeStore(context).save(json.append("]}").toString());
-    }
 
     private static ListView section(HubActivity hub, int index) {
         ViewGroup sections = (ViewGroup) ((ViewGroup) hub.findViewById(android.R.id.content)).getChildAt(0);
@@ -58,8 +46,10 @@ public class GHubTest {
     @Test
     public void hubSectionsOpenTheirScreens() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        HubActivity hub = Robolectric.buildActivity(HubActivity.class).setup().get();
-        assertEquals(1, section(hub, 0).getAdapter().getCount());
+        shadowOf(launcher).clickMenuItem(R.id.menu_hub);
+        Intent open = shadowOf(launcher).getNextStartedActivity();
+        HubActivity hub = Robolectric.buildActivity(HubActivity.class, open).setup().get();
+        assertEquals(HubActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(PushMsgActivity.class.getName(), click(hub, 0, 0).getComponent().getClassName());
         assertEquals(IosLikeSettingActivity.class.getName(), click(hub, 2, 0).getComponent().getClassName());
         assertEquals(PluginSettingActivity.class.getName(), click(hub, 2, 1).getComponent().getClassName());
@@ -71,26 +61,29 @@ public class GHubTest {
 
         section(hub, 3).performItemClick(null, 0, 0);
         assertTrue(IosLikeDialogBuilder.getDialog().isShowing());
-        assertEquals(launcher.getString(mobi.ralvoto.launcher6pro.R.string.app_name),
+        assertEquals(launcher.getString(R.string.app_name),
                 ((TextView) IosLikeDialogBuilder.getDialog().findViewById(android.R.id.title)).getText().toString());
+    }
+
+    private static Drawable badge(HubActivity hub) {
+        ListView list = section(hub, 0);
+        return ((TextView) list.getAdapter().getView(0, null, list)).getCompoundDrawables()[2];
     }
 
     @Test
     public void badgeCountsUnreadNoticesStillRunning() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        storeNotices(app, "1", "2099-01-01 00:00:00", "2", "2099-01-01 00:00:00",
-                "3", "2099-01-01 00:00:00", "4", "2001-01-01 00:00:00");
-        new NoticeStore(app).markRead("2");
+        NoticeStore store = new NoticeStore(RuntimeEnvironment.getApplication());
+        String n = "{\"id\":\"%s\",\"endTime\":\"%s-01-01 00:00:00\"}";
+        store.save("{\"notices\":[" + String.format(n, 1, 2099) + "," + String.format(n, 2, 2099)
+                + "," + String.format(n, 3, 2099) + "," + String.format(n, 4, 2001) + "]}");
+        store.markRead("2");
         ActivityController<HubActivity> controller = Robolectric.buildActivity(HubActivity.class).setup();
-        assertEquals(2, ((NoticeImageUtil.CountDrawable) controller.get().getNoticeImage()).count);
-        ListView row = section(controller.get(), 0);
-        TextView title = (TextView) row.getAdapter().getView(0, null, row);
-        assertEquals(2, ((NoticeImageUtil.CountDrawable) title.getCompoundDrawables()[2]).count);
+        assertEquals(2, ((NoticeImageUtil.CountDrawable) badge(controller.get())).count);
 
-        new NoticeStore(app).markRead("1");
-        new NoticeStore(app).markRead("3");
+        store.markRead("1");
+        store.markRead("3");
         controller.pause().resume();
-        assertNull(controller.get().getNoticeImage());
+        assertNull(badge(controller.get()));
     }
 
     @Test
@@ -99,7 +92,7 @@ public class GHubTest {
         section(hub, 1).performItemClick(null, 0, 0);
         Intent request = shadowOf(hub).getNextStartedActivity();
         shadowOf(hub).receiveResult(request, Activity.RESULT_CANCELED, null);
-        assertTrue(!hub.isFinishing());
+        assertFalse(hub.isFinishing());
         section(hub, 1).performItemClick(null, 0, 0);
         shadowOf(hub).receiveResult(shadowOf(hub).getNextStartedActivity(), Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();

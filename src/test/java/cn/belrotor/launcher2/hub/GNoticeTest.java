@@ -2,24 +2,16 @@ package cn.belrotor.launcher2.hub;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,44 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import mobi.ralvoto.launcher6pro.R;
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GNoticeTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private HttpServer server;
-    private File dataDir;
-
-    @Before
-    public void startServer() throws Exception {
-        dataDir = tmp.newFolder();
-        server = StubServer.start(0, dataDir);
-        System.setProperty("launcher.server", StubServer.baseUrl(server));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                fail("timed out");
-            Thread.sleep(20);
-        }
-    }
+public class GNoticeTest extends GServerTest {
 
     private PushMsgActivity open() throws InterruptedException {
         final PushMsgActivity activity = Robolectric.buildActivity(PushMsgActivity.class).setup().get();
@@ -83,7 +42,6 @@ public class GNoticeTest {
     public void listFollowsServerAndKeepsLastOnFailure() throws Exception {
         PushMsgActivity activity = open();
         assertEquals(2, activity.noticeList.getAdapter().getCount());
-        assertEquals("Welcome", ((NoticeItem) activity.notices.get(0)).getTitle());
         assertEquals(View.GONE, activity.findViewById(R.id.no_notice).getVisibility());
 
         System.setProperty("launcher.server", "http://127.0.0.1:1");

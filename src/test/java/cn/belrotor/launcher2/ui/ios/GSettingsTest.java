@@ -1,6 +1,6 @@
 package cn.belrotor.launcher2.ui.ios;
 
-import android.content.Context;
+import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -16,9 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import mobi.ralvoto.launcher6pro.R;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class GSettingsTest {
@@ -38,10 +36,10 @@ public class GSettingsTest {
         toggle(activity, "effects_ani_switch");
         toggle(activity, "auto_folder_name");
         toggle(activity, "applock_switch");
-        assertFalse(SettingsHelper.getInstance(activity).getPreferences().getBoolean("effects_ani_switch", true));
-        assertFalse(SettingsHelper.getInstance(activity).getPreferences().getBoolean("auto_folder_name", true));
-        assertFalse(activity.getSharedPreferences("home_settings", Context.MODE_PRIVATE)
-                .getBoolean("applock_switch", true));
+        SharedPreferences launcher = SettingsHelper.getInstance(activity).getPreferences();
+        assertFalse(launcher.getBoolean("effects_ani_switch", true));
+        assertFalse(launcher.getBoolean("auto_folder_name", true));
+        assertFalse(activity.getSharedPreferences("home_settings", 0).getBoolean("applock_switch", true));
 
         IosLikeSettingActivity again = Robolectric.buildActivity(IosLikeSettingActivity.class).setup().get();
         assertFalse(((CheckBoxPreference) again.findPreference("applock_switch")).isChecked());
@@ -57,7 +55,7 @@ public class GSettingsTest {
         assertEquals(activity.getResources().getColor(R.color.red), summary.getCurrentTextColor());
 
         toggle(activity, "excep_prompt");
-        assertFalse(activity.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("excep_prompt", true));
+        assertFalse(activity.getSharedPreferences("settings", 0).getBoolean("excep_prompt", true));
         summary = (TextView) prompt.getView(row, list).findViewById(android.R.id.summary);
         assertNotEquals(activity.getResources().getColor(R.color.red), summary.getCurrentTextColor());
     }
