@@ -1,6 +1,10 @@
 package cn.belrotor.launcher2;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +33,7 @@ import stubserver.StubServer;
 /**
  * The start command (see README): runs the app as its host does under Robolectric. The stand-in
  * server starts first and the app's server setting points at it; LauncherApplication is created
- * from the manifest, then the activity named by -Dactivity (the Launcher by default) goes through
+ * from the manifest, a few other apps are installed on the host, then the activity named by -Dactivity (the Launcher by default) goes through
  * create, start, resume and visible. Its window is drawn to target/start-NAME.png and its view tree
  * printed.
  */
@@ -52,6 +58,8 @@ public class StartApp {
     public void start() throws Exception {
         String name = System.getProperty("activity", Launcher.class.getName());
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+        installApps("Calculator", "Calendar", "Camera", "Clock", "Contacts", "Gallery", "Mail",
+                "Maps", "Music", "Settings");
         Activity activity = Robolectric.buildActivity(type).create().start().resume().visible().get();
         // Background loaders post their results to the main thread: let them land, as on a device.
         for (int i = 0; i < 20; i++) {
@@ -72,6 +80,21 @@ public class StartApp {
         System.out.println("server " + System.getProperty("launcher.server"));
         System.out.println("window of " + name + " drawn to " + png.getAbsolutePath());
         print(root, "");
+    }
+
+    /** The host device's other apps: launchable activities that the package manager lists. */
+    private static void installApps(String... labels) {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String label : labels) {
+            ComponentName component = new ComponentName("com.example." + label.toLowerCase(),
+                    "com.example." + label.toLowerCase() + "." + label);
+            ActivityInfo activity = packages.addActivityIfNotPresent(component);
+            activity.nonLocalizedLabel = label;
+            activity.applicationInfo.nonLocalizedLabel = label;
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            packages.addIntentFilterForActivity(component, filter);
+        }
     }
 
     private static void print(View view, String indent) {
