@@ -309,9 +309,8 @@ public class LauncherApplication extends QsbApplicationWrapper implements
         updater.setListener(new mobi.ralvoto.update.Updater.Listener() {
             @Override
             public void onComplete(boolean success) {
-                // Shown only when attachLauncher has run before the update completes.
-                if (launcher != null)
-                    launcher.showToastThroughHandler(
+                // Requires attachLauncher to have run before the update completes.
+                launcher.showToastThroughHandler(
                         success ? getString(R.string.update_shortcut_success)
                                 : getString(R.string.update_shortcut_failed),
                         0);

@@ -16,6 +16,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class CAppStartTest {
+    /** No server: the start's initial data tasks fail, so no update runs without a launcher. */
+    @BeforeClass
+    public static void noServer() {
+        System.setProperty("launcher.server", "http://127.0.0.1:1");
+    }
+
 
     @Test
     public void startSetsUpModelReceiversObserverAndSettings() {

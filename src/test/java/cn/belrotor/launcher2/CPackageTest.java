@@ -14,6 +14,7 @@ import cn.belrotor.launcher2.util.AppUtils;
 import java.io.File;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CPackageTest {
+    /** No server: the start's initial data tasks fail, so no update runs without a launcher. */
+    @BeforeClass
+    public static void noServer() {
+        System.setProperty("launcher.server", "http://127.0.0.1:1");
+    }
+
     private LauncherApplication app;
     private CStorageTest.Calls calls;
 

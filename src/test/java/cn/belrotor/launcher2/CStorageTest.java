@@ -21,6 +21,7 @@ import cn.belrotor.launcher2.ui.ios.settings.SettingsHelper;
 import java.util.ArrayList;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CStorageTest {
+    /** No server: the start's initial data tasks fail, so no update runs without a launcher. */
+    @BeforeClass
+    public static void noServer() {
+        System.setProperty("launcher.server", "http://127.0.0.1:1");
+    }
+
     static class Calls implements ModelCallbacks {
         final ArrayList<ItemInfo> bound = new ArrayList<ItemInfo>();
         final ArrayList<ItemInfo> removed = new ArrayList<ItemInfo>();
