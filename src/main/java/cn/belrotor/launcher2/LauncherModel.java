@@ -110,8 +110,6 @@ public class LauncherModel extends BroadcastReceiver implements ItemListener {
         ArrayList<ItemInfo> added = new ArrayList<ItemInfo>();
         int next = nextFreeCell();
         for (ResolveInfo info : apps) {
-            if (info.activityInfo.packageName.equals(app.getPackageName()))
-                continue;
             ComponentName cn = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -55,15 +55,15 @@ public class CPackageTest {
         CStorageTest.addApp(app, "com.example.maps");
         send(Intent.ACTION_PACKAGE_ADDED, "com.example.maps", false);
         ItemInfo maps = CStorageTest.find(calls.bound, "com.example.maps");
-        assertEquals(1, maps.getCellIndex());
-        assertEquals(2, CStorageTest.rows(app.getContentResolver(), null));
+        assertEquals(2, maps.getCellIndex());
+        assertEquals(3, CStorageTest.rows(app.getContentResolver(), null));
         assertFalse(apk.exists());
 
         send(Intent.ACTION_PACKAGE_REMOVED, "com.example.maps", false);
         assertEquals(1, calls.removed.size());
         assertEquals(0, CStorageTest.rows(app.getContentResolver(), "_id=?",
                 String.valueOf(maps.getId())));
-        assertEquals(1, app.getModel().getItemCache().getAllItems().size());
+        assertEquals(2, app.getModel().getItemCache().getAllItems().size());
     }
 
     @Test
@@ -73,7 +73,7 @@ public class CPackageTest {
         send(Intent.ACTION_PACKAGE_CHANGED, "com.example.mail", false);
         assertEquals(0, calls.removed.size());
         assertEquals(2, calls.updated.size());
-        assertEquals(1, CStorageTest.rows(app.getContentResolver(), null));
+        assertEquals(2, CStorageTest.rows(app.getContentResolver(), null));
         send(Intent.ACTION_PACKAGE_REMOVED, "com.example.other", false);
         assertEquals(0, calls.removed.size());
     }

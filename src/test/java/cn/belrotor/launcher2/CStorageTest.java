@@ -82,13 +82,13 @@ public class CStorageTest {
 
     @Test
     public void firstStartFillsPagesAndItemsAreSavedUpdatedDeletedAndReloaded() {
-        for (int i = 0; i < Launcher.cellCountX * Launcher.cellCountY + 1; i++)
+        for (int i = 0; i < Launcher.cellCountX * Launcher.cellCountY; i++)
             addApp(app, "com.example.app" + i);
         Calls calls = new Calls();
         app.getModel().setCallbacks(calls);
         app.getModel().startLoader();
 
-        int count = Launcher.cellCountX * Launcher.cellCountY + 1;
+        int count = Launcher.cellCountX * Launcher.cellCountY + 1; // with the launcher itself
         assertEquals(count, calls.bound.size());
         assertEquals(count, rows(resolver, "container=-100 AND title IS NOT NULL"));
         assertEquals(1, rows(resolver, "screen=1 AND cellIndex=0"));

@@ -31,10 +31,14 @@ public class GCrashReportTest extends GServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences settings = app.getSharedPreferences("settings", 0);
 
+    private String log() throws Exception {
+        return new String(Files.readAllBytes(new File(CrashLog.getInstance().getLogFilePath(app)).toPath()));
+    }
+
     private String crash(String message) throws Exception {
         Thread.getDefaultUncaughtExceptionHandler()
                 .uncaughtException(Thread.currentThread(), new IllegalStateException(message));
-        return new String(Files.readAllBytes(new File(CrashLog.getInstance().getLogFilePath(app)).toPath()));
+        return log();
     }
 
     private ExceptionActivity screen;
@@ -64,9 +68,9 @@ public class GCrashReportTest extends GServerTest {
                 ((TextView) dialog.findViewById(android.R.id.title)).getText().toString());
         dialog.findViewById(android.R.id.button1).performClick();
         waitFor(() -> screen.isFinishing());
-        String report = new String(Files.readAllBytes(new File(dataDir, "reports/report-1.txt").toPath()));
-        assertTrue(report.startsWith("mode=1 "));
-        assertTrue(report.contains("sent boom"));
+        // The log as sent; threads left by earlier tests may crash into it.
+        assertEquals("mode=1 version=" + LauncherEnv.getVersionCode() + "\n" + log(),
+                new String(Files.readAllBytes(new File(dataDir, "reports/report-1.txt").toPath())));
         assertEquals(app.getString(R.string.excep_report_sent), ShadowToast.getTextOfLatestToast());
     }
 
