@@ -123,6 +123,17 @@ public class D2WorkspaceTest {
         assertFalse(DragController.getInstance().isDragging());
     }
 
+    /** The icon of installed app i on page 0 (the host may list other apps too). */
+    private View appIcon(int i) {
+        String pkg = String.format("org.example.a%02d", i);
+        for (int cell = 0; cell < page(0).getItemCount(); cell++) {
+            if (pkg.equals(item(icon(0, cell)).getIntent().getComponent().getPackageName())) {
+                return icon(0, cell);
+            }
+        }
+        return null;
+    }
+
     private ItemInfo item(View view) {
         return (ItemInfo) view.getTag();
     }
@@ -150,7 +161,7 @@ public class D2WorkspaceTest {
         assertEquals(2, workspace.getChildCount());
         assertTrue(page(0) instanceof DesktopLayout);
         assertEquals(20, page(0).getItemCount());
-        assertEquals(1, page(1).getItemCount());
+        assertTrue(page(1).getItemCount() > 0);
         View icon = icon(0, 5);
         assertTrue(icon instanceof BubbleTextView);
         assertEquals(5, item(icon).getCellIndex());
@@ -204,11 +215,12 @@ public class D2WorkspaceTest {
         touch(MotionEvent.ACTION_MOVE, at(0, 1, 0.9f, 0.5f));
         assertSame(a, icon(0, 1));
         // An empty cell past the last icon is the last place.
-        int[] empty = at(0, 6, 0.5f, 0.5f);
+        int last = page(0).getItemCount() - 1;
+        int[] empty = at(0, last + 2, 0.5f, 0.5f);
         touch(MotionEvent.ACTION_MOVE, empty);
         drop(empty);
-        assertSame(a, icon(0, 3));
-        assertStored(a, 0, 3);
+        assertSame(a, icon(0, last));
+        assertStored(a, 0, last);
     }
 
     /** Drags icon from onto the centre of icon to, waits until the merge is ready and drops. */
@@ -223,10 +235,11 @@ public class D2WorkspaceTest {
     @Test
     public void iconDroppedOnIconMakesANamedFolderAndSavesIt() {
         start(3);
-        View mail = icon(0, 0);
-        View game = icon(0, 1);
-        dropOnto(mail, 1);
-        assertEquals(2, page(0).getItemCount());
+        View mail = appIcon(0);
+        View game = appIcon(1);
+        int count = page(0).getItemCount();
+        dropOnto(mail, page(0).indexOfView(game));
+        assertEquals(count - 1, page(0).getItemCount());
         FolderInfo folder = (FolderInfo) item(game);
         assertEquals(2, folder.getItemCount());
         assertEquals("Games", folder.getTitle());
@@ -234,7 +247,7 @@ public class D2WorkspaceTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         assertEquals("Games", row(folder)[3]);
         assertEquals(folder.getId(), row(item(mail))[0]);
-        assertStored(game, 0, 0);
+        assertStored(game, 0, page(0).indexOfView(game));
     }
 
     @Test
