@@ -59,7 +59,7 @@ public class WallpaperOnlineTest {
 		System.clearProperty("launcher.server");
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
