@@ -461,6 +461,10 @@ public class WidgetSearchView extends RelativeLayout {
         }
         // The adapter gets the query before the suggestions that belong to it.
         suggestionsAdapter.setQuery(query);
+        // The bar reaches down over the home screen only while it shows suggestions.
+        getLayoutParams().height = suggestions == null ? getResources()
+                .getDimensionPixelSize(R.dimen.home_search_bar_height) : LayoutParams.MATCH_PARENT;
+        requestLayout();
         if (suggestions==null) {
             suggestionsView.setVisibility(View.INVISIBLE);
             clearButton.setImageDrawable(getResources().getDrawable(R.drawable.search_clear_default_icon));
@@ -711,6 +715,14 @@ public class WidgetSearchView extends RelativeLayout {
         }
     }
  
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // onLayout gives the list what is left of the bar below the query row.
+        layoutHeight = h - (paddingTop << 1) - textSize
+                - (int) getResources().getDimension(R.dimen.search_paddingTop);
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int measuredWidth = getMeasuredWidth();

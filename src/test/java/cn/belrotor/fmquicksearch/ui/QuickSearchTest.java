@@ -169,6 +169,9 @@ public class QuickSearchTest {
             assertEquals(0, list(view).getAdapter().getCount());
             assertEquals(LauncherConfig.searchHint, box(view).getHint().toString());
         }
+        // On the home screen the bar grows over the pages to show its list.
+        type(bar(), "no");
+        assertTrue(list(bar()).getHeight() > 0 && list(bar()).getBottom() <= bar().getHeight());
     }
 
     @Test
