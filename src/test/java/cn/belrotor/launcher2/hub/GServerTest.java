@@ -17,7 +17,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the area's tests that talk to the stand-in server, started afresh for each test. */
+/** Base of the tests that talk to the stand-in server, started afresh for each test. */
 public abstract class GServerTest {
 
     @Rule
