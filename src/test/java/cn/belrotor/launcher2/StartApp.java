@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import cn.belrotor.launcher2.hub.GServerTest;
+import cn.belrotor.launcher2.hub.ServerTest;
 
 /**
  * The start command (see README): runs the app as its host does under Robolectric. The stand-in
@@ -35,7 +35,7 @@ import cn.belrotor.launcher2.hub.GServerTest;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp extends GServerTest {
+public class StartApp extends ServerTest {
 
     @Test
     public void start() throws Exception {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CUpdateTest {
+public class UpdateTest {
     private static HttpServer server;
     private static File serverDir;
     private LauncherApplication app;

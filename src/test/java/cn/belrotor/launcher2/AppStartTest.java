@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
-public class CAppStartTest {
+public class AppStartTest {
     /** No server: the start's initial data tasks fail, so no update runs without a launcher. */
     @BeforeClass
     public static void noServer() {

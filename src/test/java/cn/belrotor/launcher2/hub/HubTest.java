@@ -30,7 +30,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GHubTest {
+public class HubTest {
 
     private static ListView section(HubActivity hub, int index) {
         ViewGroup sections = (ViewGroup) ((ViewGroup) hub.findViewById(android.R.id.content)).getChildAt(0);

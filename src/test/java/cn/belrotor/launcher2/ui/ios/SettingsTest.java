@@ -19,7 +19,7 @@ import mobi.ralvoto.launcher6pro.R;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class GSettingsTest {
+public class SettingsTest {
 
     private static void toggle(PreferenceActivity activity, String key) {
         ListView list = activity.getListView();

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
-import cn.belrotor.launcher2.hub.GServerTest;
+import cn.belrotor.launcher2.hub.ServerTest;
 import cn.belrotor.lib.CrashLog;
 
 import java.io.File;
@@ -26,7 +26,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GCrashReportTest extends GServerTest {
+public class CrashReportTest extends ServerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences settings = app.getSharedPreferences("settings", 0);

@@ -22,7 +22,7 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GImageLoaderTest extends GServerTest {
+public class ImageLoaderTest extends ServerTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private String images;

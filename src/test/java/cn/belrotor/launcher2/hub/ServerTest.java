@@ -18,7 +18,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the tests that talk to the stand-in server, started afresh for each test. */
-public abstract class GServerTest {
+public abstract class ServerTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Pages, icons, drag and drop and folders of the home screen, driven by touches. */
 @RunWith(RobolectricTestRunner.class)
-public class D2WorkspaceTest {
+public class WorkspaceTest {
     private Context app;
     private ActivityController<Launcher> controller;
     private Workspace workspace;

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-public class BItemsTest {
+public class ItemsTest {
 
     static final String SHORTCUT = "mobi.ralvoto.launcher.shortcut";
     static final ComponentName CALENDAR =

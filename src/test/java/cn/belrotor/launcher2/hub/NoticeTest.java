@@ -23,7 +23,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GNoticeTest extends GServerTest {
+public class NoticeTest extends ServerTest {
 
     private PushMsgActivity open() throws InterruptedException {
         final PushMsgActivity activity = Robolectric.buildActivity(PushMsgActivity.class).setup().get();

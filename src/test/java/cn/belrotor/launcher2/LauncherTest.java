@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class D1LauncherTest {
+public class LauncherTest {
     static final ComponentName MAIL = new ComponentName("org.example.mail", "org.example.mail.Main");
     static final ComponentName GAME = new ComponentName("org.example.game", "org.example.game.Main");
 

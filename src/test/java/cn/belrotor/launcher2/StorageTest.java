@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class CStorageTest {
+public class StorageTest {
     /** No server: the start's initial data tasks fail, so no update runs without a launcher. */
     @BeforeClass
     public static void noServer() {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class CPackageTest {
+public class PackageTest {
     /** No server: the start's initial data tasks fail, so no update runs without a launcher. */
     @BeforeClass
     public static void noServer() {
@@ -29,13 +29,13 @@ public class CPackageTest {
     }
 
     private LauncherApplication app;
-    private CStorageTest.Calls calls;
+    private StorageTest.Calls calls;
 
     @Before
     public void setUp() {
         app = (LauncherApplication) RuntimeEnvironment.getApplication();
-        CStorageTest.addApp(app, "com.example.mail");
-        calls = new CStorageTest.Calls();
+        StorageTest.addApp(app, "com.example.mail");
+        calls = new StorageTest.Calls();
         app.getModel().setCallbacks(calls);
         app.getModel().startLoader();
     }
@@ -52,16 +52,16 @@ public class CPackageTest {
         File apk = new File(AppUtils.getInstance(app).getDirPath(4), "com.example.maps.apk");
         apk.getParentFile().mkdirs();
         assertTrue(apk.createNewFile());
-        CStorageTest.addApp(app, "com.example.maps");
+        StorageTest.addApp(app, "com.example.maps");
         send(Intent.ACTION_PACKAGE_ADDED, "com.example.maps", false);
-        ItemInfo maps = CStorageTest.find(calls.bound, "com.example.maps");
+        ItemInfo maps = StorageTest.find(calls.bound, "com.example.maps");
         assertEquals(2, maps.getCellIndex());
-        assertEquals(3, CStorageTest.rows(app.getContentResolver(), null));
+        assertEquals(3, StorageTest.rows(app.getContentResolver(), null));
         assertFalse(apk.exists());
 
         send(Intent.ACTION_PACKAGE_REMOVED, "com.example.maps", false);
         assertEquals(1, calls.removed.size());
-        assertEquals(0, CStorageTest.rows(app.getContentResolver(), "_id=?",
+        assertEquals(0, StorageTest.rows(app.getContentResolver(), "_id=?",
                 String.valueOf(maps.getId())));
         assertEquals(2, app.getModel().getItemCache().getAllItems().size());
     }
@@ -73,7 +73,7 @@ public class CPackageTest {
         send(Intent.ACTION_PACKAGE_CHANGED, "com.example.mail", false);
         assertEquals(0, calls.removed.size());
         assertEquals(2, calls.updated.size());
-        assertEquals(2, CStorageTest.rows(app.getContentResolver(), null));
+        assertEquals(2, StorageTest.rows(app.getContentResolver(), null));
         send(Intent.ACTION_PACKAGE_REMOVED, "com.example.other", false);
         assertEquals(0, calls.removed.size());
     }
