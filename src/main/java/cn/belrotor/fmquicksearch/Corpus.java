@@ -10,13 +10,10 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.provider.ContactsContract.Contacts;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import cn.belrotor.launcher2.WebSearchConfig;
 import cn.belrotor.launcher2.util.LauncherLog;
 import mobi.ralvoto.launcher6pro.R;
 
@@ -72,13 +69,8 @@ public class Corpus {
     List<Suggestion.Row> query(String query, int limit) {
         List<Suggestion.Row> rows = new ArrayList<Suggestion.Row>();
         if (WEB.equals(name)) {
-            try {
-                String url = WebSearchConfig.getSearchUrl(context) + URLEncoder.encode(query, "UTF-8");
-                rows.add(new Suggestion.Row(this, query, context.getString(R.string.search_web_label),
-                        getIcon(), Intent.ACTION_VIEW, url, null, query));
-            } catch (UnsupportedEncodingException e) {
-                LauncherLog.error("QSB.Corpus", "cannot encode " + query, e);
-            }
+            rows.add(new Suggestion.Row(this, query, context.getString(R.string.search_web_label),
+                    getIcon(), Intent.ACTION_WEB_SEARCH, null, null, query));
         } else if (APPS.equals(name)) {
             queryApps(query.toLowerCase(Locale.getDefault()), limit, rows);
         } else if (CONTACTS.equals(name)) {

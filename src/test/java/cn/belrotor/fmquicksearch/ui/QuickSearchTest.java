@@ -16,6 +16,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +60,8 @@ import org.robolectric.shadows.ShadowInputMethodManager;
 import cn.belrotor.fmquicksearch.SearchDialog;
 import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.LauncherConfig;
+import cn.belrotor.launcher2.LockScreenActivity;
+import cn.belrotor.launcher2.LockedAppUris;
 import mobi.ralvoto.launcher6pro.R;
 import stubserver.StubServer;
 
@@ -157,6 +162,7 @@ public class QuickSearchTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void typingShowsAppsContactsAndWebAndEmptyQueryShowsHint() {
         start(new Intent(Intent.ACTION_MAIN));
         for (View view : new View[] {panel(), bar()}) {
@@ -171,7 +177,15 @@ public class QuickSearchTest {
         }
         // On the home screen the bar grows over the pages to show its list.
         type(bar(), "no");
-        assertTrue(list(bar()).getHeight() > 0 && list(bar()).getBottom() <= bar().getHeight());
+        SuggestionsView list = list(bar());
+        assertTrue(list.getHeight() > 0 && list.getBottom() <= bar().getHeight());
+        // Each section's icon sits in a column of its own, left of the rows and clear of them.
+        View first = list.getChildAt(0);
+        int icon = first.getHeight() * 12 / 16;
+        assertTrue(first.getLeft() >= 2 * icon);
+        Bitmap drawn = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(drawn));
+        assertEquals(0xFF3377DD, drawn.getPixel(icon, first.getTop() + first.getHeight() / 2));
     }
 
     @Test
@@ -189,6 +203,13 @@ public class QuickSearchTest {
         assertEquals(Arrays.asList("note", "Notebook", "Notes Pad"), rows(bar()));
         row(bar(), 0).performClick();
         assertEquals(Uri.parse(WEB + "note"), nextStarted().getData());
+        // An app found by the bar keeps its lock.
+        ContentValues locked = new ContentValues();
+        locked.put("pkgName", "org.example.notes");
+        locked.put("className", "org.example.notes.Main");
+        launcher.getContentResolver().insert(LockedAppUris.CONTENT_URI, locked);
+        row(bar(), 2).performClick();
+        assertEquals(LockScreenActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         for (View view : new View[] {panel(), bar()}) {
             row(view, 1).findViewById(android.R.id.icon2).performClick();
@@ -220,6 +241,10 @@ public class QuickSearchTest {
             assertNull(nextStarted());
             find(prompt.getWindow().getDecorView(), Button.class).performClick();
             assertFalse(prompt.isShowing());
+            // The list's "Search the web" row asks the same.
+            row(view, 0).performClick();
+            assertTrue(ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
+            assertNull(nextStarted());
         }
     }
 
@@ -252,6 +277,8 @@ public class QuickSearchTest {
         idle();
         assertEquals("apps", panel().getCorpusName());
         assertEquals("no", panel().getQueryText());
+        // The bar keeps no state and takes none of the panel's, though its box has the same id.
+        assertEquals("", box(bar()).getText().toString());
     }
 
     private static void pick(Dialog dialog, int position) {
