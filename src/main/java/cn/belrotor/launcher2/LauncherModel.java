@@ -17,6 +17,7 @@ import android.net.Uri;
 import cn.belrotor.launcher2.cache.ItemCache;
 import cn.belrotor.launcher2.cache.ItemListener;
 import cn.belrotor.launcher2.ui.ios.settings.SettingsHelper;
+import cn.belrotor.launcher2.util.DisplayUtil;
 import cn.belrotor.launcher2.util.LauncherLog;
 
 import java.net.URISyntaxException;
@@ -234,7 +235,8 @@ public class LauncherModel extends BroadcastReceiver implements ItemListener {
         item.setLabel(title, false);
         place(item, nextFreeCell(), null);
         if (icon != null)
-            itemCache.saveIcon((AtomItemInfo) item, icon);
+            itemCache.saveIcon((AtomItemInfo) item,
+                    ItemCache.scaleBitmap(icon, DisplayUtil.getIconSize(), DisplayUtil.getIconSize()));
         return item;
     }
 

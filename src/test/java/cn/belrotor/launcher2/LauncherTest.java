@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.belrotor.launcher2.util.DisplayUtil;
 import mobi.ralvoto.launchercommon.appclassifier.AppClassifier;
 
 import static org.junit.Assert.assertEquals;
@@ -218,11 +219,13 @@ public class LauncherTest {
         data.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW)
                 .setClassName(GAME.getPackageName(), GAME.getClassName() + "Inbox"));
         data.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Inbox");
-        data.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        data.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888));
         shadowOf(launcher).receiveResult(createStarted, Activity.RESULT_OK, data);
         ComponentName inbox = new ComponentName(GAME.getPackageName(), GAME.getClassName() + "Inbox");
         ItemInfo item = (ItemInfo) iconOf(launcher, inbox).getTag();
         assertEquals("Inbox", item.getTitle());
+        // a larger icon is stored at the icon size: the view shows it from the stored row
+        assertEquals(DisplayUtil.getIconSize(), iconOf(launcher, inbox).getCachedBitmap().getWidth());
         Cursor c = app.getContentResolver().query(LauncherUris.CONTENT_URI, new String[] {"intent"},
                 "_id=?", new String[] {String.valueOf(item.getId())}, null);
         assertTrue(c.moveToFirst());
