@@ -421,6 +421,21 @@ public class WidgetScrollContainer extends ScrollView implements View.OnLongClic
         return view;
     }
 
+    /**
+     * Moves a new shortcut to the first free cell of the page and saves it there; false without
+     * room.
+     */
+    public boolean addShortcut(ItemInfo item) {
+        int[] cell = new int[2];
+        if (!layout.getMapGrid().findFreeCells(1, 1, cell)) {
+            return false;
+        }
+        item.setCellIndex(cell[1] * GridConfig2.CELL_COUNT_X + cell[0]);
+        bindItem(item);
+        saveItem(layout.getChildAt(layout.getChildCount() - 1));
+        return true;
+    }
+
     private View createWidgetView(LauncherAppWidgetInfo item, AppWidgetProviderInfo info) {
         AppWidgetHostView view = appWidgetHost.createView(getContext(), item.getAppWidgetId(), info);
         view.setTag(item);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -277,6 +278,23 @@ public class WidgetPageTest {
         touch(MotionEvent.ACTION_DOWN, 5, 3 * pitch());
         touch(MotionEvent.ACTION_UP, 5, 3 * pitch());
         assertFalse(DragController2.getInstance(launcher).isDragging());
+    }
+
+    @Test
+    public void shortcutAddedWhileThePageShowsTakesItsFirstFreeCell() {
+        save(shortcut(), 0, 0);
+        start();
+        assertTrue(shadowOf(launcher).clickMenuItem(R.id.menu_add));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(launcher).receiveResult(shadowOf(launcher).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent(Intent.ACTION_CREATE_SHORTCUT).setClassName("com.example.contacts", "Maker"));
+        shadowOf(launcher).receiveResult(shadowOf(launcher).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Call Uncle").putExtra(
+                        Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_CALL, Uri.parse("tel:123"))));
+        assertEquals("0->0 1->0", savedRows());
+        start(); // rebound from the model
+        assertEquals("Call Uncle", ((BubbleTextView) layout.getChildAt(1)).getText().toString());
+        assertEquals(1, lp(layout.getChildAt(1)).cellX);
     }
 
     @Test
