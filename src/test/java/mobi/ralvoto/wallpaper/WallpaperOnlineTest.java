@@ -14,60 +14,31 @@ import android.widget.Adapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.belrotor.launcher2.CustomGallery;
 import mobi.ralvoto.launcher6pro.R;
 import mobi.ralvoto.wallpaper.loader.Category;
 import mobi.ralvoto.wallpaper.loader.ImageItem;
-import stubserver.StubServer;
+import cn.belrotor.launcher2.hub.ServerTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class WallpaperOnlineTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private HttpServer server;
+public class WallpaperOnlineTest extends ServerTest {
 	private WallpaperOnlineActivity activity;
 	private CustomGallery gallery;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0, tmp.newFolder());
-		System.setProperty("launcher.server", StubServer.baseUrl(server));
 		activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
 		gallery = (CustomGallery) activity.findViewById(R.id.wallpaper_gallery);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop(0);
-		System.clearProperty("launcher.server");
-	}
-
-	public static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (done.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 
 	private String text(int id) {
@@ -75,9 +46,9 @@ public class WallpaperOnlineTest {
 	}
 
 	private void open(int position) throws InterruptedException {
-		await(() -> gallery.getAdapter().getCount() == WallpaperOnlineActivity.LIST_SIZE);
+		waitFor(() -> gallery.getAdapter().getCount() == WallpaperOnlineActivity.LIST_SIZE);
 		gallery.performItemClick(null, position, position);
-		await(() -> activity.openBitmap != null);
+		waitFor(() -> activity.openBitmap != null);
 	}
 
 	@Test
@@ -85,45 +56,45 @@ public class WallpaperOnlineTest {
 		Adapter adapter = gallery.getAdapter();
 		assertEquals(12, adapter.getCount());
 		assertNull(((ImageItem) adapter.getItem(0)).url);
-		await(() -> gallery.getAdapter().getCount() == 60);
+		waitFor(() -> gallery.getAdapter().getCount() == 60);
 		assertEquals("Latest", text(R.id.wallpaper_title));
 
 		activity.findViewById(R.id.wallpaper_tab_two).performClick();
-		await(() -> gallery.getAdapter().getCount() == 60);
+		waitFor(() -> gallery.getAdapter().getCount() == 60);
 		assertEquals("Popular", text(R.id.wallpaper_title));
 
 		activity.findViewById(R.id.wallpaper_tab_categories).performClick();
-		await(() -> gallery.getAdapter().getCount() == 2);
+		waitFor(() -> gallery.getAdapter().getCount() == 2);
 		Category shapes = (Category) gallery.getAdapter().getItem(1);
 		assertEquals("Shapes", shapes.name);
 		assertEquals(250, shapes.count);
 		gallery.performItemClick(null, 1, 1);
-		await(() -> gallery.getAdapter().getCount() == 100);
+		waitFor(() -> gallery.getAdapter().getCount() == 100);
 		assertEquals("Shapes", text(R.id.wallpaper_title));
 		assertEquals("shape099", ((ImageItem) gallery.getAdapter().getItem(99)).title);
 	}
 
 	@Test
 	public void loadsThumbnailsOpensFullSizeAndWraps() throws Exception {
-		await(() -> gallery.getAdapter().getCount() == 60
+		waitFor(() -> gallery.getAdapter().getCount() == 60
 				&& ((ImageItem) gallery.getAdapter().getItem(0)).thumbRef != null);
 		ProgressBar progress = (ProgressBar) activity.findViewById(R.id.wallpaper_progress);
 		gallery.performItemClick(null, 0, 0);
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		assertEquals(0, progress.getProgress());
-		await(() -> activity.openBitmap != null);
+		waitFor(() -> activity.openBitmap != null);
 		assertEquals(100, progress.getProgress());
 		assertEquals(View.GONE, progress.getVisibility());
 		assertEquals(16, activity.openBitmap.getWidth());
 
 		activity.openBitmap = null;
 		activity.findViewById(R.id.wallpaper_previous).performClick();
-		await(() -> activity.openBitmap != null);
+		waitFor(() -> activity.openBitmap != null);
 		ImageItem last = (ImageItem) gallery.getAdapter().getItem(59);
 		assertTrue(text(R.id.wallpaper_info).startsWith(last.title + " "));
 		activity.openBitmap = null;
 		activity.findViewById(R.id.wallpaper_next).performClick();
-		await(() -> activity.openBitmap != null);
+		waitFor(() -> activity.openBitmap != null);
 		assertEquals("color000", text(R.id.wallpaper_info).split(" ")[0]);
 	}
 

@@ -35,6 +35,7 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop(0);
+        System.clearProperty("launcher.server");
     }
 
     /** Runs the main looper until done holds, for up to 20 s. */

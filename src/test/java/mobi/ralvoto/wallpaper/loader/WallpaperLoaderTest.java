@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static mobi.ralvoto.wallpaper.WallpaperOnlineTest.await;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Environment;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -19,9 +16,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,14 +24,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.belrotor.launcher2.hub.ServerTest;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class WallpaperLoaderTest implements ProgressListener {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private HttpServer server;
-	private File data;
+public class WallpaperLoaderTest extends ServerTest implements ProgressListener {
 	private Application app;
 	private WallpaperLoader loader;
 	private ArrayList categories;
@@ -45,9 +37,6 @@ public class WallpaperLoaderTest implements ProgressListener {
 
 	@Before
 	public void setUp() throws Exception {
-		data = tmp.newFolder();
-		server = StubServer.start(0, data);
-		System.setProperty("launcher.server", StubServer.baseUrl(server));
 		app = RuntimeEnvironment.getApplication();
 		loader = new WallpaperLoader(app, this);
 	}
@@ -55,13 +44,11 @@ public class WallpaperLoaderTest implements ProgressListener {
 	@After
 	public void tearDown() {
 		loader.release();
-		server.stop(0);
-		System.clearProperty("launcher.server");
 	}
 
 	private void loadList() throws InterruptedException {
 		loader.loadList(60);
-		await(() -> loader.getItem(-100, 59) != null);
+		waitFor(() -> loader.getItem(-100, 59) != null);
 	}
 
 	@Override
@@ -90,14 +77,14 @@ public class WallpaperLoaderTest implements ProgressListener {
 	@Test
 	public void splitsCategoryIntoPagesAndPreloadsLaterPages() throws Exception {
 		loader.refreshCategories();
-		await(() -> categories != null);
+		waitFor(() -> categories != null);
 		loader.loadPage(2);
-		await(() -> loader.getItem(2, 99) != null);
+		waitFor(() -> loader.getItem(2, 99) != null);
 		assertNull(loader.getItem(2, 100));
 		for (int expected : new int[] { 200, 250 }) {
 			for (int i = 0; i < 5; i++)
 				loader.loadAt(2, i);
-			await(() -> loader.getItem(2, expected - 1) != null);
+			waitFor(() -> loader.getItem(2, expected - 1) != null);
 		}
 		assertNull(loader.getItem(2, 250));
 		assertEquals("shape100", loader.getItem(2, 100).title);
@@ -107,8 +94,8 @@ public class WallpaperLoaderTest implements ProgressListener {
 	@Test
 	public void tellsSizeInBytesBelowOneKilobyte() throws Exception {
 		loadList();
-		long small = new File(data, "wallpaper/Colors/color000.png").length();
-		long big = new File(data, "wallpaper/Shapes/shape000.png").length();
+		long small = new File(dataDir, "wallpaper/Colors/color000.png").length();
+		long big = new File(dataDir, "wallpaper/Shapes/shape000.png").length();
 		assertEquals(small + "Bytes", loader.getItem(-100, 0).fileSize);
 		assertEquals("16x10", loader.getItem(-100, 0).dimensions);
 		assertEquals(big / 1024 + "KB", loader.getItem(-100, 12).fileSize);
@@ -119,7 +106,7 @@ public class WallpaperLoaderTest implements ProgressListener {
 		loadList();
 		loader.move(-100, 12, Direction.CURRENT);
 		loader.move(-100, 12, Direction.NEXT);
-		await(() -> !opened.isEmpty());
+		waitFor(() -> !opened.isEmpty());
 		Thread.sleep(300);
 		ShadowLooper.idleMainLooper();
 		assertEquals(List.of(13), opened);
@@ -130,16 +117,16 @@ public class WallpaperLoaderTest implements ProgressListener {
 		loadList();
 		ImageItem item = loader.getItem(-100, 12);
 		loader.move(-100, 12, Direction.CURRENT);
-		await(() -> image != null);
+		waitFor(() -> image != null);
 		assertNotNull(FileStorage.getCachedFile(app, item.url));
 		server.stop(0);
 		item.previewRef = null;
 		image = null;
 		loader.move(-100, 12, Direction.CURRENT);
-		await(() -> image != null);
+		waitFor(() -> image != null);
 		assertEquals(320, image.getWidth());
 
-		server = StubServer.start(0, data);
+		server = StubServer.start(0, dataDir);
 		server.createContext("/broken", ex -> {
 			ex.sendResponseHeaders(200, 0);
 			OutputStream out = ex.getResponseBody();
