@@ -1,10 +1,12 @@
 package cn.belrotor.launcher2.hub;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,6 +29,11 @@ public abstract class ServerTest {
 
     @Before
     public void startServer() throws Exception {
+        // The app's start-up downloads began with the application, before this server: they end
+        // first, so they fail and start no update, which needs a Launcher that these tests lack.
+        FutureTask<Void> startUp = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(startUp);
+        startUp.get();
         dataDir = tmp.newFolder();
         server = StubServer.start(0, dataDir);
         System.setProperty("launcher.server", StubServer.baseUrl(server));
@@ -35,7 +42,6 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop(0);
-        System.clearProperty("launcher.server");
     }
 
     /** Runs the main looper until done holds, for up to 20 s. */
