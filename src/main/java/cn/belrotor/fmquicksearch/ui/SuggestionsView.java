@@ -41,7 +41,7 @@ public class SuggestionsView extends ListView {
     }
 
     /**
-     * A ColorDrawable fills its whole bounds, so it is clipped to rect rather than moved. Other
+     * A ColorDrawable's colour fills rect through a clip, whatever its bounds. Other
      * drawables are moved to rect for the draw and then put back, so their owner's layout is
      * unchanged.
      */
@@ -49,7 +49,7 @@ public class SuggestionsView extends ListView {
         if (drawable instanceof ColorDrawable) {
             canvas.save();
             canvas.clipRect(rect);
-            drawable.draw(canvas);
+            canvas.drawColor(((ColorDrawable) drawable).getColor());
             canvas.restore();
         } else {
             // savedBoundsRect is shared, so this method must not be re-entered while a draw is in
@@ -266,6 +266,7 @@ public class SuggestionsView extends ListView {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // The rounded clip is rebuilt only here, so a radius set later takes effect at the next
         // size change.
         if(clipPath != null && viewBounds != null){

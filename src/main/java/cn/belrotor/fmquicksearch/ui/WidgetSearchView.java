@@ -773,6 +773,11 @@ public class WidgetSearchView extends RelativeLayout {
         return true;
     }
 
+    /** Undoes the observer registration from setLauncher. */
+    public void onDetach() {
+        getCorpora().unregisterObserver(corpusObserver);
+    }
+
     public void setLauncher(Launcher launcher) {
         this.launcher = launcher;
         // Must run after inflation, since the views are found by id. Listeners are wired before
