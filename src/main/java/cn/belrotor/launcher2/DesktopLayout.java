@@ -31,12 +31,12 @@ public class DesktopLayout extends CellLayout {
     @Override
     public void addChildAt(View child, int index, boolean origginal) {
         // A non-null result means a child was pushed out. Only one is held, so a second eviction
-        // drops the reference to the earlier one.
+        // first sends the earlier one on to the next screen.
         View removed = super.addViewAndEvict(child, index, origginal);
 
         if (removed != null) {
             if (pendingView != null) {
-                // The previous pending view is simply replaced.
+                flushPendingView();
             }
             pendingView = removed;
         }
@@ -163,8 +163,8 @@ public class DesktopLayout extends CellLayout {
             }
             if ( !isEmptyFolder ) {
                 temp.setVisibility(View.VISIBLE);
-                // The next screen is counted from the source layout, not from this one.
-                workspace.addItemToScreen(temp, workspace.indexOfScreen((CellLayout) source) + 1);
+                // The next screen is counted from this layout, which held the view.
+                workspace.addItemToScreen(temp, workspace.indexOfScreen((View) this) + 1);
                 flushFollowingLayouts(workspace);
             }
         }

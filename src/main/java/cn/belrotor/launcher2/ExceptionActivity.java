@@ -21,6 +21,7 @@ public class ExceptionActivity extends Activity {
 
     LayoutInflater inflater;
     Handler handler;
+    private IosLikeDialog dialog;
 
     /**
      * ReportTask posts its results to this handler, so it must exist before sendReport runs;
@@ -50,7 +51,8 @@ public class ExceptionActivity extends Activity {
         builder.setPositiveButton(R.string.excep_btn1, new ExceptionPositiveListener(this, perferences));
         builder.setNegativeButton(R.string.excep_btn2, new ExceptionNegativeListener(this, perferences));
         builder.show();
-        ((IosLikeDialog)IosLikeDialogBuilder.getDialog()).setModal(true);
+        dialog = (IosLikeDialog)IosLikeDialogBuilder.getDialog();
+        dialog.setModal(true);
     }
 
     /**
@@ -70,11 +72,13 @@ public class ExceptionActivity extends Activity {
     }
 
     /**
-     * The dialog is rebuilt on every resume, so coming back to this activity shows it again.
+     * The dialog is rebuilt on a resume that finds it closed, so coming back to this activity
+     * shows it again, and only once.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        showExceptionDialog();
+        if (dialog == null || !dialog.isShowing())
+            showExceptionDialog();
     }
 }

@@ -267,7 +267,9 @@ public class LauncherApplication extends QsbApplicationWrapper implements
     }
 
     public void addActivity(Activity activity) {
-        if (activities == null || activities.size() <= 0)
+        if (activities == null)
+            return;
+        if (activities.size() <= 0)
             activities.add(activity);
         else {
             if (!activities.contains(activity))
@@ -405,8 +407,8 @@ public class LauncherApplication extends QsbApplicationWrapper implements
         // or creating it succeeds.
         if (hasThemeSupport()) {
             String key =buildCustomIconKey(iconThemeName);
-            // Reuses the provider's open database when there is one, and opens a writable one
-            // otherwise.
+            // Reuses the provider's open database when there is one, and otherwise opens a writable
+            // one that is closed again once the table is prepared.
             sqLiteDatabase = LauncherProvider.getDatabase();
             if (sqLiteDatabase == null)
                 sqLiteDatabase = new LauncherDatabaseHelper(LauncherApplication.this).getWritableDatabase();
@@ -414,6 +416,8 @@ public class LauncherApplication extends QsbApplicationWrapper implements
             iconsPrepared = themeIconsEnabled
                     || LauncherProvider.hasIconTable(sqLiteDatabase, key)
                     || LauncherProvider.createIconTable(sqLiteDatabase, key);
+            if (sqLiteDatabase != LauncherProvider.getDatabase())
+                sqLiteDatabase.close();
         }
 
         settingsHelper = new SettingsHelper(this, iconsPrepared);

@@ -315,6 +315,20 @@ public class WorkspaceTest {
     }
 
     @Test
+    public void secondIconPushedOutOfAPageSendsTheHeldOneOn() {
+        start(21);
+        View first = icon(0, 19);
+        View second = icon(0, 18);
+        for (int i = 0; i < 2; i++) {
+            View moved = icon(1, 0);
+            page(1).removeCell(moved);
+            workspace.addItemToScreen(moved, 0);
+        }
+        assertSame(second, page(0).getPendingView());
+        assertSame(page(1), first.getParent());
+    }
+
+    @Test
     public void heldIconIsNotFocusedWhileTheWorkspaceIsHidden() {
         start(21);
         workspace.snapToPage(1);

@@ -26,7 +26,7 @@ class ItemInfoComparator implements Comparator {
                 if (o1.getCellY() > o2.getCellY()) {
                     return 1;
                 } else {
-                    return -1;
+                    return o1.getCellY() == o2.getCellY() ? 0 : -1;
                 }
             } else {
                 return -1;

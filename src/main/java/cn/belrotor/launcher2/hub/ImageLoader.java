@@ -10,8 +10,8 @@ import cn.belrotor.launcher2.util.NetworkUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -58,7 +58,9 @@ public class ImageLoader {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // The first pass reads only the size; the second decodes with the chosen sample size.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null,o);
+            try (InputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in, null,o);
+            }
             int width = o.outWidth;
             int height = o.outHeight;
             final int REQUIRED_SIZE = 70;
@@ -76,8 +78,10 @@ public class ImageLoader {
             // decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            foo = BitmapFactory.decodeStream(new FileInputStream(f), null,o2);
-        } catch (FileNotFoundException e) {
+            try (InputStream in = new FileInputStream(f)) {
+                foo = BitmapFactory.decodeStream(in, null,o2);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -91,7 +95,7 @@ public class ImageLoader {
         Bitmap bm = decodeFile(file);
         // On a cache miss, returns null if there is no network. Otherwise it downloads into the
         // cache file with 30 s timeouts and decodes from that file, so the next call hits disk.
-        // Any failure leaves null.
+        // Any failure leaves null, and a failed download leaves no cache file.
         if (bm == null) {
             // 如果缓存中没有，就从网络上加载
             try {
@@ -103,13 +107,16 @@ public class ImageLoader {
                 conn.setConnectTimeout(30000);
                 conn.setReadTimeout(30000);
                 conn.setInstanceFollowRedirects(true);
-                InputStream is = conn.getInputStream();
-                OutputStream os = new FileOutputStream(file);
-                copyStream(is, os);
-                os.close();
+                try (InputStream is = conn.getInputStream();
+                        OutputStream os = new FileOutputStream(file)) {
+                    copyStream(is, os);
+                } finally {
+                    conn.disconnect();
+                }
                 bm = decodeFile(file);
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
         return bm;
@@ -119,8 +126,8 @@ public class ImageLoader {
         final int buffer_size = 1024;
         try {
             byte[] bytes = new byte[buffer_size];
-            // Copies in 1 KB chunks until end of stream. An I/O error ends the copy without being
-            // reported.
+            // Copies in 1 KB chunks until end of stream. An I/O error ends the copy and is thrown on
+            // to the caller.
             for (; ; ) {
                 int count = is.read(bytes, 0, buffer_size);
                 if (count == -1)
@@ -128,6 +135,7 @@ public class ImageLoader {
                 os.write(bytes, 0, count);
             }
         } catch (Exception ex) {
+            throw new IllegalStateException(ex);
         }
     }
 

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +72,28 @@ public class ImageLoaderTest extends ServerTest {
         loader.executor.shutdown();
         loader.executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
         waitFor(() -> shownWidth(view) == 75);
+    }
+
+    @Test
+    public void loadsLeaveNoFileOpenAndACutDownloadNoCacheFile() throws Exception {
+        ImageLoader loader = new ImageLoader(app);
+        assertNotNull(loader.loadBitmap(images + "1.png"));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++)
+            assertNotNull(loader.loadBitmap(images + "1.png"));
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
+
+        // The connection drops after the first part of the image.
+        byte[] png = Files.readAllBytes(new File(dataDir, "notices/big.png").toPath());
+        server.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(png, 0, png.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped");
+        });
+        String url = StubServer.baseUrl(server) + "/cut";
+        assertNull(loader.loadBitmap(url));
+        assertFalse(loader.diskCache.getCacheFile(url).exists());
     }
 
     @Test
