@@ -131,14 +131,17 @@ public class WallpaperLoader {
 			// cache.
 			if (!preferCached) {
 				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
 			} else {
 				if (input != null) {
 					
 					int fetchedSize = 0;
 					FileOutputStream out = FileStorage.openCacheOutput(context, url);
 
-					if (out == null)
+					if (out == null) {
+						input.close();
 						return null;
+					}
 
 					while (true) {
 						// Cancelling or a read error zeroes fetchedSize. The partial file is then
@@ -179,11 +182,13 @@ public class WallpaperLoader {
 						out.close(); // close FileOutputStream
 
 						FileStorage.deleteCached(context, url); /* REMOVE PARTIAL FILE */
+						input.close();
 						return null;
 					}
 
 					out.flush();
 					out.close();
+					input.close();
 
 					location = FileStorage.getCachePath(context, url);
 					bitmap = BitmapDecoder.decode(location);

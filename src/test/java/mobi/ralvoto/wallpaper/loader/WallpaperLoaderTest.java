@@ -146,6 +146,22 @@ public class WallpaperLoaderTest extends ServerTest implements ProgressListener 
 	}
 
 	@Test
+	public void cancelledDownloadLetsGoOfItsConnection() throws Exception {
+		// The server answers one request at a time and blocks writing this body until it is read
+		// or its connection closed.
+		server.createContext("/big", ex -> {
+			ex.sendResponseHeaders(200, 1 << 24);
+			ex.getResponseBody().write(new byte[1 << 24]);
+			ex.close();
+		});
+		LoadTask cancelled = new LoadTask(0);
+		cancelled.cancel(true);
+		assertNull(loader.loadBitmap(0, StubServer.baseUrl(server) + "/big/a.png", 0, true, cancelled));
+		String url = StubServer.baseUrl(server) + "/wallpaper/files/Shapes/shape001.png";
+		assertNotNull(loader.loadBitmap(0, url, 0, true, new LoadTask(0)));
+	}
+
+	@Test
 	public void saveFailsWithoutStorageOrCachedCopy() {
 		ImageItem item = new ImageItem();
 		item.url = StubServer.baseUrl(server) + "/wallpaper/files/Shapes/shape002.png";
