@@ -482,30 +482,32 @@ public class WallpaperLoader {
 		else if (dir == Direction.NEXT)
 			newpos = pos + 1;
 		ImageItem item;
-		if (type == -100) {
-			if (newpos < 0)
-				newpos = typeOneItems.size() - 1;
-			if (newpos >= typeOneItems.size())
-				newpos = 0;
-			item = (ImageItem) typeOneItems.get(newpos);
-		} else if (type == -200) {
-			if (newpos < 0)
-				newpos = typeTwoItems.size() - 1;
-			if (newpos >= typeTwoItems.size())
-				newpos = 0;
-			item = (ImageItem) typeTwoItems.get(newpos);
-		} else if (type == -400) {
-			if (newpos < 0)
-				newpos = typeFourItems.size() - 1;
-			if (newpos >= typeFourItems.size())
-				newpos = 0;
-			item = (ImageItem) typeFourItems.get(newpos);
-		} else {
-			if (newpos < 0)
-				newpos = items.size() - 1;
-			if (newpos >= items.size())
-				newpos = 0;
-			item = (ImageItem) items.get(newpos);
+		synchronized (WallpaperLoader.class) {
+			if (type == -100) {
+				if (newpos < 0)
+					newpos = typeOneItems.size() - 1;
+				if (newpos >= typeOneItems.size())
+					newpos = 0;
+				item = (ImageItem) typeOneItems.get(newpos);
+			} else if (type == -200) {
+				if (newpos < 0)
+					newpos = typeTwoItems.size() - 1;
+				if (newpos >= typeTwoItems.size())
+					newpos = 0;
+				item = (ImageItem) typeTwoItems.get(newpos);
+			} else if (type == -400) {
+				if (newpos < 0)
+					newpos = typeFourItems.size() - 1;
+				if (newpos >= typeFourItems.size())
+					newpos = 0;
+				item = (ImageItem) typeFourItems.get(newpos);
+			} else {
+				if (newpos < 0)
+					newpos = items.size() - 1;
+				if (newpos >= items.size())
+					newpos = 0;
+				item = (ImageItem) items.get(newpos);
+			}
 		}
 
 		// A preview still held by its soft reference is shown at once. Otherwise a full-size load
@@ -581,49 +583,51 @@ public class WallpaperLoader {
 	}
 
 	public void loadAt(int type, int index) {
-		if (type == -100) {
-			if (index >= 0 && index < typeOneItems.size()) {
-				ImageItem item = (ImageItem) typeOneItems.get(index);
-				if (item.thumbRef != null && item.thumbRef.get() != null) {
-					listener.onThumbnailLoaded(type, index, (Bitmap) item.thumbRef.get());
-				} else {
-					queueLoad(type, index, item.thumbnailUrl, item);
+		synchronized (WallpaperLoader.class) {
+			if (type == -100) {
+				if (index >= 0 && index < typeOneItems.size()) {
+					ImageItem item = (ImageItem) typeOneItems.get(index);
+					if (item.thumbRef != null && item.thumbRef.get() != null) {
+						listener.onThumbnailLoaded(type, index, (Bitmap) item.thumbRef.get());
+					} else {
+						queueLoad(type, index, item.thumbnailUrl, item);
+					}
 				}
-			}
-		} else if (type == -200) {
-			if (index >= 0 && index < typeTwoItems.size()) {
-				ImageItem item = (ImageItem) typeTwoItems.get(index);
-				if (item.thumbRef != null && item.thumbRef.get() != null) {
-					listener.onThumbnailLoaded(type, index, (Bitmap) item.thumbRef.get());
-				} else {
-					queueLoad(type, index, item.thumbnailUrl, item);
+			} else if (type == -200) {
+				if (index >= 0 && index < typeTwoItems.size()) {
+					ImageItem item = (ImageItem) typeTwoItems.get(index);
+					if (item.thumbRef != null && item.thumbRef.get() != null) {
+						listener.onThumbnailLoaded(type, index, (Bitmap) item.thumbRef.get());
+					} else {
+						queueLoad(type, index, item.thumbnailUrl, item);
+					}
 				}
-			}
-		} else if (type == -400) {
-			if (index >= 0 && index < typeFourItems.size()) {
-				ImageItem item = (ImageItem) typeFourItems.get(index);
-				if (item.thumbRef != null && item.thumbRef.get() != null) {
-					listener.onThumbnailLoaded(type, index, (Bitmap) item.thumbRef.get());
-				} else {
-					queueLoad(type, index, item.thumbnailUrl, item);
+			} else if (type == -400) {
+				if (index >= 0 && index < typeFourItems.size()) {
+					ImageItem item = (ImageItem) typeFourItems.get(index);
+					if (item.thumbRef != null && item.thumbRef.get() != null) {
+						listener.onThumbnailLoaded(type, index, (Bitmap) item.thumbRef.get());
+					} else {
+						queueLoad(type, index, item.thumbnailUrl, item);
+					}
 				}
-			}
-		} else if (type == -300) {
-			if (index >= 0 && index < categories.size()) {
-				Category category = (Category) categories.get(index);
-				if (category.thumbRef != null && category.thumbRef.get() != null) {
-					listener.onThumbnailLoaded(type, index, (Bitmap) category.thumbRef.get());
-				} else {
-					queueLoad(type, index, category.thumbnailUrl, category);
+			} else if (type == -300) {
+				if (index >= 0 && index < categories.size()) {
+					Category category = (Category) categories.get(index);
+					if (category.thumbRef != null && category.thumbRef.get() != null) {
+						listener.onThumbnailLoaded(type, index, (Bitmap) category.thumbRef.get());
+					} else {
+						queueLoad(type, index, category.thumbnailUrl, category);
+					}
 				}
-			}
-		} else {
-			if (index >= 0 && index < items.size()) {
-				ImageItem item = (ImageItem) items.get(index);
-				if (item.thumbRef != null && item.thumbRef.get() != null) {
-					listener.onThumbnailLoaded(type, index, (Bitmap) item.thumbRef.get());
-				} else {
-					queueLoad(type, index, item.thumbnailUrl, item);
+			} else {
+				if (index >= 0 && index < items.size()) {
+					ImageItem item = (ImageItem) items.get(index);
+					if (item.thumbRef != null && item.thumbRef.get() != null) {
+						listener.onThumbnailLoaded(type, index, (Bitmap) item.thumbRef.get());
+					} else {
+						queueLoad(type, index, item.thumbnailUrl, item);
+					}
 				}
 			}
 		}
@@ -659,18 +663,20 @@ public class WallpaperLoader {
 	public ImageItem getItem(int type, int pos) {
 		ImageItem item = null;
 
-		if (type == -100) {
-			if (pos >= 0 && pos < typeOneItems.size())
-				item = (ImageItem) typeOneItems.get(pos);
-		} else if (type == -200) {
-			if (pos >= 0 && pos < typeTwoItems.size())
-				item = (ImageItem) typeTwoItems.get(pos);
-		} else if (type == -400) {
-			if (pos >= 0 && pos < typeFourItems.size())
-				item = (ImageItem) typeFourItems.get(pos);
-		} else {
-			if (pos >= 0 && pos < items.size())
-				item = (ImageItem) items.get(pos);
+		synchronized (WallpaperLoader.class) {
+			if (type == -100) {
+				if (pos >= 0 && pos < typeOneItems.size())
+					item = (ImageItem) typeOneItems.get(pos);
+			} else if (type == -200) {
+				if (pos >= 0 && pos < typeTwoItems.size())
+					item = (ImageItem) typeTwoItems.get(pos);
+			} else if (type == -400) {
+				if (pos >= 0 && pos < typeFourItems.size())
+					item = (ImageItem) typeFourItems.get(pos);
+			} else {
+				if (pos >= 0 && pos < items.size())
+					item = (ImageItem) items.get(pos);
+			}
 		}
 
 		return item;
@@ -687,7 +693,9 @@ public class WallpaperLoader {
 	public void loadPage(int type) {
 		LoadTask task;
 		cancelRunning();
-		items.clear();
+		synchronized (WallpaperLoader.class) {
+			items.clear();
+		}
 		System.gc();
 
 		int totalPhotos = findCount(type);
