@@ -282,7 +282,8 @@ public class WallpaperLoader {
 					e.printStackTrace();
 				}
 			}
-			if (resp != null)
+			// A cancelled page adds nothing: loadPage has already emptied items for another category.
+			if (resp != null && !(forceReload && task.isCancelled()))
 				copyPhotos(resp, req.photos, forceReload);
 		}
 

@@ -92,6 +92,19 @@ public class WallpaperLoaderTest extends ServerTest implements ProgressListener 
 	}
 
 	@Test
+	public void anotherCategoryChosenBeforeThePageArrivesShowsOnlyItsOwn() throws Exception {
+		loader.refreshCategories();
+		waitFor(() -> categories != null);
+		loader.loadPage(2);
+		Thread.sleep(20); // Shapes' first page is on its way when Colors is chosen
+		loader.loadPage(1);
+		waitFor(() -> loader.getItem(1, 11) != null);
+		Thread.sleep(300);
+		assertEquals("color000", loader.getItem(1, 0).title);
+		assertNull(loader.getItem(1, 12));
+	}
+
+	@Test
 	public void tellsSizeInBytesBelowOneKilobyte() throws Exception {
 		loadList();
 		long small = new File(dataDir, "wallpaper/Colors/color000.png").length();
