@@ -1,8 +1,7 @@
 package mobi.ralvoto.wallpaper.loader;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.widget.Toast;
 
@@ -108,6 +107,7 @@ public class ImageItem {
 		try {
 			dst.createNewFile();
 			copyFile(src, dst);
+			MediaScannerConnection.scanFile(context, new String[] { dst.getPath() }, null, null);
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
 			return false;
@@ -127,13 +127,6 @@ public class ImageItem {
 						Environment.MEDIA_MOUNTED)) {
 			if (saveToPictures(context, url)) {
 				Toast.makeText(context, success, Toast.LENGTH_SHORT).show();
-
-				// Broadcasts the external storage root as mounted so media scanning can pick up
-				// the new file.
-				context.sendBroadcast(new Intent(
-						Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-								+ Environment.getExternalStorageDirectory())));
-
 			} else {
 				Toast.makeText(context, failed, Toast.LENGTH_SHORT).show();
 			}
