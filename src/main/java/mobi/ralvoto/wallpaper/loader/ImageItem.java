@@ -148,13 +148,16 @@ public class ImageItem {
 		int count = 1024 * 5;
 		byte[] buf = new byte[count];
 		int read;
-		while ((read = bufferin.read(buf)) != -1) {
-			bufferout.write(buf, 0, read);
+		try {
+			while ((read = bufferin.read(buf)) != -1) {
+				bufferout.write(buf, 0, read);
+			}
+			bufferout.flush();
+		} finally {
+			bufferin.close();
+			bufferout.close();
+			out.close();
+			in.close();
 		}
-		bufferout.flush();
-		bufferin.close();
-		bufferout.close();
-		out.close();
-		in.close();
 	}
 }
