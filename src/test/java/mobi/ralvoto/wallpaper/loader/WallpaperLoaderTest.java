@@ -92,6 +92,19 @@ public class WallpaperLoaderTest extends ServerTest implements ProgressListener 
 	}
 
 	@Test
+	public void anotherCategoryChosenBeforeThePageArrivesShowsOnlyItsOwn() throws Exception {
+		loader.refreshCategories();
+		waitFor(() -> categories != null);
+		loader.loadPage(2);
+		Thread.sleep(20); // Shapes' first page is on its way when Colors is chosen
+		loader.loadPage(1);
+		waitFor(() -> loader.getItem(1, 11) != null);
+		Thread.sleep(300);
+		assertEquals("color000", loader.getItem(1, 0).title);
+		assertNull(loader.getItem(1, 12));
+	}
+
+	@Test
 	public void tellsSizeInBytesBelowOneKilobyte() throws Exception {
 		loadList();
 		long small = new File(dataDir, "wallpaper/Colors/color000.png").length();
@@ -143,6 +156,22 @@ public class WallpaperLoaderTest extends ServerTest implements ProgressListener 
 		cancelled.cancel(true);
 		assertNull(loader.loadBitmap(-600, url, 0, true, cancelled));
 		assertNull(FileStorage.getCachedFile(app, url));
+	}
+
+	@Test
+	public void cancelledDownloadLetsGoOfItsConnection() throws Exception {
+		// The server answers one request at a time and blocks writing this body until it is read
+		// or its connection closed.
+		server.createContext("/big", ex -> {
+			ex.sendResponseHeaders(200, 1 << 24);
+			ex.getResponseBody().write(new byte[1 << 24]);
+			ex.close();
+		});
+		LoadTask cancelled = new LoadTask(0);
+		cancelled.cancel(true);
+		assertNull(loader.loadBitmap(0, StubServer.baseUrl(server) + "/big/a.png", 0, true, cancelled));
+		String url = StubServer.baseUrl(server) + "/wallpaper/files/Shapes/shape001.png";
+		assertNotNull(loader.loadBitmap(0, url, 0, true, new LoadTask(0)));
 	}
 
 	@Test
