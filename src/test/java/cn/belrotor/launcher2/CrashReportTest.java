@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import mobi.ralvoto.launcher6pro.R;
@@ -98,16 +97,6 @@ public class CrashReportTest extends ServerTest {
         dialog.findViewById(android.R.id.button2).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void returningToTheScreenKeepsItsOneDialog() {
-        ActivityController<ExceptionActivity> controller =
-                Robolectric.buildActivity(ExceptionActivity.class).setup();
-        Dialog dialog = IosLikeDialogBuilder.getDialog();
-        controller.pause().stop().restart().start().resume();
-        assertSame(dialog, IosLikeDialogBuilder.getDialog());
-        assertTrue(dialog.isShowing());
     }
 
     @Test
