@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
-import cn.belrotor.launcher2.GridConfig2;
+import cn.belrotor.launcher2.IconGridConfig;
 import cn.belrotor.launcher2.LauncherApplication;
 import cn.belrotor.launcher2.util.DisplayUtil;
 import cn.belrotor.lib.BitmapScaler;
@@ -160,8 +160,8 @@ public class AppWidgetGate {
     /** Scales to width x height; a non-positive size means the icon size. */
     public Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
         boolean sized = width > 0 && height > 0;
-        return BitmapScaler.scale(bitmap, sized ? width : GridConfig2.iconSize,
-                sized ? height : GridConfig2.iconSize);
+        return BitmapScaler.scale(bitmap, sized ? width : IconGridConfig.iconSize,
+                sized ? height : IconGridConfig.iconSize);
     }
 
     public Bitmap drawableToBitmap(Drawable drawable, int width, int height) {

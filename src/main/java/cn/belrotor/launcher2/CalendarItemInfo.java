@@ -67,8 +67,8 @@ public class CalendarItemInfo extends AppItemInfo implements Cloneable {
             if (needsFormat) {
                 bitmap = cn.belrotor.lib.BitmapScaler.scale(
                         bitmap,
-                        GridConfig2.iconSize, 
-                        GridConfig2.iconSize);
+                        IconGridConfig.iconSize, 
+                        IconGridConfig.iconSize);
                 bitmap = context.getThemeConfig().applyTheme(bitmap);
             }
 
@@ -112,7 +112,7 @@ public class CalendarItemInfo extends AppItemInfo implements Cloneable {
         
         if (context.getThemeConfig().supportsCalendarIcon()) {
             bitmap = cn.belrotor.lib.BitmapScaler.scale(srcIcon, 
-                    GridConfig2.iconSize, GridConfig2.iconSize);
+                    IconGridConfig.iconSize, IconGridConfig.iconSize);
             bitmap = context.getThemeConfig().applyTheme(bitmap);
             bitmap = drawDateOnIcon(context, bitmap);
         }

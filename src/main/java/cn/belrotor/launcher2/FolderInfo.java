@@ -55,7 +55,7 @@ public class FolderInfo extends ItemInfo {
 
     /** Top-left offset of preview slot n inside the folder icon (3 x 3 slots). */
     public static int[] getPreviewOffsets(int n) {
-        int cell = GridConfig2.iconSize / 3;
+        int cell = IconGridConfig.iconSize / 3;
         return new int[] {(n % 3) * cell, (n / 3 % 3) * cell};
     }
 
@@ -196,7 +196,7 @@ public class FolderInfo extends ItemInfo {
         if (!needsUpdate && preview != null) {
             return preview;
         }
-        int size = GridConfig2.iconSize;
+        int size = IconGridConfig.iconSize;
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawBitmap(base, null, new Rect(0, 0, size, size), null);

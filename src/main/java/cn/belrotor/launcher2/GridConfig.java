@@ -5,7 +5,7 @@ package cn.belrotor.launcher2;
  */
 public final class GridConfig {
 
-    public static int[] cellEdges = new int[12 + GridConfig2.CELL_COUNT_X];
+    public static int[] cellEdges = new int[12 + IconGridConfig.CELL_COUNT_X];
     private static int gridType = 0;
 
     public static int getGridType() {

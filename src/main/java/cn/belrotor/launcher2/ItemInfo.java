@@ -83,11 +83,11 @@ public class ItemInfo implements Parcelable, Cloneable {
     }
 
     public int getCellX() {
-        return cellIndex % GridConfig2.CELL_COUNT_X;
+        return cellIndex % IconGridConfig.CELL_COUNT_X;
     }
 
     public int getCellY() {
-        return cellIndex / GridConfig2.CELL_COUNT_X;
+        return cellIndex / IconGridConfig.CELL_COUNT_X;
     }
 
     public Intent getIntent() {

@@ -65,7 +65,7 @@ public final class ItemResources {
 
     /** The raw icon at icon size, without the theme. */
     public static Bitmap loadBaseIcon(LauncherApplication app, ItemInfo item) {
-        return BitmapScaler.scale(getRawIcon(app, item), GridConfig2.iconSize, GridConfig2.iconSize);
+        return BitmapScaler.scale(getRawIcon(app, item), IconGridConfig.iconSize, IconGridConfig.iconSize);
     }
 
     public static Bitmap getIcon(LauncherApplication app, ItemInfo item) {

@@ -21,7 +21,7 @@ import mobi.ralvoto.launcher6pro.R;
 
 /**
  * The widget page: scrolls a WidgetScrollLayout, gives it the cell metrics, hosts its app widgets
- * and keeps the state of a drag on it. GridConfig2.CELL_COUNT_X columns of square cells fill the
+ * and keeps the state of a drag on it. IconGridConfig.CELL_COUNT_X columns of square cells fill the
  * width; the row count comes from resources.
  */
 public class WidgetScrollContainer extends ScrollView implements View.OnLongClickListener {
@@ -30,7 +30,7 @@ public class WidgetScrollContainer extends ScrollView implements View.OnLongClic
     public static final int APPWIDGET_HOST_ID = 1024;
     public static final long CONTAINER_WIDGET_PAGE = -300L;
 
-    private final DragController2 dragController;
+    private final WidgetDragController dragController;
     private final WidgetScrollLayout layout;
     private final int cellCountY;
     private final int widthGap;
@@ -60,7 +60,7 @@ public class WidgetScrollContainer extends ScrollView implements View.OnLongClic
         paddingTopExtra = res.getDimensionPixelSize(R.dimen.widget_padding_top_extra);
         paddingBottomExtra = res.getDimensionPixelSize(R.dimen.widget_padding_bottom_extra);
         setCellWidth(res.getDisplayMetrics().widthPixels);
-        dragController = DragController2.getInstance(context);
+        dragController = WidgetDragController.getInstance(context);
         dragController.endDrag();
         layout = new WidgetScrollLayout(context, this);
         addView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -102,7 +102,7 @@ public class WidgetScrollContainer extends ScrollView implements View.OnLongClic
      * Square cells fill the width; before the first measure the screen's width is taken.
      */
     private void setCellWidth(int width) {
-        cellWidth = Math.max(0, (width - (GridConfig2.CELL_COUNT_X - 1) * widthGap) / GridConfig2.CELL_COUNT_X);
+        cellWidth = Math.max(0, (width - (IconGridConfig.CELL_COUNT_X - 1) * widthGap) / IconGridConfig.CELL_COUNT_X);
         cellHeight = cellWidth;
     }
 
@@ -252,7 +252,7 @@ public class WidgetScrollContainer extends ScrollView implements View.OnLongClic
         dragWidth = view.getWidth();
         dragHeight = view.getHeight();
         WidgetLayoutParams lp = (WidgetLayoutParams) view.getLayoutParams();
-        currentCell = lp.cellY * GridConfig2.CELL_COUNT_X + lp.cellX;
+        currentCell = lp.cellY * IconGridConfig.CELL_COUNT_X + lp.cellX;
         dragController.startDrag(view);
         if (!wasDragging) {
             // the page measures taller in drag mode
@@ -266,7 +266,7 @@ public class WidgetScrollContainer extends ScrollView implements View.OnLongClic
     @Override
     public boolean onLongClick(View view) {
         beginDrag(view);
-        dragController.setFlags(DragController2.FLAG_HELD);
+        dragController.setFlags(WidgetDragController.FLAG_HELD);
         layout.invalidate();
         return true;
     }
@@ -278,7 +278,7 @@ public class WidgetScrollContainer extends ScrollView implements View.OnLongClic
      */
     public void finishDrag() {
         if (dragView != null && dragController.isDragEnabled()) {
-            dragController.clearFlags(~DragController2.FLAG_HELD);
+            dragController.clearFlags(~WidgetDragController.FLAG_HELD);
             if (dragCurY < getScrollY()) {
                 removeItem(dragView);
             } else if (dragController.isWidgetDrag()) {
@@ -317,9 +317,9 @@ public class WidgetScrollContainer extends ScrollView implements View.OnLongClic
         int pitchY = Math.max(1, cellHeight + heightGap);
         int x = (dragCurX - dragDownX + dragLeft + pitchX / 2) / pitchX;
         int y = (dragCurY - dragDownY + dragTop - paddingTopExtra + pitchY / 2) / pitchY;
-        x = Math.max(0, Math.min(x, GridConfig2.CELL_COUNT_X - lp.spanX));
+        x = Math.max(0, Math.min(x, IconGridConfig.CELL_COUNT_X - lp.spanX));
         y = Math.max(0, Math.min(y, cellCountY - lp.spanY));
-        return y * GridConfig2.CELL_COUNT_X + x;
+        return y * IconGridConfig.CELL_COUNT_X + x;
     }
 
     public void setCurrentCell(int cell) {
@@ -332,8 +332,8 @@ public class WidgetScrollContainer extends ScrollView implements View.OnLongClic
      */
     public void updateCell() {
         WidgetLayoutParams lp = (WidgetLayoutParams) dragView.getLayoutParams();
-        int x = currentCell % GridConfig2.CELL_COUNT_X;
-        int y = currentCell / GridConfig2.CELL_COUNT_X;
+        int x = currentCell % IconGridConfig.CELL_COUNT_X;
+        int y = currentCell / IconGridConfig.CELL_COUNT_X;
         CellGrid grid = layout.getMapGrid();
         grid.markFree(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
         if ((x != lp.cellX || y != lp.cellY) && grid.isFree(x, y, lp.spanX, lp.spanY)) {
@@ -405,7 +405,7 @@ public class WidgetScrollContainer extends ScrollView implements View.OnLongClic
      */
     public View addAppWidget(int appWidgetId, AppWidgetProviderInfo info) {
         int[] cell = new int[2];
-        int spanX = info == null ? 0 : spanFor(info.minWidth, cellWidth, widthGap, GridConfig2.CELL_COUNT_X);
+        int spanX = info == null ? 0 : spanFor(info.minWidth, cellWidth, widthGap, IconGridConfig.CELL_COUNT_X);
         int spanY = info == null ? 0 : spanFor(info.minHeight, cellHeight, heightGap, cellCountY);
         if (info == null || !layout.getMapGrid().findFreeCells(spanX, spanY, cell)) {
             appWidgetHost.deleteAppWidgetId(appWidgetId);
@@ -416,7 +416,7 @@ public class WidgetScrollContainer extends ScrollView implements View.OnLongClic
         LauncherAppWidgetInfo item = (LauncherAppWidgetInfo) getItemCache().createItemFromIntent(intent);
         item.setAppWidgetId(appWidgetId);
         View view = addItemView(createWidgetView(item, info), cell[0], cell[1], spanX, spanY);
-        DragController2.animateView(view, DragController2.ANIMATE_IN, 300);
+        WidgetDragController.animateView(view, WidgetDragController.ANIMATE_IN, 300);
         saveItem(view);
         return view;
     }
@@ -430,7 +430,7 @@ public class WidgetScrollContainer extends ScrollView implements View.OnLongClic
         if (!layout.getMapGrid().findFreeCells(1, 1, cell)) {
             return false;
         }
-        item.setCellIndex(cell[1] * GridConfig2.CELL_COUNT_X + cell[0]);
+        item.setCellIndex(cell[1] * IconGridConfig.CELL_COUNT_X + cell[0]);
         bindItem(item);
         saveItem(layout.getChildAt(layout.getChildCount() - 1));
         return true;
@@ -453,14 +453,14 @@ public class WidgetScrollContainer extends ScrollView implements View.OnLongClic
      * there) or a shortcut.
      */
     public void bindItem(ItemInfo item) {
-        int cellX = item.getCellIndex() % GridConfig2.CELL_COUNT_X;
-        int cellY = item.getCellIndex() / GridConfig2.CELL_COUNT_X;
+        int cellX = item.getCellIndex() % IconGridConfig.CELL_COUNT_X;
+        int cellY = item.getCellIndex() / IconGridConfig.CELL_COUNT_X;
         if (item instanceof LauncherAppWidgetInfo) {
             int id = ((LauncherAppWidgetInfo) item).getAppWidgetId();
             AppWidgetProviderInfo info = AppWidgetManager.getInstance(getContext()).getAppWidgetInfo(id);
             if (info != null) {
                 addItemView(createWidgetView((LauncherAppWidgetInfo) item, info), cellX, cellY,
-                        spanFor(info.minWidth, cellWidth, widthGap, GridConfig2.CELL_COUNT_X),
+                        spanFor(info.minWidth, cellWidth, widthGap, IconGridConfig.CELL_COUNT_X),
                         spanFor(info.minHeight, cellHeight, heightGap, cellCountY));
             }
         } else if (item instanceof ShortcutInfo) {
@@ -503,7 +503,7 @@ public class WidgetScrollContainer extends ScrollView implements View.OnLongClic
         WidgetLayoutParams lp = (WidgetLayoutParams) view.getLayoutParams();
         item.setContainer(CONTAINER_WIDGET_PAGE);
         item.setScreen(0);
-        item.setCellIndex(lp.cellY * GridConfig2.CELL_COUNT_X + lp.cellX);
+        item.setCellIndex(lp.cellY * IconGridConfig.CELL_COUNT_X + lp.cellX);
         ContentValues values = new ContentValues();
         values.put("container", CONTAINER_WIDGET_PAGE);
         values.put("screen", 0);

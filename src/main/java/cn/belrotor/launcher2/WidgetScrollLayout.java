@@ -22,7 +22,7 @@ public class WidgetScrollLayout extends ViewGroup implements ChildScroller{
 	private final Rect tmpRect = new Rect();
 	private Context context;
 	private final DragState dragState = new DragState();
-	private DragController2 dragController;
+	private WidgetDragController dragController;
 	WidgetScrollContainer container;
 	  
 	private int measuredWidth;
@@ -37,9 +37,9 @@ public class WidgetScrollLayout extends ViewGroup implements ChildScroller{
 	}
 	
 	private void init(){
-		dragController = DragController2.getInstance(this.context);
+		dragController = WidgetDragController.getInstance(this.context);
 		// The container must already be assigned, because the grid's row count comes from it.
-		mapGrid=new CellGrid(GridConfig2.CELL_COUNT_X,container.getCellCountY());
+		mapGrid=new CellGrid(IconGridConfig.CELL_COUNT_X,container.getCellCountY());
 		touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 	}
 	  
@@ -72,7 +72,7 @@ public class WidgetScrollLayout extends ViewGroup implements ChildScroller{
 	 * to the last one.
 	 */
 	private void computeCell(int px, int py, int[] cell) {
-		int cellX=GridConfig2.CELL_COUNT_X;
+		int cellX=IconGridConfig.CELL_COUNT_X;
 		int cellY=container.getCellCountY();
 		cell[0] = px / (container.getCellWidth() + container.getWidthGap());
 		cell[1] = py / (container.getCellHeight() + container.getHeightGap());
@@ -123,7 +123,7 @@ public class WidgetScrollLayout extends ViewGroup implements ChildScroller{
 	    // Cells are freed before the view goes, so a widget added during the 500 ms animation can
 	    // reuse them.
 	    mapGrid.markFree(lp.cellX, lp.cellY,lp.spanX, lp.spanY);
-	    DragController2.animateView(view, 2, 500);
+	    WidgetDragController.animateView(view, 2, 500);
 	    // removeViewInLayout does not request a layout, so invalidate is called to redraw.
 	    removeViewInLayout(view);
 	    postDelayed(new RemoveWidgetRunnable(this), 500);
@@ -267,7 +267,7 @@ public class WidgetScrollLayout extends ViewGroup implements ChildScroller{
 					state.cellY = cell[1];
 					state.spanX = 1;
 					state.spanY = 1;
-					state.valid = (cell[0] >= 0) && (cell[1] >= 0) && (cell[0] < GridConfig2.CELL_COUNT_X);
+					state.valid = (cell[0] >= 0) && (cell[1] >= 0) && (cell[0] < IconGridConfig.CELL_COUNT_X);
 				} else {
 					WidgetLayoutParams lp = (WidgetLayoutParams) view.getLayoutParams();
 					state.child = view;

@@ -227,7 +227,7 @@ public class WidgetPageTest {
         int cell = page.getCellWidth();
         View widget = addThroughMenu(2 * cell, cell);
         longPress(widget);
-        DragController2 drag = DragController2.getInstance(launcher);
+        WidgetDragController drag = WidgetDragController.getInstance(launcher);
         assertTrue(drag.isDragging());
         touch(MotionEvent.ACTION_MOVE, 5 + pitch(), 5 + 2 * pitch());
         touch(MotionEvent.ACTION_MOVE, 5 + pitch(), 5 + 2 * pitch());
@@ -277,7 +277,7 @@ public class WidgetPageTest {
         // a tap on an empty cell ends drag mode
         touch(MotionEvent.ACTION_DOWN, 5, 3 * pitch());
         touch(MotionEvent.ACTION_UP, 5, 3 * pitch());
-        assertFalse(DragController2.getInstance(launcher).isDragging());
+        assertFalse(WidgetDragController.getInstance(launcher).isDragging());
     }
 
     @Test
@@ -307,7 +307,7 @@ public class WidgetPageTest {
         assertEquals(2, state.cellX);
         assertEquals(1, state.cellY);
         touch(layout, MotionEvent.ACTION_DOWN, 50 * pitch(), 50 * pitch());
-        assertEquals(GridConfig2.CELL_COUNT_X - 1, state.cellX);
+        assertEquals(IconGridConfig.CELL_COUNT_X - 1, state.cellX);
         assertEquals(page.getCellCountY() - 1, state.cellY);
         touch(layout, MotionEvent.ACTION_DOWN, -3 * pitch(), -pitch());
         assertEquals(0, state.cellX);
@@ -327,7 +327,7 @@ public class WidgetPageTest {
     public void fullPageRefusesWidget() {
         start();
         View full = addThroughMenu(10000, 10000);
-        assertEquals(GridConfig2.CELL_COUNT_X, lp(full).spanX);
+        assertEquals(IconGridConfig.CELL_COUNT_X, lp(full).spanX);
         assertEquals(page.getCellCountY(), lp(full).spanY);
         assertNull(addThroughMenu(1, 1));
         assertEquals("0->100", savedRows());

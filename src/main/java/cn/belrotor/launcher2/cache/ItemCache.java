@@ -24,7 +24,7 @@ import cn.belrotor.launcher2.CalendarItemInfo;
 import cn.belrotor.launcher2.CalendarShortcutInfo;
 import cn.belrotor.launcher2.CustomItemInfo;
 import cn.belrotor.launcher2.DockbarItemInfo;
-import cn.belrotor.launcher2.DragController2;
+import cn.belrotor.launcher2.WidgetDragController;
 import cn.belrotor.launcher2.RalvotoHomeFolderInfo;
 import cn.belrotor.launcher2.RalvotoToolItemInfo;
 import cn.belrotor.launcher2.FolderInfo;
@@ -829,11 +829,11 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     }
 
     /**
-     * A hotseat shortcut is a ShortcutInfo with container -100 on a screen DragController2 counts
+     * A hotseat shortcut is a ShortcutInfo with container -100 on a screen WidgetDragController counts
      * as hotseat.
      */
     static boolean isHotseatShortcut(ItemInfo item) {
-        return item instanceof ShortcutInfo && item.getContainer() == -100L && DragController2.isHotseatScreen(item.getScreen());
+        return item instanceof ShortcutInfo && item.getContainer() == -100L && WidgetDragController.isHotseatScreen(item.getScreen());
     }
 
     final boolean isTemporary(ItemInfo item) {

@@ -11,7 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Process;
 
-import cn.belrotor.launcher2.GridConfig2;
+import cn.belrotor.launcher2.IconGridConfig;
 
 import java.io.File;
 import java.util.List;
@@ -26,7 +26,7 @@ public final class DisplayUtil {
 
     public static void init(Context context) {
         iconSize = context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
-        GridConfig2.iconSize = iconSize;
+        IconGridConfig.iconSize = iconSize;
         cellSpacing = (int) (8 * context.getResources().getDisplayMetrics().density);
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import cn.belrotor.icontheme.ThemePathResolver;
-import cn.belrotor.launcher2.GridConfig2;
+import cn.belrotor.launcher2.IconGridConfig;
 import cn.belrotor.lib.BitmapScaler;
 
 import java.io.File;
@@ -26,6 +26,6 @@ public final class IconFileLoader {
 
     /** The icon at the launcher's icon size. */
     public static Bitmap loadFormattedIcon(Context context, String path) {
-        return BitmapScaler.scale(loadIcon(context, path), GridConfig2.iconSize, GridConfig2.iconSize);
+        return BitmapScaler.scale(loadIcon(context, path), IconGridConfig.iconSize, IconGridConfig.iconSize);
     }
 }

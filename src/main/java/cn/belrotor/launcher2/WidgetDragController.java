@@ -21,13 +21,13 @@ import mobi.ralvoto.launcher6pro.R;
  * preview) is drawn by the page over its children. Flag 16: the finger holds the drag view.
  * Flag 32: no child handled the last move.
  */
-public class DragController2 {
+public class WidgetDragController {
     public static final int FLAG_HELD = 16;
     public static final int FLAG_MOVE_UNHANDLED = 32;
     public static final int ANIMATE_IN = 1;
     public static final int ANIMATE_OUT = 2;
 
-    private static DragController2 instance;
+    private static WidgetDragController instance;
 
     private final Context app;
     private final Resources res;
@@ -37,7 +37,7 @@ public class DragController2 {
     private int flags;
     private BitmapDrawable dragView;
 
-    private DragController2(Context context) {
+    private WidgetDragController(Context context) {
         app = context;
         res = context.getResources();
         framePaint.setStyle(Paint.Style.STROKE);
@@ -45,9 +45,9 @@ public class DragController2 {
         framePaint.setColor(res.getColor(R.color.widget_resize_frame));
     }
 
-    public static synchronized DragController2 getInstance(Context context) {
+    public static synchronized WidgetDragController getInstance(Context context) {
         if (instance == null || instance.app != context.getApplicationContext()) {
-            instance = new DragController2(context.getApplicationContext());
+            instance = new WidgetDragController(context.getApplicationContext());
         }
         return instance;
     }
