@@ -68,7 +68,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
     final static long MOVE_ANIMATION_DURATION = 200; /* move animation duration */
     final static long DIFF_MOVE_ANIMATION_DURATION = 40; /* delay between each successive move animation */
 
-    protected LinkedList mChildren = new LinkedList<View>();
+    protected LinkedList<View> mChildren = new LinkedList<View>();
 
     protected BubbleTextView mActiveIcon;
     private final WallpaperManager mWallpaperManager;
@@ -340,10 +340,10 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
     public void drawIconsOverlay(Canvas canvas, int iconType) {
         Iterator<View> children = mChildren.iterator();
         while (children.hasNext()) {
-            final View child = (View) children.next();
+            final View child = children.next();
             if (child.getVisibility() == View.VISIBLE && child instanceof BubbleTextView) {
-                BubbleTextView mActiveIcon = (BubbleTextView) child;
-                mActiveIcon.drawOverlay(canvas, iconType);
+                BubbleTextView icon = (BubbleTextView) child;
+                icon.drawOverlay(canvas, iconType);
             }
         }
     }
@@ -360,20 +360,20 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 
         if (upside) {
             while (children.hasNext()) {
-                child = (View) children.next();
+                child = children.next();
                 if (child.getVisibility() == View.VISIBLE && child instanceof BubbleTextView
                         && child.getTop() > splitPoint) {
-                    BubbleTextView mActiveIcon = (BubbleTextView) child;
-                    mActiveIcon.drawOverlay(canvas, iconType);
+                    BubbleTextView icon = (BubbleTextView) child;
+                    icon.drawOverlay(canvas, iconType);
                 }
             }
         } else {
             while (children.hasNext()) {
-                child = (View) children.next();
+                child = children.next();
                 if (child.getVisibility() == View.VISIBLE && child instanceof BubbleTextView
                         && child.getTop() <= splitPoint) {
-                    BubbleTextView mActiveIcon = (BubbleTextView) child;
-                    mActiveIcon.drawOverlay(canvas, iconType);
+                    BubbleTextView icon = (BubbleTextView) child;
+                    icon.drawOverlay(canvas, iconType);
                 }
             }
         }
@@ -473,7 +473,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
             ((BubbleTextView) icon).setText(folderIconInfo.getTitle());
             ((BubbleTextView) icon).refreshState();
             // add folder icon to cache
-            ItemCache.getInstance((LauncherApplication) null).refreshViewFor((BubbleTextView) icon, true);
+            ItemCache.getInstance(null).refreshViewFor((BubbleTextView) icon, true);
             launcher.openFolder(folderIconInfo, icon);
         }
     }
@@ -494,7 +494,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
                 firstItem.setScreen(mTargetFolder.getScreen());
                 firstItem.setCellIndex(mTargetFolder.getCellIndex());
                 mTargetFolder.removeItem(firstItem);
-                ItemCache.getInstance((LauncherApplication) null).cleanupFolder(mTargetFolder);
+                ItemCache.getInstance(null).cleanupFolder(mTargetFolder);
                 model.moveItemToScreen(launcher, firstItem, firstItem.getScreen());
             }
             mTargetFolder = null;
@@ -587,7 +587,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 
         View evictedView = null;
         if (mChildren.size() > mMaxChildren) {
-            evictedView = (View) mChildren.removeLast();
+            evictedView = mChildren.removeLast();
             evictedView.clearAnimation();
             removeView(evictedView);
         }
@@ -647,7 +647,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
      */
     public View getChildAtCell(int cellIndex) {
 
-        return (cellIndex >= 0 && cellIndex < mChildren.size()) ? (View) mChildren.get(cellIndex)
+        return (cellIndex >= 0 && cellIndex < mChildren.size()) ? mChildren.get(cellIndex)
                 : null;
     }
 
@@ -771,7 +771,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
      * removal, and any value at or past the end appends.
      */
     void moveChildInOrder(int fromCellIndex, int toCellIndex) {
-        View view = (View) mChildren.get(fromCellIndex);
+        View view = mChildren.get(fromCellIndex);
         mChildren.remove(view);
         if (toCellIndex >= mChildren.size()) {
             mChildren.addLast(view);
@@ -874,8 +874,7 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 
     public int relayoutChildren() {
 
-        int numAnimating = animateChildrenToPositions(true);
-        return numAnimating;
+        return animateChildrenToPositions(true);
     }
 
     protected boolean allowRelayout(int width, int height) {
@@ -1280,8 +1279,8 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
             DragController dragController = DragController.getInstance();
             mActiveIcon.refreshState();
             mActiveIcon = null;
-            dragController.setDragBitmap((Bitmap) null);
-            dragController.setDragMode(101);
+            dragController.setDragBitmap(null);
+            dragController.setDragMode(DragController.MODE_NORMAL);
         }
     }
 
