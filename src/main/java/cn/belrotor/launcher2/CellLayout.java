@@ -270,20 +270,20 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
     public Rect getDragRect(DropTarget dropTarget, View dragView, int dragX, int dragY,
             boolean draggingFromTrashCan) {
         Rect r = mTempRect;
-        CellLayout c = (CellLayout) dropTarget;
-        int index = c.getTargetCell(dragX, dragY);
+        CellLayout dropLayout = (CellLayout) dropTarget;
+        int index = dropLayout.getTargetCell(dragX, dragY);
         BubbleTextView bubbleTextView = (BubbleTextView) getChildAtCell(index);
         if (bubbleTextView != null && bubbleTextView.isDropTargetActive() && !bubbleTextView.isDragging()) {
             // show dragging animated if target icon is folder
             // and move dragging icon's center point to target icon
-            int countFlowItemNum = bubbleTextView.getTag() instanceof FolderInfo ? ((FolderInfo) bubbleTextView
+            int itemCount = bubbleTextView.getTag() instanceof FolderInfo ? ((FolderInfo) bubbleTextView
                     .getTag()).getItemCount()
                     : 1;
 
-            if (countFlowItemNum < FolderInfo.sMaxItemCount) {
-                int[] offsets = FolderInfo.getPreviewOffsets(countFlowItemNum);
+            if (itemCount < FolderInfo.sMaxItemCount) {
+                int[] offsets = FolderInfo.getPreviewOffsets(itemCount);
                 Rect rect = bubbleTextView.getIconBounds();
-                CellLayout cell = (CellLayout) bubbleTextView.getParent();
+                CellLayout iconLayout = (CellLayout) bubbleTextView.getParent();
 
                 int left = bubbleTextView.getLeft() + rect.left - bubbleTextView.getScrollX()
                         + offsets[0];
@@ -293,24 +293,24 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
 
                 // Right and bottom of -1 mark a rect that only carries the top-left drop point
                 // inside the folder preview, in parent coordinates.
-                r.set(left, top + cell.getTop(), -1, -1);
+                r.set(left, top + iconLayout.getTop(), -1, -1);
                 bubbleTextView.startScaleAnimation(1.0f, 0.2f, null);
             } else {
-                int index2 = c.indexOfView(dragView);
-                if (index2 == -1) {
+                int dragIndex = dropLayout.indexOfView(dragView);
+                if (dragIndex == -1) {
                     r.set(0, 0, 0, 0);
                 } else {
-                    r = c.getCellRect(index2);
+                    r = dropLayout.getCellRect(dragIndex);
                 }
             }
         } else {
             // Falls back to the dragged view's own cell, or to an empty rect when this layout does
             // not own it.
-            int index2 = c.indexOfView(dragView);
-            if (index2 == -1) {
+            int dragIndex = dropLayout.indexOfView(dragView);
+            if (dragIndex == -1) {
                 r.set(0, 0, 0, 0);
             } else {
-                r = c.getCellRect(index2);
+                r = dropLayout.getCellRect(dragIndex);
             }
         }
         return r;
@@ -384,9 +384,9 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
      * The child starts at the right edge of the last cell, so the next relayout slides it in from
      * there.
      */
-    protected void addViewAtEnd(View child, int nextPage) {
+    protected void addViewAtEnd(View child, int cellIndex) {
 
-        insertChild(child, nextPage, false);
+        insertChild(child, cellIndex, false);
 
         Rect r = getCellRect(mMaxChildren - 1);
         setChildPosition(child, r.right, r.top);
@@ -688,12 +688,12 @@ public class CellLayout extends ViewGroup implements DropTarget, DragSource {
                         targetIcon.getBottom());
                 // Only the vertical middle band counts. For an 80x80 icon the band runs from 20 px
                 // below the top to 20 px above the bottom, and each edge strip is 20 px wide.
-                int mInnerRadius = mCellBounds.height() >> 2;
+                int yThreshold = mCellBounds.height() >> 2;
                 int xThreshold = mCellBounds.width() >> 2;
 
                 if (!(view.getTag() instanceof FolderInfo)) {
-                    if (dragY > mCellBounds.top + mInnerRadius
-                            && dragY < mCellBounds.bottom - mInnerRadius) {
+                    if (dragY > mCellBounds.top + yThreshold
+                            && dragY < mCellBounds.bottom - yThreshold) {
                         if (dragX > mCellBounds.left && dragX < (mCellBounds.left + xThreshold)) {
                             // hint: left edge of the target
                             mDragHint[1] |= 1;
