@@ -29,10 +29,10 @@ public class DesktopLayout extends CellLayout {
     private View pendingView = null;
 
     @Override
-    public void addChildAt(View child, int index, boolean origginal) {
+    public void addChildAt(View child, int index, boolean markPending) {
         // A non-null result means a child was pushed out. Only one is held, so a second eviction
         // first sends the earlier one on to the next screen.
-        View removed = super.addViewAndEvict(child, index, origginal);
+        View removed = super.addViewAndEvict(child, index, markPending);
 
         if (removed != null) {
             if (pendingView != null) {
@@ -50,7 +50,7 @@ public class DesktopLayout extends CellLayout {
     private int flags = 0x00000001;
 
     @Override
-    protected boolean allowRelayout(int offsetX, int offsetY) {
+    protected boolean allowRelayout(int width, int height) {
         DisplayUtil.getCellSpacing();
         return false;
     }
@@ -61,7 +61,7 @@ public class DesktopLayout extends CellLayout {
      */
     private void flushFollowingLayouts(Workspace workspace) {
         // 查看其后是否有满的CellLayout,如果有则高亮
-        int index = workspace.indexOfScreen((View) this) + 1;
+        int index = workspace.indexOfScreen(this) + 1;
         CellLayout current = workspace.getScreenAt(index);
 
         while (current != null && current.isFull()) {
@@ -76,10 +76,10 @@ public class DesktopLayout extends CellLayout {
     }
 
     @Override
-    public void onDrop(DropTarget source, int x, int y, View etItem, Object dragInfo) {
-        final CellLayout parent = (CellLayout)source;
+    public void onDrop(DropTarget source, int x, int y, View dragView, Object dragInfo) {
+        final CellLayout sourceLayout = (CellLayout)source;
         int target = this.getTargetCell(x, y);
-        int fromIndex = parent.indexOfView(etItem);
+        int fromIndex = sourceLayout.indexOfView(dragView);
 
         // The source layout must contain the dragged view; anything else is treated as a broken
         // drag state.
@@ -93,25 +93,25 @@ public class DesktopLayout extends CellLayout {
         if (targetView != null && fromIndex != target && targetView.getTag() instanceof AtomItemInfo
                 && targetView.isMergeReady()) {
             // The dragged view leaves its source before the folder is built.
-            parent.removeCell(etItem);
+            sourceLayout.removeCell(dragView);
 
-            if (parent != this) {
+            if (sourceLayout != this) {
                 // 从其他的CellLayout拖来，源CellLayout要重新排列
-                parent.relayoutChildren();
+                sourceLayout.relayoutChildren();
             }
 
             Workspace workspace = (Workspace)this.getParent();
             Launcher launcher = workspace.getLauncher();
-            AtomItemInfo sourceInfo = (AtomItemInfo)targetView.getTag();
+            AtomItemInfo targetInfo = (AtomItemInfo)targetView.getTag();
             // The target's view is reused for the folder: its tag becomes destInfo and its text
             // the default folder name.
-            FolderInfo destInfo = FolderInfo.createFromItem(launcher, sourceInfo,
+            FolderInfo destInfo = FolderInfo.createFromItem(launcher, targetInfo,
                     mDefaultFolderName);
 
             destInfo.markNew();
             destInfo.setDirty(true);
 
-            AtomItemInfo draggedInfo = (AtomItemInfo)etItem.getTag();
+            AtomItemInfo draggedInfo = (AtomItemInfo)dragView.getTag();
             destInfo.addItem(draggedInfo);
 
             targetView.setTag(destInfo);
@@ -127,9 +127,9 @@ public class DesktopLayout extends CellLayout {
             // and a category was found.
             AppClassifier classifier = AppClassifier.getInstance(super.getContext());
             String category = null;
-            if (sourceInfo.getIntent().getComponent() != null
-                    && sourceInfo.getIntent().getComponent().getPackageName() != null) {
-                category = classifier.getCategory(sourceInfo.getIntent().getComponent().getPackageName());
+            if (targetInfo.getIntent().getComponent() != null
+                    && targetInfo.getIntent().getComponent().getPackageName() != null) {
+                category = classifier.getCategory(targetInfo.getIntent().getComponent().getPackageName());
             }
             if (category == null && draggedInfo.getIntent().getComponent() != null
                     && draggedInfo.getIntent().getComponent().getPackageName() != null) {
@@ -143,7 +143,7 @@ public class DesktopLayout extends CellLayout {
             super.createFolderFromIcon(destInfo, targetView);
             LauncherLog.info("LAUNCHER", "create a new folder");
         } else {
-            super.onDrop(source, x, y, etItem, dragInfo);
+            super.onDrop(source, x, y, dragView, dragInfo);
         }
 
         // 处理pendingView,将其放到下一屏
@@ -164,7 +164,7 @@ public class DesktopLayout extends CellLayout {
             if ( !isEmptyFolder ) {
                 temp.setVisibility(View.VISIBLE);
                 // The next screen is counted from this layout, which held the view.
-                workspace.addItemToScreen(temp, workspace.indexOfScreen((View) this) + 1);
+                workspace.addItemToScreen(temp, workspace.indexOfScreen(this) + 1);
                 flushFollowingLayouts(workspace);
             }
         }
@@ -381,7 +381,7 @@ public class DesktopLayout extends CellLayout {
 
     // 拖放事件处理
     @Override
-    public boolean acceptDragOver(DropTarget source, View etItem, int toLayoutIndex) {
+    public boolean acceptDragOver(DropTarget source, View dragView, int toLayoutIndex) {
         if (mActiveIcon != null && mActiveIcon.isMergeReady()) {
             return false;
         }
@@ -391,8 +391,8 @@ public class DesktopLayout extends CellLayout {
         // A missing next screen is an error. When the next layout is full the item goes to its
         // last cell, e.g. mMaxChildren 20 and 20 children give index 19.
         if (workspace.shouldMoveToNextScreen(this, toLayoutIndex)) {
-            etItem.clearAnimation();
-            ((CellLayout)source).removeCell(etItem);
+            dragView.clearAnimation();
+            ((CellLayout)source).removeCell(dragView);
             ((CellLayout)source).relayoutChildren();
 
             int nextScreenIndex = workspace.getNextScreenIndex();
@@ -400,9 +400,9 @@ public class DesktopLayout extends CellLayout {
                 throw new RuntimeException("NextScreen is not exsit!!!");
             }
 
-            CellLayout nextLayout = (CellLayout)workspace.getScreenAt(nextScreenIndex);
+            CellLayout nextLayout = workspace.getScreenAt(nextScreenIndex);
             int size = nextLayout.getChildCount();
-            nextLayout.addChildAt(etItem, size >= mMaxChildren ? (mMaxChildren - 1) : size, true);
+            nextLayout.addChildAt(dragView, size >= mMaxChildren ? (mMaxChildren - 1) : size, true);
             nextLayout.relayoutChildren();
 
             return true;
@@ -438,7 +438,7 @@ public class DesktopLayout extends CellLayout {
             }
             if ( !isEmptyFolder ) {
                 temp.setVisibility(View.VISIBLE);
-                workspace.addItemToScreen(temp, workspace.indexOfScreen((View) this) + 1);
+                workspace.addItemToScreen(temp, workspace.indexOfScreen(this) + 1);
                 flushFollowingLayouts(workspace);
             }
             else {
