@@ -451,24 +451,22 @@ public class DesktopLayout extends CellLayout {
     @Override
     int getTargetCell(int x, int y) {
         // In grid type 4 the columns have their own edges, so the column is looked up from them.
-        int tempStartY = mPaddingTop;
         int index = 0;
 
         if (4 == GridConfig.getGridType()) {
             int itemCount = getItemCount();
-            int item_width = mChildWidth;
-            int blank_width = DisplayUtil.getCellSpacing();
-            int[] blank_width_array = GridConfig.cellEdges;
+            int spacing = DisplayUtil.getCellSpacing();
+            int[] cellEdges = GridConfig.cellEdges;
             // Shifts x by half of (child width - spacing), e.g. 100 and 20 shift it by 40. Each
             // column passed then subtracts its edge plus the spacing. cellEdges needs at least 12
             // + mCountX entries.
-            x += (item_width - blank_width) / 2;
-            int fixX = 0;
+            x += (mChildWidth - spacing) / 2;
+            int column = 0;
 
-            while (fixX < mCountX) {
-                if (x >= blank_width_array[fixX + 12]) {
-                    x -= (blank_width_array[fixX + 12] + blank_width);
-                    fixX++;
+            while (column < mCountX) {
+                if (x >= cellEdges[column + 12]) {
+                    x -= (cellEdges[column + 12] + spacing);
+                    column++;
                 } else {
                     break;
                 }
@@ -476,18 +474,18 @@ public class DesktopLayout extends CellLayout {
             // The column is the count passed minus one, floored at 0. The row is clamped to
             // 0..mCountY-1, and the index is capped at itemCount so a drop past the last item maps
             // to the append slot.
-            fixX = fixX - 1;
-            if (fixX < 0) {
-                fixX = 0;
+            column = column - 1;
+            if (column < 0) {
+                column = 0;
             }
-            int fixY = (y - tempStartY) / mCellHeight;
-            if (fixY < 0) {
-                fixY = 0;
-            } else if (fixY >= mCountY) {
-                fixY = mCountY - 1;
+            int row = (y - mPaddingTop) / mCellHeight;
+            if (row < 0) {
+                row = 0;
+            } else if (row >= mCountY) {
+                row = mCountY - 1;
             }
 
-            index = fixX + mCountX * fixY;
+            index = column + mCountX * row;
             if (index > itemCount) {
                 index = itemCount;
             }
