@@ -44,9 +44,9 @@ public class WidgetScrollLayout extends ViewGroup implements ChildScroller{
 	}
 	  
 	@Override
-	public View childAtIndex(int y) {
+	public View childAtIndex(int index) {
 		// Returns null for an index out of range instead of throwing.
-		return ((y < 0) || (y >= getChildCount())) ? null : getChildAt(y);
+		return ((index < 0) || (index >= getChildCount())) ? null : getChildAt(index);
 	}
 	  
 	private View findChildAt(int x, int y) {
@@ -72,8 +72,8 @@ public class WidgetScrollLayout extends ViewGroup implements ChildScroller{
 	 * to the last one.
 	 */
 	private void computeCell(int px, int py, int[] cell) {
-		int cellX=IconGridConfig.CELL_COUNT_X;
-		int cellY=container.getCellCountY();
+		int countX=IconGridConfig.CELL_COUNT_X;
+		int countY=container.getCellCountY();
 		cell[0] = px / (container.getCellWidth() + container.getWidthGap());
 		cell[1] = py / (container.getCellHeight() + container.getHeightGap());
     	
@@ -81,16 +81,16 @@ public class WidgetScrollLayout extends ViewGroup implements ChildScroller{
 			cell[0] = 0;
     	}
 		  
-		if (cell[0] >= cellX) {
-			cell[0] = (cellX - 1);
+		if (cell[0] >= countX) {
+			cell[0] = (countX - 1);
     	}
 	  
 		if (cell[1] < 0) {
 			cell[1] = 0;
 		}
 		  
-		if (cell[1] >= cellY) {
-			cell[1] = (cellY - 1);
+		if (cell[1] >= countY) {
+			cell[1] = (countY - 1);
 		}
 	}
 	
@@ -98,7 +98,7 @@ public class WidgetScrollLayout extends ViewGroup implements ChildScroller{
 		return mapGrid;
 	}
 	
-	public void drawScrollBar(Canvas canvas) {
+	public void drawDragPreview(Canvas canvas) {
 		int left = (container.getDragStartX() - container.getTouchOffsetX() + container. getWidgetLeft( ));
 		int top = (container.getDragStartY() - container.getTouchOffsetY() +
 	      						container.getWidgetTop()) + getPaddingTop();
@@ -123,7 +123,7 @@ public class WidgetScrollLayout extends ViewGroup implements ChildScroller{
 	    // Cells are freed before the view goes, so a widget added during the 500 ms animation can
 	    // reuse them.
 	    mapGrid.markFree(lp.cellX, lp.cellY,lp.spanX, lp.spanY);
-	    WidgetDragController.animateView(view, 2, 500);
+	    WidgetDragController.animateView(view, WidgetDragController.ANIMATE_OUT, 500);
 	    // removeViewInLayout does not request a layout, so invalidate is called to redraw.
 	    removeViewInLayout(view);
 	    postDelayed(new RemoveWidgetRunnable(this), 500);
@@ -175,7 +175,7 @@ public class WidgetScrollLayout extends ViewGroup implements ChildScroller{
 					container.applyPendingLayout();
 				}
 				
-				drawScrollBar(canvas);
+				drawDragPreview(canvas);
 			}else{
 				if(container.getDragView()!=null){
 					// On SDK 12 and up, a resizable widget host view is drawn with its resize mode
@@ -221,10 +221,10 @@ public class WidgetScrollLayout extends ViewGroup implements ChildScroller{
 		// ~32.
 		if(MotionEvent.ACTION_MOVE == event.getAction()){
 			if(!result){
-				dragController.setFlags(32);
+				dragController.setFlags(WidgetDragController.FLAG_MOVE_UNHANDLED);
 			}
 		}else{
-			dragController.clearFlags(~32);
+			dragController.clearFlags(~WidgetDragController.FLAG_MOVE_UNHANDLED);
 		}
 		return result;
 	}
@@ -294,7 +294,7 @@ public class WidgetScrollLayout extends ViewGroup implements ChildScroller{
 							container.setDragHeight(view.getMeasuredHeight());
 							
 							if (container.isInsideCell(eventX,eventY)){
-								dragController.setFlags(16);
+								dragController.setFlags(WidgetDragController.FLAG_HELD);
 							}
 							
 							if(dragController.isDragging()) {
@@ -368,7 +368,7 @@ public class WidgetScrollLayout extends ViewGroup implements ChildScroller{
 	    
 	    int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 	    int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-	    // Cached for the clamp in drawScrollBar.
+	    // Cached for the clamp in drawDragPreview.
 	    measuredWidth=widthSize;
 	    
 	    int count = getChildCount();
@@ -469,7 +469,6 @@ public class WidgetScrollLayout extends ViewGroup implements ChildScroller{
 	              // a short tap on the dragged view counts as a click
 	              if (downX != 0 && downY != 0 && deltaX < touchSlop
 	                  && deltaY < touchSlop) {
-	                findChildAt(scrollX, scrollY);
 	                clickview = findChildAt(scrollX, scrollY);
 
 	                if (container.getDragView() == clickview) {
