@@ -33,14 +33,14 @@ class GardenHandler extends WeakRefHandler {
                     if (Launcher.isWorkspaceVisible()) {
                         // Focus moves only while the workspace shows, the view is idle and the
                         // touch state is 0.
-                        if (view.isIdle() && view.getTouchState() == 0) {
+                        if (view.isIdle() && view.getTouchState() == GardenView.TOUCH_STATE_REST) {
                             int index = view.getCurrentPage();
                             View layout = view.getPageAt(index);
                             if ((layout instanceof CellLayout)) {
                                 CellLayout cellLayout = (CellLayout) layout;
-                                View noPasting = cellLayout.getPendingView();
-                                if (noPasting != null) {
-                                    view.focusView(noPasting);
+                                View pendingView = cellLayout.getPendingView();
+                                if (pendingView != null) {
+                                    view.focusView(pendingView);
                                 }
                             }
                         }
