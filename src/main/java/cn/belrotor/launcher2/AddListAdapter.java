@@ -1,5 +1,6 @@
 package cn.belrotor.launcher2;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,7 @@ public class AddListAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
 	
 	public AddListAdapter(Launcher ctx) {
-		this.inflater = (LayoutInflater) ctx.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		Resources res = ctx.getResources();
 		this.items.add(new AddListItem(this, res, R.string.group_shortcuts, R.drawable.ic_launcher_shortcut, 0));
 		this.items.add(new AddListItem(this, res, R.string.group_widgets, R.drawable.ic_launcher_appwidget, 1));
@@ -38,7 +39,7 @@ public class AddListAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 	    // The position serves as the id, which stays stable because the list never changes.
-	    return (long) position;
+	    return position;
 	}
 	
 	@Override
