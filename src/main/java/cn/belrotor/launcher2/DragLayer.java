@@ -66,7 +66,7 @@ public class DragLayer extends FrameLayout {
      * zero-length set, right == 0 starts from the drag point, right == -1 shrinks far, and any
      * other rect is mapped from source coordinates.
      */
-    public AnimationSet animateDropToCell(View dropTarget, DropTarget source, int x, int y) {
+    public AnimationSet animateDropToCell(View itemView, DropTarget source, int x, int y) {
         DragSession session = controller.getDragSession();
         View view = session.dragView;
         if (view == null) {
@@ -76,7 +76,7 @@ public class DragLayer extends FrameLayout {
         animSet.setDuration(300);
         animSet.setFillAfter(true);
         Point originPoint = session.getDragPoint();
-        Rect dragRect = source.getDragRect(source, dropTarget, x, y, true);
+        Rect dragRect = source.getDragRect(source, itemView, x, y, true);
         DragTranslateAnimation translate = null;
         if (dragRect == null) {
             animSet.setDuration(0);
@@ -88,8 +88,8 @@ public class DragLayer extends FrameLayout {
                         originPoint.y + view.getHeight());
             } else if (dragRect.right == -1) {
                 dragRect.set(
-                        originPoint.x - dropTarget.getWidth() / 2 - (originPoint.x - dragRect.left),
-                        originPoint.y - dropTarget.getHeight() / 2 - (originPoint.y - dragRect.top),
+                        originPoint.x - itemView.getWidth() / 2 - (originPoint.x - dragRect.left),
+                        originPoint.y - itemView.getHeight() / 2 - (originPoint.y - dragRect.top),
                         -1, -1);
             } else {
                 tmpLocation[0] = dragRect.left;
@@ -112,11 +112,11 @@ public class DragLayer extends FrameLayout {
             alphaIn.setDuration(300);
             alphaIn.setFillAfter(true);
             animSet.addAnimation(alphaIn);
-            // Offset = drag point - half the target size - rect corner, e.g. point (300,400),
-            // target 100 x 120, corner (200,300) gives (50,40).
+            // Offset = drag point - half the item size - rect corner, e.g. point (300,400),
+            // item 100 x 120, corner (200,300) gives (50,40).
             translate = new DragTranslateAnimation(this, view, 0f, originPoint.x
-                    - dropTarget.getWidth() / 2 - dragRect.left, 0f, originPoint.y
-                    - dropTarget.getHeight() / 2 - dragRect.top);
+                    - itemView.getWidth() / 2 - dragRect.left, 0f, originPoint.y
+                    - itemView.getHeight() / 2 - dragRect.top);
             translate.setDuration(300);
             translate.setFillAfter(true);
             animSet.addAnimation(translate);
