@@ -51,7 +51,6 @@ public class DesktopLayout extends CellLayout {
 
     @Override
     protected boolean allowRelayout(int width, int height) {
-        DisplayUtil.getCellSpacing();
         return false;
     }
 
