@@ -211,16 +211,13 @@ public class ItemCache extends BaseIconCache implements CacheListener {
             }
 
             String typeName = null;
-            String className;
             switch (itemType) {
                 case 0:
                     if (isCalendarComponent(intent.getComponent())) {
-                        className = CalendarItemInfo.class.getName();
+                        typeName = CalendarItemInfo.class.getName();
                     } else {
-                        className = AppItemInfo.class.getName();
+                        typeName = AppItemInfo.class.getName();
                     }
-
-                    typeName = className;
                     break;
                 case 1:
                     TitleResolver.init(context);
@@ -239,8 +236,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
                             // same millisecond get the same key.
                             intent.putExtra("mobi.ralvoto.launcher.customicon", true);
                             if (!intent.hasExtra("el_intent_key")) {
-                                className = String.valueOf(System.currentTimeMillis());
-                                intent.putExtra("el_intent_key", className);
+                                intent.putExtra("el_intent_key", String.valueOf(System.currentTimeMillis()));
                             }
                         }
 
@@ -311,7 +307,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
             Integer code = (Integer) this.typeCodes.get(typeName);
             if (code == null) {
                 return null;
-            } else if (this.isCustomIntent(typeName, intent)) {
+            } else if (this.isDuplicateCustomItem(typeName, intent)) {
                 return null;
             } else {
                 ItemInfo item = null;
@@ -444,7 +440,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
             return null;
         } else if (listener != null && listener.shouldSkip(intent, itemClass)) {
             return null;
-        } else if (this.isCustomIntent(itemClass.getName(), intent)) {
+        } else if (this.isDuplicateCustomItem(itemClass.getName(), intent)) {
             return null;
         } else {
             int argCount = args.length;
@@ -669,7 +665,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     }
 
     // a custom item is rejected when a matching one already exists
-    private boolean isCustomIntent(String typeName, Intent intent) {
+    private boolean isDuplicateCustomItem(String typeName, Intent intent) {
         if (CustomItemInfo.class.getName().equals(typeName)) {
             Iterator iterator = customFilters.iterator();
 
@@ -940,7 +936,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
         return listener != null ? listener.loadIcon(cursor, columnIndex) : null;
     }
 
-    public Bitmap cacheIcon(AtomItemInfo item, Bitmap bitmap) {
+    public Bitmap scaleIcon(AtomItemInfo item, Bitmap bitmap) {
         return bitmap == null ? null : this.app.scaleBitmap(bitmap, item.getIntent().toUri(0).hashCode(), 0, item);
     }
 
@@ -1227,7 +1223,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
 
     }
 
-    public void setTitle(AtomItemInfo item, String path) {
+    public void setCustomIconPath(AtomItemInfo item, String path) {
         item.setCustomIconPath(path);
         this.saveItem(item, true, true);
     }
@@ -1424,7 +1420,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
      * The matching app item stays in the cache; only its icon is invalidated, and only the first
      * match is affected.
      */
-    public void removeAppItem(Intent intent) {
+    public void invalidateAppIcon(Intent intent) {
         if (intent != null) {
             ItemInfo found = null;
             synchronized (this.itemLock) {
