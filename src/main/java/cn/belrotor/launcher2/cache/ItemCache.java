@@ -179,9 +179,9 @@ public class ItemCache extends BaseIconCache implements CacheListener {
             synchronized (this.diskCacheLock) {
                 // Example: with the 1 << 20 = 1,048,576 byte limit, a volume with exactly
                 // 1,048,576 bytes free does not get a cache; it needs at least one byte more.
-                if (CacheUtils.getUsableSpace(this.diskCacheDir) > (long) this.httpCacheSize) {
+                if (CacheUtils.getUsableSpace(this.diskCacheDir) > this.httpCacheSize) {
                     try {
-                        this.diskCache = DiskCache.open(this.diskCacheDir, 1, 1, (long) this.httpCacheSize);
+                        this.diskCache = DiskCache.open(this.diskCacheDir, 1, 1, this.httpCacheSize);
                     } catch (IOException e) {
                         this.diskCache = null;
                     }
@@ -460,7 +460,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
                 intent.putExtra("el_intent_key", key);
             }
 
-            Object item = null;
+            ItemInfo item = null;
 
             Constructor constructor;
             try {
@@ -494,33 +494,33 @@ public class ItemCache extends BaseIconCache implements CacheListener {
             if (item != null) {
                 // items built from an intent already carry it
                 if (argTypes.length != 1 || !argTypes[0].equals(Intent.class)) {
-                    ((ItemInfo) item).setIntent(intent);
+                    item.setIntent(intent);
                 }
 
                 if (this.listenerRef != null) {
                     ItemListener current = (ItemListener) this.listenerRef.get();
                     if (current != null) {
-                        ((ItemInfo) item).setListener(current);
+                        item.setListener(current);
                     }
                 }
 
                 if (item instanceof FolderInfo) {
-                    ((FolderInfo) item).setIcon(this.getIcon(((ItemInfo) item).getClass().getName()));
+                    ((FolderInfo) item).setIcon(this.getIcon(item.getClass().getName()));
                 }
 
                 synchronized (this.itemLock) {
-                    String className = ((ItemInfo) item).getClass().getName();
+                    String className = item.getClass().getName();
                     ArrayList list = (ArrayList) this.itemsByClass.get(className);
                     if (list == null) {
                         list = new ArrayList();
                         this.itemsByClass.put(className, list);
                     }
 
-                    list.add((ItemInfo) item);
+                    list.add(item);
                 }
             }
 
-            return (ItemInfo) item;
+            return item;
         }
     }
 
@@ -761,9 +761,9 @@ public class ItemCache extends BaseIconCache implements CacheListener {
      */
     private boolean isInvalidItem(AtomItemInfo item) {
         long container = item.getContainer();
-        if (container < 0L && container != -200L && !this.isTemporary((ItemInfo) item)) {
+        if (container < 0L && container != -200L && !this.isTemporary(item)) {
             int screen = item.getScreen();
-            return screen > Launcher.maxScreen || isHotseatShortcut((ItemInfo) item) && !Launcher.isValidScreen(screen);
+            return screen > Launcher.maxScreen || isHotseatShortcut(item) && !Launcher.isValidScreen(screen);
         } else {
             return true;
         }
@@ -850,7 +850,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     }
 
     public ArrayList getAllItems() {
-        return this.collectItems(new AllItemsTypeFilter(this), (ItemFilter) null);
+        return this.collectItems(new AllItemsTypeFilter(this), null);
     }
 
     public ArrayList getAllItemsFiltered() {
@@ -1070,7 +1070,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
      * first widget with the id is returned.
      */
     public LauncherAppWidgetInfo findWidget(int appWidgetId) {
-        ArrayList widgets = this.collectItems(new WidgetTypeFilter(this), (ItemFilter) null);
+        ArrayList widgets = this.collectItems(new WidgetTypeFilter(this), null);
         Iterator iterator = widgets.iterator();
 
         LauncherAppWidgetInfo widget;
@@ -1079,8 +1079,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
                 return null;
             }
 
-            ItemInfo item = (ItemInfo) iterator.next();
-            widget = (LauncherAppWidgetInfo) item;
+            widget = (LauncherAppWidgetInfo) iterator.next();
         } while (widget.getAppWidgetId() != appWidgetId);
 
         return widget;
@@ -1299,9 +1298,9 @@ public class ItemCache extends BaseIconCache implements CacheListener {
                 folder.setNeedsUpdate(true);
                 if (folder.isInPreview((AtomItemInfo) item)) {
                     if (Launcher.isRefreshing()) {
-                        this.updateIcon(folder, (IconDrawable) null);
+                        this.updateIcon(folder, null);
                     } else {
-                        this.invalidateIcon((ItemInfo) folder);
+                        this.invalidateIcon(folder);
                         this.getIconDrawable(folder, false);
                     }
                 }
@@ -1373,7 +1372,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
                 if (item instanceof AtomItemInfo) {
                     FolderInfo folder = this.findFolderOf((AtomItemInfo) item);
                     if (folder != null && folder.isInPreview((AtomItemInfo) item)) {
-                        this.updateIcon(folder, (IconDrawable) null);
+                        this.updateIcon(folder, null);
                     }
                 }
             } else {
@@ -1560,9 +1559,9 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     public ItemInfo createItemFromIntent(Intent intent) {
         if (intent != null) {
             if (this.useValuesPath) {
-                return this.createItem(intent, (ContentValues) null);
+                return this.createItem(intent, null);
             } else {
-                return this.createItemWithArgs(intent, (ItemListener) null, new Object[0]);
+                return this.createItemWithArgs(intent, null, new Object[0]);
             }
         } else {
             return null;
@@ -1720,7 +1719,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
                 }
             }
 
-            bitmap = this.loadIconFor(intent.getComponent(), (AtomItemInfo) null);
+            bitmap = this.loadIconFor(intent.getComponent(), null);
             if (bitmap == null) {
                 Bitmap resolved = this.loadIconFromResolve(intent);
                 bitmap = this.app.scaleBitmap(resolved, intent.toUri(0).hashCode(), 0, null);
@@ -1890,7 +1889,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     }
 
     public final ArrayList getAllDisplayed() {
-        return this.collectItems(new DisplayedTypeFilter(this), (ItemFilter) null);
+        return this.collectItems(new DisplayedTypeFilter(this), null);
     }
 
     public final ArrayList getVisibleApps() {
@@ -1898,7 +1897,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     }
 
     public final ArrayList getPlainApps() {
-        return this.collectItems(new PlainAppsTypeFilter(this), (ItemFilter) null);
+        return this.collectItems(new PlainAppsTypeFilter(this), null);
     }
 
     public final ArrayList getShortcutsFiltered() {
@@ -2017,7 +2016,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     }
 
     public final ArrayList getAllTypesFiltered() {
-        return this.collectItems(new AllTypesTypeFilter(this), (ItemFilter) null);
+        return this.collectItems(new AllTypesTypeFilter(this), null);
     }
 
     public final ArrayList getFolderItems() {
@@ -2065,7 +2064,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     }
 
     public ArrayList getAllItemsByType() {
-        return this.collectItems(new LauncherCallback(this), (ItemFilter) null);
+        return this.collectItems(new LauncherCallback(this), null);
     }
 
     /**
@@ -2075,7 +2074,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
         AppWidgetGate gate = this.app.getThemeConfig();
         boolean enabled = gate.isEnabled();
         if (enabled) {
-            ArrayList items = this.collectItems(new ReloadTypeFilter(this), (ItemFilter) null);
+            ArrayList items = this.collectItems(new ReloadTypeFilter(this), null);
             if (items != null) {
                 Iterator iterator = items.iterator();
 
