@@ -127,8 +127,8 @@ public class ItemCache extends BaseIconCache implements CacheListener {
         loadIconMap(this.app);
         // the result is not used
         this.isNetworkAvailable(application);
-        this.diskCacheDir = CacheUtils.getDiskCacheDir(application, "http");
-        ImageCache thumbsCache = new ImageCache(this.app, "ralvoto_thumbs");
+        this.diskCacheDir = CacheUtils.getDiskCacheDir(application, this.httpCacheDirName);
+        ImageCache thumbsCache = new ImageCache(this.app, this.thumbsCacheName);
         // The thumbnail memory cache may use 15% of the memory available to it.
         thumbsCache.setMemoryCachePercent(0.15F);
         this.setImageCache(thumbsCache);
@@ -707,7 +707,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
      * "connectivity" is the value of Context.CONNECTIVITY_SERVICE. Connecting counts as available.
      */
     private boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
@@ -1539,7 +1539,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
         if (ignore) {
             this.setIgnoreDbIconPersist(true);
         } else {
-            SharedPreferences prefs = this.app.getSharedPreferences("ignoreDBIconSetting", 0);
+            SharedPreferences prefs = this.app.getSharedPreferences("ignoreDBIconSetting", Context.MODE_PRIVATE);
             this.ignoreDbIcon = prefs.getBoolean("ignoreDBIcon", false);
         }
 
@@ -1579,7 +1579,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
      */
     public final void setIgnoreDbIconPersist(boolean ignore) {
         this.ignoreDbIcon = ignore;
-        SharedPreferences prefs = this.app.getSharedPreferences("ignoreDBIconSetting", 0);
+        SharedPreferences prefs = this.app.getSharedPreferences("ignoreDBIconSetting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("ignoreDBIcon", ignore);
         editor.commit();
