@@ -366,8 +366,8 @@ public class AtomItemInfo extends ItemInfo {
         return iconOrig;
     }
     
-    public Bitmap loadIcon(LauncherApplication bundle, ItemCache itemCache) {
-        return loadStoredIcon(bundle, itemCache);
+    public Bitmap loadIcon(LauncherApplication app, ItemCache itemCache) {
+        return loadStoredIcon(app, itemCache);
     }
     
     /**

@@ -208,12 +208,12 @@ public class CalendarItemInfo extends AppItemInfo implements Cloneable {
     }
     
     @Override
-    public Bitmap loadIcon(LauncherApplication bundle, ItemCache itemCache) {
+    public Bitmap loadIcon(LauncherApplication app, ItemCache itemCache) {
         Bitmap bitmap = null;
-        if (bundle.getThemeConfig().supportsCalendarIcon()) {
-            bitmap = buildCalendarIcon(bundle, itemCache, this);
+        if (app.getThemeConfig().supportsCalendarIcon()) {
+            bitmap = buildCalendarIcon(app, itemCache, this);
         } else {
-            bitmap = super.loadIcon(bundle, itemCache);
+            bitmap = super.loadIcon(app, itemCache);
         }
         return bitmap;
     }

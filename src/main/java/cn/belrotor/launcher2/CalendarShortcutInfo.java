@@ -33,13 +33,13 @@ public class CalendarShortcutInfo extends ShortcutInfo {
     }
     
     @Override
-    public Bitmap loadIcon(LauncherApplication bundle, ItemCache itemCache) {
+    public Bitmap loadIcon(LauncherApplication app, ItemCache itemCache) {
         Bitmap bitmap = null;
-        if (bundle.getThemeConfig().supportsCalendarIcon()) {
+        if (app.getThemeConfig().supportsCalendarIcon()) {
             // loadIcon always rebuilds and recaches the base, while getIcon tries the cache first.
-            bitmap = CalendarItemInfo.buildCalendarIcon(bundle, itemCache, this);
+            bitmap = CalendarItemInfo.buildCalendarIcon(app, itemCache, this);
         } else {
-            bitmap = super.loadIcon(bundle, itemCache);
+            bitmap = super.loadIcon(app, itemCache);
         }
         return bitmap;
     }

@@ -27,11 +27,11 @@ public class CustomItemInfo extends CustomShortcutInfo implements Cloneable {
 	}
 
     @Override
-    public Bitmap loadIcon(LauncherApplication bundle, ItemCache itemCache) {
+    public Bitmap loadIcon(LauncherApplication app, ItemCache itemCache) {
         // Falls back to the resource base icon without any icon rule.
-        Bitmap bitmap = super.loadStoredIcon(bundle, itemCache);
+        Bitmap bitmap = super.loadStoredIcon(app, itemCache);
         if (null == bitmap) {
-            bitmap = ItemResources.loadBaseIcon(bundle, this);
+            bitmap = ItemResources.loadBaseIcon(app, this);
         }
         return bitmap;
     }
@@ -69,11 +69,11 @@ public class CustomItemInfo extends CustomShortcutInfo implements Cloneable {
     
     /**
      * 检索自定义资源的title并设置该title.
-     * @param bundle
+     * @param app
      */
-    private void resolveTitle(LauncherApplication bundle) {
+    private void resolveTitle(LauncherApplication app) {
         if (!hasCustomTitle()) {
-            final String customTitle = ItemResources.loadTitle(bundle, (ItemInfo) this);
+            final String customTitle = ItemResources.loadTitle(app, (ItemInfo) this);
             if (null != customTitle) {
                 // Not persisted because save is false. setLabel also does nothing once a custom
                 // title exists.
