@@ -323,7 +323,6 @@ public class AtomItemInfo extends ItemInfo {
      
     private void saveTaskbarOrder(Context context) {
         final ContentValues values = new ContentValues();
-        ContentResolver resolver = context.getContentResolver();
         values.put("taskbarOrder", taskbarOrder);
         ItemCache.getInstance(null).updateItemValues(this, values);
         

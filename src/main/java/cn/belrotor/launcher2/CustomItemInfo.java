@@ -73,11 +73,11 @@ public class CustomItemInfo extends CustomShortcutInfo implements Cloneable {
      */
     private void resolveTitle(LauncherApplication app) {
         if (!hasCustomTitle()) {
-            final String customTitle = ItemResources.loadTitle(app, (ItemInfo) this);
-            if (null != customTitle) {
+            final String title = ItemResources.loadTitle(app, this);
+            if (null != title) {
                 // Not persisted because save is false. setLabel also does nothing once a custom
                 // title exists.
-                setLabel(customTitle, false);
+                setLabel(title, false);
             }
         }
     }

@@ -25,7 +25,7 @@ public class RalvotoHomeFolderInfo extends FolderInfo {
      * Applied even when the folder has a custom title. A null title leaves the label unchanged.
      */
     public void loadTitle(LauncherApplication app) {
-        String title = ItemResources.getTitle(app, (ItemInfo) this);
+        String title = ItemResources.getTitle(app, this);
         if (title != null) {
             setLabel(title, false);
         }

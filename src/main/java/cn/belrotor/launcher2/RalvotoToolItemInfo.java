@@ -30,7 +30,7 @@ public class RalvotoToolItemInfo extends AppItemInfo {
      */
     private void loadTitle(LauncherApplication app) {
         if (!hasCustomTitle()) {
-            String title = ItemResources.getTitle(app, (ItemInfo) this);
+            String title = ItemResources.getTitle(app, this);
             if (title != null) {
                 setLabel(title, false);
             }
