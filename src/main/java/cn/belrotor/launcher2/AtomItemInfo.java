@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import cn.belrotor.launcher2.cache.ItemCache;
@@ -107,8 +108,8 @@ public class AtomItemInfo extends ItemInfo {
     }
 
     final void buildLaunchIntent(ComponentName cn, int launchFlags) {
-        intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
+        intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(cn);
         intent.setFlags(launchFlags);
         intent.putExtra("mobi.ralvoto.launcher.shortcut", this.getClass().getName());
@@ -276,7 +277,7 @@ public class AtomItemInfo extends ItemInfo {
             // Clicks per day = count × ms per day / window in ms. For example, 15 clicks over a
             // 30-day window give 0.5. This is double division, so a zero-length window yields
             // Infinity or NaN rather than an exception.
-            double normalizedPeriod = size * 86400000L * 1.0;
+            double normalizedPeriod = size * DateUtils.DAY_IN_MILLIS * 1.0;
             return normalizedPeriod / (double)(time.toMillis(false) - msPastAMonth);
     }
     
@@ -517,11 +518,11 @@ public class AtomItemInfo extends ItemInfo {
             iconConfig.iconPath = source.readString();
             iconConfig.style = source.readInt();
             iconConfig.mode = source.readInt();
-            final boolean[] lines = new boolean[3];
-            source.readBooleanArray(lines);
-            iconConfig.masked = lines[0];
-            iconConfig.shadowed = lines[1];
-            iconConfig.framed = lines[2];
+            final boolean[] flags = new boolean[3];
+            source.readBooleanArray(flags);
+            iconConfig.masked = flags[0];
+            iconConfig.shadowed = flags[1];
+            iconConfig.framed = flags[2];
         }
         customTitle = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(source);
         customIconPath = source.readString();

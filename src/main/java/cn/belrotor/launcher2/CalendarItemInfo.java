@@ -158,7 +158,7 @@ public class CalendarItemInfo extends AppItemInfo implements Cloneable {
                 paintText.setTextAlign(Paint.Align.CENTER);
                 final Rect bounds = new Rect();
                 final float x = width / 2f;
-                final String info = String.valueOf(day);
+                final String dayText = String.valueOf(day);
 
                 final AppWidgetGate theme = context.getThemeConfig();
                 paintText.setTypeface(theme.getDateTypeface());
@@ -168,10 +168,10 @@ public class CalendarItemInfo extends AppItemInfo implements Cloneable {
                 paintText.setTextSize(width * theme.getDateTextScale());
                 // The baseline is raised by the part of the digits below it, so their bottom sits
                 // at width × baseline scale.
-                paintText.getTextBounds(info, 0, info.length(), bounds);
+                paintText.getTextBounds(dayText, 0, dayText.length(), bounds);
 
                 // 把数字绘上去
-                canvas.drawText(info, x, width * theme.getDateBaselineScale() - bounds.bottom,
+                canvas.drawText(dayText, x, width * theme.getDateBaselineScale() - bounds.bottom,
                         paintText);
 
                 // Resets the date typeface so the weekday uses the default font.
