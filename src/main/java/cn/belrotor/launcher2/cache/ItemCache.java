@@ -74,13 +74,13 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     private static ItemCache instance;
     private final Object itemLock;
     private final HashMap itemsByClass;
-    private boolean useValuesPath;
+    private boolean useTypeCodes;
     private HashMap typeCodes;
     private boolean ignoreDbIcon;
     private final ArrayList dirtyItems;
     private static final HashSet calendarComponents;
     private static final HashMap iconComponentMap;
-    private static ArrayList customFilters;
+    private static ArrayList customMatchers;
     private ArrayList assignedItems;
     private boolean assignedFlag;
     private AppWidgetGate componentChecker;
@@ -90,9 +90,9 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     static {
         calendarComponents = new HashSet();
         iconComponentMap = new HashMap();
-        customFilters = new ArrayList();
-        customFilters.add(new PrimaryCustomMatcher());
-        customFilters.add(new SecondaryCustomMatcher());
+        customMatchers = new ArrayList();
+        customMatchers.add(new PrimaryCustomMatcher());
+        customMatchers.add(new SecondaryCustomMatcher());
     }
 
     /**
@@ -114,7 +114,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
         this.thumbsCacheName = "ralvoto_thumbs";
         this.itemLock = new Object();
         this.itemsByClass = new HashMap();
-        this.useValuesPath = true;
+        this.useTypeCodes = true;
         this.typeCodes = new HashMap();
         this.ignoreDbIcon = false;
         this.dirtyItems = new ArrayList();
@@ -141,8 +141,8 @@ public class ItemCache extends BaseIconCache implements CacheListener {
         this.putIcon(this.defaultIconKey, this.app.scaleBitmap(substitute, 1, 0, null));
         Bitmap folderIcon = this.app.loadIconByIndex(3, null);
         this.putIcon(FolderInfo.class.getName(), folderIcon);
-        // useValuesPath is set true above, so the type table is always filled here.
-        if (this.useValuesPath) {
+        // useTypeCodes is set true above, so the type table is always filled here.
+        if (this.useTypeCodes) {
             this.initTypeCodes();
         }
     }
@@ -667,7 +667,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     // a custom item is rejected when a matching one already exists
     private boolean isDuplicateCustomItem(String typeName, Intent intent) {
         if (CustomItemInfo.class.getName().equals(typeName)) {
-            Iterator iterator = customFilters.iterator();
+            Iterator iterator = customMatchers.iterator();
 
             CustomItemMatcher matcher;
             do {
@@ -1035,7 +1035,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
             }
 
             ItemInfo item;
-            if (this.useValuesPath) {
+            if (this.useTypeCodes) {
                 item = this.createItem(intent, values);
             } else {
                 item = this.createItemWithArgs(intent, listener, new Object[]{values});
@@ -1496,7 +1496,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
      */
     public ItemInfo findCustomItemFor(Intent intent) {
         ItemInfo item = null;
-        Iterator iterator = customFilters.iterator();
+        Iterator iterator = customMatchers.iterator();
 
         while (iterator.hasNext()) {
             CustomItemMatcher matcher = (CustomItemMatcher) iterator.next();
@@ -1558,7 +1558,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
 
     public ItemInfo createItemFromIntent(Intent intent) {
         if (intent != null) {
-            if (this.useValuesPath) {
+            if (this.useTypeCodes) {
                 return this.createItem(intent, null);
             } else {
                 return this.createItemWithArgs(intent, null, new Object[0]);
