@@ -333,8 +333,8 @@ public class AtomItemInfo extends ItemInfo {
     void putItemValues(ContentValues values, long id, int cid, int cellY) {
         super.putItemValues(values, id, cid, cellY);
         
-        values.put("title",              getBaseTitle() != null ? getBaseTitle() : null);
-        values.put("customTitle",       getCustomTitle() != null ? getCustomTitle() : null);
+        values.put("title",              getBaseTitle());
+        values.put("customTitle",       getCustomTitle());
         // An empty custom icon path adds no column at all, rather than writing an empty value.
         if (null != customIconPath && customIconPath.length() > 0) {
             values.put("customIconPath",   customIconPath);
