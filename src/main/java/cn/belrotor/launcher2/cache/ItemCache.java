@@ -74,13 +74,13 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     private static ItemCache instance;
     private final Object itemLock;
     private final HashMap itemsByClass;
-    private boolean useValuesPath;
+    private boolean useTypeCodes;
     private HashMap typeCodes;
     private boolean ignoreDbIcon;
     private final ArrayList dirtyItems;
     private static final HashSet calendarComponents;
     private static final HashMap iconComponentMap;
-    private static ArrayList customFilters;
+    private static ArrayList customMatchers;
     private ArrayList assignedItems;
     private boolean assignedFlag;
     private AppWidgetGate componentChecker;
@@ -90,9 +90,9 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     static {
         calendarComponents = new HashSet();
         iconComponentMap = new HashMap();
-        customFilters = new ArrayList();
-        customFilters.add(new PrimaryCustomMatcher());
-        customFilters.add(new SecondaryCustomMatcher());
+        customMatchers = new ArrayList();
+        customMatchers.add(new PrimaryCustomMatcher());
+        customMatchers.add(new SecondaryCustomMatcher());
     }
 
     /**
@@ -114,7 +114,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
         this.thumbsCacheName = "ralvoto_thumbs";
         this.itemLock = new Object();
         this.itemsByClass = new HashMap();
-        this.useValuesPath = true;
+        this.useTypeCodes = true;
         this.typeCodes = new HashMap();
         this.ignoreDbIcon = false;
         this.dirtyItems = new ArrayList();
@@ -127,8 +127,8 @@ public class ItemCache extends BaseIconCache implements CacheListener {
         loadIconMap(this.app);
         // the result is not used
         this.isNetworkAvailable(application);
-        this.diskCacheDir = CacheUtils.getDiskCacheDir(application, "http");
-        ImageCache thumbsCache = new ImageCache(this.app, "ralvoto_thumbs");
+        this.diskCacheDir = CacheUtils.getDiskCacheDir(application, this.httpCacheDirName);
+        ImageCache thumbsCache = new ImageCache(this.app, this.thumbsCacheName);
         // The thumbnail memory cache may use 15% of the memory available to it.
         thumbsCache.setMemoryCachePercent(0.15F);
         this.setImageCache(thumbsCache);
@@ -141,8 +141,8 @@ public class ItemCache extends BaseIconCache implements CacheListener {
         this.putIcon(this.defaultIconKey, this.app.scaleBitmap(substitute, 1, 0, null));
         Bitmap folderIcon = this.app.loadIconByIndex(3, null);
         this.putIcon(FolderInfo.class.getName(), folderIcon);
-        // useValuesPath is set true above, so the type table is always filled here.
-        if (this.useValuesPath) {
+        // useTypeCodes is set true above, so the type table is always filled here.
+        if (this.useTypeCodes) {
             this.initTypeCodes();
         }
     }
@@ -179,9 +179,9 @@ public class ItemCache extends BaseIconCache implements CacheListener {
             synchronized (this.diskCacheLock) {
                 // Example: with the 1 << 20 = 1,048,576 byte limit, a volume with exactly
                 // 1,048,576 bytes free does not get a cache; it needs at least one byte more.
-                if (CacheUtils.getUsableSpace(this.diskCacheDir) > (long) this.httpCacheSize) {
+                if (CacheUtils.getUsableSpace(this.diskCacheDir) > this.httpCacheSize) {
                     try {
-                        this.diskCache = DiskCache.open(this.diskCacheDir, 1, 1, (long) this.httpCacheSize);
+                        this.diskCache = DiskCache.open(this.diskCacheDir, 1, 1, this.httpCacheSize);
                     } catch (IOException e) {
                         this.diskCache = null;
                     }
@@ -211,16 +211,13 @@ public class ItemCache extends BaseIconCache implements CacheListener {
             }
 
             String typeName = null;
-            String className;
             switch (itemType) {
                 case 0:
                     if (isCalendarComponent(intent.getComponent())) {
-                        className = CalendarItemInfo.class.getName();
+                        typeName = CalendarItemInfo.class.getName();
                     } else {
-                        className = AppItemInfo.class.getName();
+                        typeName = AppItemInfo.class.getName();
                     }
-
-                    typeName = className;
                     break;
                 case 1:
                     TitleResolver.init(context);
@@ -239,8 +236,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
                             // same millisecond get the same key.
                             intent.putExtra("mobi.ralvoto.launcher.customicon", true);
                             if (!intent.hasExtra("el_intent_key")) {
-                                className = String.valueOf(System.currentTimeMillis());
-                                intent.putExtra("el_intent_key", className);
+                                intent.putExtra("el_intent_key", String.valueOf(System.currentTimeMillis()));
                             }
                         }
 
@@ -311,7 +307,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
             Integer code = (Integer) this.typeCodes.get(typeName);
             if (code == null) {
                 return null;
-            } else if (this.isCustomIntent(typeName, intent)) {
+            } else if (this.isDuplicateCustomItem(typeName, intent)) {
                 return null;
             } else {
                 ItemInfo item = null;
@@ -444,7 +440,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
             return null;
         } else if (listener != null && listener.shouldSkip(intent, itemClass)) {
             return null;
-        } else if (this.isCustomIntent(itemClass.getName(), intent)) {
+        } else if (this.isDuplicateCustomItem(itemClass.getName(), intent)) {
             return null;
         } else {
             int argCount = args.length;
@@ -464,7 +460,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
                 intent.putExtra("el_intent_key", key);
             }
 
-            Object item = null;
+            ItemInfo item = null;
 
             Constructor constructor;
             try {
@@ -498,33 +494,33 @@ public class ItemCache extends BaseIconCache implements CacheListener {
             if (item != null) {
                 // items built from an intent already carry it
                 if (argTypes.length != 1 || !argTypes[0].equals(Intent.class)) {
-                    ((ItemInfo) item).setIntent(intent);
+                    item.setIntent(intent);
                 }
 
                 if (this.listenerRef != null) {
                     ItemListener current = (ItemListener) this.listenerRef.get();
                     if (current != null) {
-                        ((ItemInfo) item).setListener(current);
+                        item.setListener(current);
                     }
                 }
 
                 if (item instanceof FolderInfo) {
-                    ((FolderInfo) item).setIcon(this.getIcon(((ItemInfo) item).getClass().getName()));
+                    ((FolderInfo) item).setIcon(this.getIcon(item.getClass().getName()));
                 }
 
                 synchronized (this.itemLock) {
-                    String className = ((ItemInfo) item).getClass().getName();
+                    String className = item.getClass().getName();
                     ArrayList list = (ArrayList) this.itemsByClass.get(className);
                     if (list == null) {
                         list = new ArrayList();
                         this.itemsByClass.put(className, list);
                     }
 
-                    list.add((ItemInfo) item);
+                    list.add(item);
                 }
             }
 
-            return (ItemInfo) item;
+            return item;
         }
     }
 
@@ -669,9 +665,9 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     }
 
     // a custom item is rejected when a matching one already exists
-    private boolean isCustomIntent(String typeName, Intent intent) {
+    private boolean isDuplicateCustomItem(String typeName, Intent intent) {
         if (CustomItemInfo.class.getName().equals(typeName)) {
-            Iterator iterator = customFilters.iterator();
+            Iterator iterator = customMatchers.iterator();
 
             CustomItemMatcher matcher;
             do {
@@ -711,7 +707,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
      * "connectivity" is the value of Context.CONNECTIVITY_SERVICE. Connecting counts as available.
      */
     private boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
@@ -765,9 +761,9 @@ public class ItemCache extends BaseIconCache implements CacheListener {
      */
     private boolean isInvalidItem(AtomItemInfo item) {
         long container = item.getContainer();
-        if (container < 0L && container != -200L && !this.isTemporary((ItemInfo) item)) {
+        if (container < 0L && container != -200L && !this.isTemporary(item)) {
             int screen = item.getScreen();
-            return screen > Launcher.maxScreen || isHotseatShortcut((ItemInfo) item) && !Launcher.isValidScreen(screen);
+            return screen > Launcher.maxScreen || isHotseatShortcut(item) && !Launcher.isValidScreen(screen);
         } else {
             return true;
         }
@@ -854,7 +850,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     }
 
     public ArrayList getAllItems() {
-        return this.collectItems(new AllItemsTypeFilter(this), (ItemFilter) null);
+        return this.collectItems(new AllItemsTypeFilter(this), null);
     }
 
     public ArrayList getAllItemsFiltered() {
@@ -940,7 +936,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
         return listener != null ? listener.loadIcon(cursor, columnIndex) : null;
     }
 
-    public Bitmap cacheIcon(AtomItemInfo item, Bitmap bitmap) {
+    public Bitmap scaleIcon(AtomItemInfo item, Bitmap bitmap) {
         return bitmap == null ? null : this.app.scaleBitmap(bitmap, item.getIntent().toUri(0).hashCode(), 0, item);
     }
 
@@ -1039,7 +1035,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
             }
 
             ItemInfo item;
-            if (this.useValuesPath) {
+            if (this.useTypeCodes) {
                 item = this.createItem(intent, values);
             } else {
                 item = this.createItemWithArgs(intent, listener, new Object[]{values});
@@ -1074,7 +1070,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
      * first widget with the id is returned.
      */
     public LauncherAppWidgetInfo findWidget(int appWidgetId) {
-        ArrayList widgets = this.collectItems(new WidgetTypeFilter(this), (ItemFilter) null);
+        ArrayList widgets = this.collectItems(new WidgetTypeFilter(this), null);
         Iterator iterator = widgets.iterator();
 
         LauncherAppWidgetInfo widget;
@@ -1083,8 +1079,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
                 return null;
             }
 
-            ItemInfo item = (ItemInfo) iterator.next();
-            widget = (LauncherAppWidgetInfo) item;
+            widget = (LauncherAppWidgetInfo) iterator.next();
         } while (widget.getAppWidgetId() != appWidgetId);
 
         return widget;
@@ -1227,7 +1222,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
 
     }
 
-    public void setTitle(AtomItemInfo item, String path) {
+    public void setCustomIconPath(AtomItemInfo item, String path) {
         item.setCustomIconPath(path);
         this.saveItem(item, true, true);
     }
@@ -1303,9 +1298,9 @@ public class ItemCache extends BaseIconCache implements CacheListener {
                 folder.setNeedsUpdate(true);
                 if (folder.isInPreview((AtomItemInfo) item)) {
                     if (Launcher.isRefreshing()) {
-                        this.updateIcon(folder, (IconDrawable) null);
+                        this.updateIcon(folder, null);
                     } else {
-                        this.invalidateIcon((ItemInfo) folder);
+                        this.invalidateIcon(folder);
                         this.getIconDrawable(folder, false);
                     }
                 }
@@ -1377,7 +1372,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
                 if (item instanceof AtomItemInfo) {
                     FolderInfo folder = this.findFolderOf((AtomItemInfo) item);
                     if (folder != null && folder.isInPreview((AtomItemInfo) item)) {
-                        this.updateIcon(folder, (IconDrawable) null);
+                        this.updateIcon(folder, null);
                     }
                 }
             } else {
@@ -1424,7 +1419,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
      * The matching app item stays in the cache; only its icon is invalidated, and only the first
      * match is affected.
      */
-    public void removeAppItem(Intent intent) {
+    public void invalidateAppIcon(Intent intent) {
         if (intent != null) {
             ItemInfo found = null;
             synchronized (this.itemLock) {
@@ -1501,7 +1496,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
      */
     public ItemInfo findCustomItemFor(Intent intent) {
         ItemInfo item = null;
-        Iterator iterator = customFilters.iterator();
+        Iterator iterator = customMatchers.iterator();
 
         while (iterator.hasNext()) {
             CustomItemMatcher matcher = (CustomItemMatcher) iterator.next();
@@ -1544,7 +1539,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
         if (ignore) {
             this.setIgnoreDbIconPersist(true);
         } else {
-            SharedPreferences prefs = this.app.getSharedPreferences("ignoreDBIconSetting", 0);
+            SharedPreferences prefs = this.app.getSharedPreferences("ignoreDBIconSetting", Context.MODE_PRIVATE);
             this.ignoreDbIcon = prefs.getBoolean("ignoreDBIcon", false);
         }
 
@@ -1563,10 +1558,10 @@ public class ItemCache extends BaseIconCache implements CacheListener {
 
     public ItemInfo createItemFromIntent(Intent intent) {
         if (intent != null) {
-            if (this.useValuesPath) {
-                return this.createItem(intent, (ContentValues) null);
+            if (this.useTypeCodes) {
+                return this.createItem(intent, null);
             } else {
-                return this.createItemWithArgs(intent, (ItemListener) null, new Object[0]);
+                return this.createItemWithArgs(intent, null, new Object[0]);
             }
         } else {
             return null;
@@ -1584,7 +1579,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
      */
     public final void setIgnoreDbIconPersist(boolean ignore) {
         this.ignoreDbIcon = ignore;
-        SharedPreferences prefs = this.app.getSharedPreferences("ignoreDBIconSetting", 0);
+        SharedPreferences prefs = this.app.getSharedPreferences("ignoreDBIconSetting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("ignoreDBIcon", ignore);
         editor.commit();
@@ -1724,7 +1719,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
                 }
             }
 
-            bitmap = this.loadIconFor(intent.getComponent(), (AtomItemInfo) null);
+            bitmap = this.loadIconFor(intent.getComponent(), null);
             if (bitmap == null) {
                 Bitmap resolved = this.loadIconFromResolve(intent);
                 bitmap = this.app.scaleBitmap(resolved, intent.toUri(0).hashCode(), 0, null);
@@ -1894,7 +1889,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     }
 
     public final ArrayList getAllDisplayed() {
-        return this.collectItems(new DisplayedTypeFilter(this), (ItemFilter) null);
+        return this.collectItems(new DisplayedTypeFilter(this), null);
     }
 
     public final ArrayList getVisibleApps() {
@@ -1902,7 +1897,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     }
 
     public final ArrayList getPlainApps() {
-        return this.collectItems(new PlainAppsTypeFilter(this), (ItemFilter) null);
+        return this.collectItems(new PlainAppsTypeFilter(this), null);
     }
 
     public final ArrayList getShortcutsFiltered() {
@@ -2021,7 +2016,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     }
 
     public final ArrayList getAllTypesFiltered() {
-        return this.collectItems(new AllTypesTypeFilter(this), (ItemFilter) null);
+        return this.collectItems(new AllTypesTypeFilter(this), null);
     }
 
     public final ArrayList getFolderItems() {
@@ -2069,7 +2064,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     }
 
     public ArrayList getAllItemsByType() {
-        return this.collectItems(new LauncherCallback(this), (ItemFilter) null);
+        return this.collectItems(new LauncherCallback(this), null);
     }
 
     /**
@@ -2079,7 +2074,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
         AppWidgetGate gate = this.app.getThemeConfig();
         boolean enabled = gate.isEnabled();
         if (enabled) {
-            ArrayList items = this.collectItems(new ReloadTypeFilter(this), (ItemFilter) null);
+            ArrayList items = this.collectItems(new ReloadTypeFilter(this), null);
             if (items != null) {
                 Iterator iterator = items.iterator();
 
