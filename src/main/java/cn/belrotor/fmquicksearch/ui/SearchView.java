@@ -944,7 +944,7 @@ public class SearchView extends RelativeLayout {
         // These lookups assume the child views are already inflated when setLauncher is called.
         queryTextView       = (QueryTextView) findViewById(R.id.search_src_text);
         suggestionsView = (SuggestionsView) findViewById(R.id.suggestions);
-        suggestionsView.setOnScrollListener(new SuggestionsScrollListener2(this));
+        suggestionsView.setOnScrollListener(new SuggestionsScrollListener(this));
         suggestionsView.setOnKeyListener(new SuggestionsKeyListener(this));
         suggestionsView.setOnFocusChangeListener(suggestionsFocusListener);
         suggestionsView.setVisibility(View.INVISIBLE);
