@@ -792,7 +792,7 @@ public class WidgetSearchView extends RelativeLayout {
         queryText = (QueryTextView) findViewById(R.id.search_src_text);
         
         suggestionsView = (SuggestionsView) findViewById(R.id.suggestions);
-        suggestionsView.setOnScrollListener(new SuggestionsScrollListener(this));
+        suggestionsView.setOnScrollListener(new SuggestionsViewListener(this));
         suggestionsView.setOnKeyListener(new SuggestionsKeyListener(this));
         suggestionsView.setOnFocusChangeListener(focusListener);
         suggestionsView.setVisibility(View.INVISIBLE);

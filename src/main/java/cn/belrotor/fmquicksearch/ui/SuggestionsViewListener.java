@@ -5,16 +5,16 @@ import android.widget.AbsListView;
 /**
  * Hides the input method when the list is scrolled by touch, and launches, refines or long-clicks suggestions.
  */
-public class SuggestionsScrollListener implements AbsListView.OnScrollListener, SuggestionListener {
+public class SuggestionsViewListener implements AbsListView.OnScrollListener, SuggestionListener {
     private final SearchView searchView;
     private final WidgetSearchView widgetView;
 
-    public SuggestionsScrollListener(SearchView view) {
+    public SuggestionsViewListener(SearchView view) {
         searchView = view;
         widgetView = null;
     }
 
-    public SuggestionsScrollListener(WidgetSearchView view) {
+    public SuggestionsViewListener(WidgetSearchView view) {
         searchView = null;
         widgetView = view;
     }
