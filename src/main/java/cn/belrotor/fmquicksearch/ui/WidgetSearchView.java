@@ -140,7 +140,7 @@ public class WidgetSearchView extends RelativeLayout {
             .setTitle(R.string.backup_tips_prompt)
             .setMessage(R.string.no_network_connect)
             .setCancelable(false)
-            .setPositiveButton(R.string.ok, new NetworkPromptOkListener())
+            .setPositiveButton(R.string.ok, new NoNetworkOkListener())
             .show();
         }else{
             Intent intent = new Intent();
@@ -786,7 +786,7 @@ public class WidgetSearchView extends RelativeLayout {
 
         suggestionsAdapter = getSearchApp().createSuggestionsAdapter();
         suggestionsAdapter.setSuggestionListener(new SuggestionClickListener(this));
-        suggestionsAdapter.setClickListener(new SuggestionActionListener(this));        
+        suggestionsAdapter.setClickListener(new SuggestionClickListener(this));        
         suggestionsAdapter.setOnFocusChangeListener(focusListener);
 
         queryText = (QueryTextView) findViewById(R.id.search_src_text);
