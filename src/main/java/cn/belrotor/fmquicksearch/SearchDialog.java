@@ -42,12 +42,12 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
         setContentView(list);
     }
 
-    public void setSuggestionListener(OnCorpusSelectedListener listener) {
+    public void setOnCorpusSelectedListener(OnCorpusSelectedListener listener) {
         this.listener = listener;
     }
 
     /** Marks the current corpus (the web one when null) and shows the dialog. */
-    public void setCorpus(Corpus corpus) {
+    public void show(Corpus corpus) {
         int index = corpus == null ? 0 : corpora.indexOf(corpus);
         list.setItemChecked(index, true);
         show();

@@ -655,9 +655,9 @@ public class SearchView extends RelativeLayout {
             searchDialog = createDialog();
             searchDialog.setOwnerActivity(launcher);
             searchDialog.setOnDismissListener(new DialogDismissListener(this));
-            searchDialog.setSuggestionListener(new DialogSuggestionListener(this));
+            searchDialog.setOnCorpusSelectedListener(new DialogCorpusSelectionListener(this));
         }
-        searchDialog.setCorpus(corpus);
+        searchDialog.show(corpus);
     }
 
     protected void onSuggestionsVisibilityChanged(boolean visible) {

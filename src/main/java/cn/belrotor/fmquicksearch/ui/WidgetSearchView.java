@@ -557,9 +557,9 @@ public class WidgetSearchView extends RelativeLayout {
             corpusSelectDialog = createCorpusDialog();
             corpusSelectDialog.setOwnerActivity(launcher);
             corpusSelectDialog.setOnDismissListener(new CorpusDialogDismissListener(this));
-            corpusSelectDialog.setSuggestionListener(new CorpusSelectionListener(this));
+            corpusSelectDialog.setOnCorpusSelectedListener(new CorpusSelectionListener(this));
         }
-        corpusSelectDialog.setCorpus(corpus);
+        corpusSelectDialog.show(corpus);
     }
     /**
      * Invoked before the query field gains or looses focus.
