@@ -37,7 +37,7 @@ public class QueryTextWatcher implements TextWatcher {
                 searchView.updateSuggestions(s.toString());
                 searchView.setQueryEmpty(empty);
             }
-        } else if (widgetView.suppressTextWatcher) {
+        } else if (widgetView.queryTextReady) {
             widgetView.scheduleSuggestions();
         }
     }

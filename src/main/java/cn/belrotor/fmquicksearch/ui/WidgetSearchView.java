@@ -56,7 +56,7 @@ public class WidgetSearchView extends RelativeLayout {
     HotWordsView hotWordsView;
     protected Drawable emptyBackground;
     protected Drawable textFieldBackground;
-    boolean suppressTextWatcher;
+    boolean queryTextReady;
     protected boolean queryEnabled = true;
     private Bundle appData;
     boolean pendingCollapse = false;
@@ -158,12 +158,12 @@ public class WidgetSearchView extends RelativeLayout {
      * Sets the query in the query text box and moves the cursor to the end of the query.
      */
     private void setQueryText(final String query, boolean selectText) {
-        // suppressTextWatcher is false while the text is replaced and true afterwards. setLauncher
+        // queryTextReady is false while the text is replaced and true afterwards. setLauncher
         // also sets it true before the first call.
-        suppressTextWatcher = false;
+        queryTextReady = false;
         queryText.setText(query);
         queryText.setTextSelection(selectText);
-        suppressTextWatcher = true;
+        queryTextReady = true;
     }
 
     /**
@@ -819,7 +819,7 @@ public class WidgetSearchView extends RelativeLayout {
         textFieldBackground = queryText.getBackground();
         clearButton.setOnClickListener(new ClearButtonClickListener(this));
 
-        suppressTextWatcher = true;
+        queryTextReady = true;
 
         setupFromIntent2(this.launcher.getIntent());
         
