@@ -210,7 +210,7 @@ public class WidgetSearchView extends RelativeLayout {
         return (CompletionInfo[]) completionList.toArray(new CompletionInfo[completionList.size()]);
     }
 
-    private void setupFromIntent2(Intent intent) {
+    private void setupFromIntent(Intent intent) {
         LauncherLog.debug("QSB.SearchView", "setupFromIntent(" + intent.toUri(0) + ")");
         String corpus = getCorpusFromUri(intent.getData());
         String query = intent.getStringExtra(SearchManager.QUERY);
@@ -218,7 +218,7 @@ public class WidgetSearchView extends RelativeLayout {
         boolean selectInitialQuery = intent.getBooleanExtra(
                 SearchManager.EXTRA_SELECT_QUERY, false);
         // The corpus is set before the query text, and appData is stored last.
-        setCorpus2(corpus);
+        setCorpus(corpus);
         setQueryText(query, selectInitialQuery);
         this.appData = appData;
         // Show the corpus selection dialog when the intent asks for it.
@@ -256,7 +256,7 @@ public class WidgetSearchView extends RelativeLayout {
     // Corpus selection
     //
 
-    private void setCorpus2(String name) {
+    private void setCorpus(String name) {
         LauncherLog.debug("QSB.SearchView", "setCorpus(" + name + ")");
         this.corpus = findCorpus(name);
 
@@ -416,11 +416,11 @@ public class WidgetSearchView extends RelativeLayout {
      */
     protected void restoreState(Bundle state) {
         // A null state is a no-op. The corpus is restored before the query, as in
-        // setupFromIntent2.
+        // setupFromIntent.
         if (state != null) {
             String corpusName = state.getString(INSTANCE_KEY_CORPUS);
             String query = state.getString(INSTANCE_KEY_QUERY);
-            setCorpus2(corpusName);
+            setCorpus(corpusName);
             setQueryText(query, false);
         }
     }
@@ -781,7 +781,7 @@ public class WidgetSearchView extends RelativeLayout {
     public void setLauncher(Launcher launcher) {
         this.launcher = launcher;
         // Must run after inflation, since the views are found by id. Listeners are wired before
-        // setupFromIntent2 fills in the query. The adapter is attached to the list last.
+        // setupFromIntent fills in the query. The adapter is attached to the list last.
         final SuggestionsFocusListener focusListener = new SuggestionsFocusListener(this);
 
         suggestionsAdapter = getSearchApp().createSuggestionsAdapter();
@@ -821,7 +821,7 @@ public class WidgetSearchView extends RelativeLayout {
 
         queryTextReady = true;
 
-        setupFromIntent2(this.launcher.getIntent());
+        setupFromIntent(this.launcher.getIntent());
         
         // A null pending intent is ignored by startIntent.
         startIntent(this.launcher.pendingSearchIntent);        
