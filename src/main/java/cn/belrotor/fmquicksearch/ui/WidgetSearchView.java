@@ -633,7 +633,7 @@ public class WidgetSearchView extends RelativeLayout {
      * Returns the selected corpus whenever there is one, even if it is not a web corpus. Otherwise
      * returns the web corpus, or null.
      */
-    protected cn.belrotor.fmquicksearch.Corpus getWebCorpus() {
+    protected cn.belrotor.fmquicksearch.Corpus getActiveCorpus() {
         if (corpus != null) {
             return corpus;
         }
@@ -665,8 +665,8 @@ public class WidgetSearchView extends RelativeLayout {
 
 
     protected boolean isWebCorpus() {
-        cn.belrotor.fmquicksearch.Corpus webCorpus = getWebCorpus();
-        return webCorpus != null && webCorpus.isWebCorpus();
+        cn.belrotor.fmquicksearch.Corpus activeCorpus = getActiveCorpus();
+        return activeCorpus != null && activeCorpus.isWebCorpus();
     }
 
     protected Suggestion getCurrentSuggestion() {
