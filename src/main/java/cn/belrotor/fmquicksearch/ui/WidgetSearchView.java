@@ -86,7 +86,7 @@ public class WidgetSearchView extends RelativeLayout {
      * Created on the constructing thread; the runnables posted to it run there.
      */
     private final Handler handler = new Handler();
-    private cn.belrotor.fmquicksearch.SessionTracker sourceIdProvider;
+    private cn.belrotor.fmquicksearch.SessionTracker sessionTracker;
 
     /**
      * A runnable that shows the suggestions. Posting this runnable to the
@@ -349,7 +349,7 @@ public class WidgetSearchView extends RelativeLayout {
         return getSearchApp().getSettings();
     }
 
-    private SuggestionStats getShortcutStore() {
+    private SuggestionStats getSuggestionStats() {
         return getSearchApp().getSuggestionStats();
     }
 
@@ -447,8 +447,8 @@ public class WidgetSearchView extends RelativeLayout {
                 // One-shot: cleared before logging, so startup is reported at most once.
                 pendingSourceReport = false;
                 String source = launcher.getIntent().getStringExtra("source");
-                int sourceId = sourceIdProvider.getSessionId();
-                getSearchLogger().logStart(sourceId, source, corpus,
+                int sessionId = sessionTracker.getSessionId();
+                getSearchLogger().logStart(sessionId, source, corpus,
                         suggestions.getCorpora());
                 getSearchApp().onSearchStarted();
             }           
@@ -577,7 +577,7 @@ public class WidgetSearchView extends RelativeLayout {
         if (suggestion != null) {
             LauncherLog.debug("QSB.SearchView", "Launching suggestion " + position);
             getSearchLogger().logClick(position, suggestion, getSuggestionExtras(), 0);
-            getShortcutStore().reportClick(suggestion, position);
+            getSuggestionStats().reportClick(suggestion, position);
             // The shared cursor is moved back to position before the intent is built. The calls
             // above were given the same cursor.
             suggestion.moveTo(position);
