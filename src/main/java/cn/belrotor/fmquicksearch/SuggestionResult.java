@@ -37,7 +37,7 @@ public class SuggestionResult {
     }
 
     /** The names of the corpora that have answered. */
-    public Set<String> getSuggestionSet() {
+    public Set<String> getAnsweredCorpora() {
         return answered;
     }
 

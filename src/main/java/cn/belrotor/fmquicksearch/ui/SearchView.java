@@ -673,7 +673,7 @@ public class SearchView extends RelativeLayout {
         Suggestion suggestions = getSuggestionAt(position);
         if (suggestions == null) return false;
         LauncherLog.debug(TAG, "Launching suggestion " + position);
-        getSuggestionLogger().logClick(position, suggestions, getSuggestionSet(), 0);
+        getSuggestionLogger().logClick(position, suggestions, getAnsweredCorpora(), 0);
         getSuggestionStats().reportClick(suggestions, position);
         // Positions the cursor again before the intent is built, so the intent does not depend on
         // where the logging calls left it.
@@ -751,7 +751,7 @@ public class SearchView extends RelativeLayout {
             String queryText = suggestion.getSuggestionQuery();
             if (!TextUtils.isEmpty(queryText)) {
                 getSuggestionLogger().logClick(position, suggestion,
-                        getSuggestionSet(), 1);
+                        getAnsweredCorpora(), 1);
                 // A trailing space is appended so the user can type the next word. Suggestions are
                 // refreshed here directly for the new text.
                 String refinedQuery = queryText + " ";
@@ -778,11 +778,11 @@ public class SearchView extends RelativeLayout {
     }
 
     /**
-     * @return The current suggestion set.
+     * @return The names of the corpora that have answered.
      */
-    protected Set getSuggestionSet() {
+    protected Set getAnsweredCorpora() {
         SuggestionResult result = suggestionsAdapter.getSuggestions();
-        return result == null ? null : result.getSuggestionSet();
+        return result == null ? null : result.getAnsweredCorpora();
     }
 
     /**

@@ -576,7 +576,7 @@ public class WidgetSearchView extends RelativeLayout {
         Suggestion suggestion = getSuggestionAt(position);
         if (suggestion != null) {
             LauncherLog.debug("QSB.SearchView", "Launching suggestion " + position);
-            getSearchLogger().logClick(position, suggestion, getSuggestionExtras(), 0);
+            getSearchLogger().logClick(position, suggestion, getAnsweredCorpora(), 0);
             getSuggestionStats().reportClick(suggestion, position);
             // The shared cursor is moved back to position before the intent is built. The calls
             // above were given the same cursor.
@@ -652,7 +652,7 @@ public class WidgetSearchView extends RelativeLayout {
         if (suggestion != null) {
             String query = suggestion.getSuggestionQuery();
             if (!TextUtils.isEmpty(query)) {
-                getSearchLogger().logClick(position, suggestion, getSuggestionExtras(), 1);
+                getSearchLogger().logClick(position, suggestion, getAnsweredCorpora(), 1);
                 // The trailing space leaves the cursor after the refined query, ready for the next
                 // word.
                 query += " ";
@@ -673,10 +673,10 @@ public class WidgetSearchView extends RelativeLayout {
         return suggestionsAdapter.getCurrentSuggestions();
     }
 
-    protected Set getSuggestionExtras() {
+    protected Set getAnsweredCorpora() {
         SuggestionResult sourceSuggestionSet = suggestionsAdapter.getSuggestions();
         // Null when no suggestions are set.
-        return sourceSuggestionSet == null ? null : sourceSuggestionSet.getSuggestionSet();
+        return sourceSuggestionSet == null ? null : sourceSuggestionSet.getAnsweredCorpora();
     }
 
     protected int getSelectedSuggestionPosition() {
