@@ -71,12 +71,12 @@ public class WidgetSearchView extends RelativeLayout {
     private SuggestionsAdapter suggestionsAdapter;
     private int layoutHeight;
     /**
-     * Pixel values used by onLayout. textSize is also halved for the query text size in
+     * Pixel values used by onLayout. queryHeight is also halved for the query text size in
      * updateHint.
      */
     private int paddingLeft = 10;
     private int paddingTop = 10;
-    private int textSize = 30;
+    private int queryHeight = 30;
     private int sideMargin = 10;
 
     private CorpusObserver corpusObserver;
@@ -230,8 +230,8 @@ public class WidgetSearchView extends RelativeLayout {
     private void updateHint(String s) {
         // Uses the default hint when none is given.
         LauncherConfig.getInstance(launcher);
-        // Unit 0 is pixels, so a textSize of 30 gives 15px text.
-        queryText.setTextSize(0, textSize / 2.0F);
+        // Unit 0 is pixels, so a queryHeight of 30 gives 15px text.
+        queryText.setTextSize(0, queryHeight / 2.0F);
         if (s == null) {            
             queryText.setHint(LauncherConfig.searchHint);
         } else {
@@ -732,7 +732,7 @@ public class WidgetSearchView extends RelativeLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // onLayout gives the list what is left of the bar below the query row.
-        layoutHeight = h - (paddingTop << 1) - textSize
+        layoutHeight = h - (paddingTop << 1) - queryHeight
                 - (int) getResources().getDimension(R.dimen.search_paddingTop);
     }
 
@@ -743,7 +743,7 @@ public class WidgetSearchView extends RelativeLayout {
         int count = getChildCount();
         // Lays out three kinds of child. The SuggestionsView is inset by sideMargin, and tagged
         // children span the full width; both sit below the query row. Every other child is the
-        // query row itself. With paddingTop 10, textSize 30 and an offset of 5, the lower area
+        // query row itself. With paddingTop 10, queryHeight 30 and an offset of 5, the lower area
         // starts at (15<<1)+30 = 60.
         int heightOffset = (int) (launcher.getResources().getDimension(
                 R.dimen.search_paddingTop));
@@ -753,15 +753,15 @@ public class WidgetSearchView extends RelativeLayout {
         for (int i = 0; i < count; i++) {
             View childv = getChildAt(i);
             if (childv instanceof SuggestionsView) {
-                childv.layout(sideMargin, (topOffset << 1) + textSize,
-                        measuredWidth - sideMargin, (topOffset << 1) + textSize
+                childv.layout(sideMargin, (topOffset << 1) + queryHeight,
+                        measuredWidth - sideMargin, (topOffset << 1) + queryHeight
                                 + measuredHeight);
             } else if (childv.getTag() != null) {
-                childv.layout(0, (topOffset << 1) + textSize, measuredWidth,
-                        (topOffset << 1) + textSize + measuredHeight);
+                childv.layout(0, (topOffset << 1) + queryHeight, measuredWidth,
+                        (topOffset << 1) + queryHeight + measuredHeight);
             } else {
                 childv.layout(paddingLeft , paddingTop, measuredWidth -  paddingLeft,
-                        paddingTop + textSize);
+                        paddingTop + queryHeight);
             }
         }
     }
