@@ -53,15 +53,15 @@ public class DefaultSuggestionViewFactory implements SuggestionViewFactory {
     }
 
     @Override
-    public SuggestionView getSuggestionView(int position, View convertView, ViewGroup parent) {
+    public SuggestionView getSuggestionView(int viewType, View convertView, ViewGroup parent) {
         final View view;
-        // position is the view type index. convertView is reused only when its exact class
+        // viewType is the index into both arrays. convertView is reused only when its exact class
         // matches; otherwise a new view is inflated with the parent's layout params, without
         // attaching it.
-        if (convertView != null && convertView.getClass().equals(viewClasses[position])) {
+        if (convertView != null && convertView.getClass().equals(viewClasses[viewType])) {
             view = convertView;
         } else {
-            int layoutId = viewLayouts[position];
+            int layoutId = viewLayouts[viewType];
             LayoutInflater inflater = getLayoutInflater();
             view = inflater.inflate(layoutId, parent, false);
         }
