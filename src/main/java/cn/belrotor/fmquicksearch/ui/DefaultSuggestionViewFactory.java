@@ -35,8 +35,8 @@ public class DefaultSuggestionViewFactory implements SuggestionViewFactory {
         this.context = context;
     }
     
-    private boolean isContactSuggestion(Suggestion unit) {
-        String intentData = unit.getIntentData();
+    private boolean isContactSuggestion(Suggestion suggestion) {
+        String intentData = suggestion.getIntentData();
         // A suggestion counts as a contact when its intent data starts with the contacts lookup
         // URI.
         return intentData != null && intentData.startsWith(contactLookupPrefix);
@@ -48,8 +48,8 @@ public class DefaultSuggestionViewFactory implements SuggestionViewFactory {
     }
 
     @Override
-    public int getSuggestionViewType(Suggestion unit) {
-        return isContactSuggestion(unit) ? 1 : 0;
+    public int getSuggestionViewType(Suggestion suggestion) {
+        return isContactSuggestion(suggestion) ? 1 : 0;
     }
 
     @Override

@@ -11,7 +11,7 @@ import cn.belrotor.fmquicksearch.Suggestion;
 public interface SuggestionViewFactory {
     int getSuggestionViewTypeCount();
 
-    int getSuggestionViewType(Suggestion unit);
+    int getSuggestionViewType(Suggestion suggestion);
 
     SuggestionView getSuggestionView(int viewType, View convertView, ViewGroup parent);
 }
