@@ -206,10 +206,9 @@ public class SearchView extends RelativeLayout {
             return;
         }    	
     	
-    	String encoder = "UTF-8";
     	// The query is encoded before being appended, so the base URL must end where the query
     	// goes. For example, "a b" becomes "a+b".
-    	query = URLEncoder.encode(query, encoder);
+    	query = URLEncoder.encode(query, "UTF-8");
     	String url = WebSearchConfig.searchUrl;
     	// A null or empty configured URL falls back to the default search URL.
     	if (url == null || "".equals(WebSearchConfig.searchUrl)) {
@@ -221,9 +220,8 @@ public class SearchView extends RelativeLayout {
 			new IosLikeDialogBuilder(context).setTitle(R.string.backup_tips_prompt).setMessage(R.string.no_network_connect).setCancelable(false).setPositiveButton(R.string.ok, new NoNetworkOkListener()).show();
 		} else {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
-			Uri content_url = Uri.parse(url);
-			intent.setData(content_url);
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(url));
 			context.startActivity(intent);
 		}
     }
@@ -869,7 +867,7 @@ public class SearchView extends RelativeLayout {
     		final int count = getChildCount();
     		
     	    int height_search_title = (int) launcher.getResources().getDimension(R.dimen.search_paddingTop);
-    		int topMargin = (int)(queryPaddingTop);
+    		int topMargin = queryPaddingTop;
     		int rStartPosition = queryPaddingLeft;
     		int rHeight = queryHeight;
     		
@@ -949,13 +947,13 @@ public class SearchView extends RelativeLayout {
         suggestionsView.setOnFocusChangeListener(suggestionsFocusListener);
         suggestionsView.setVisibility(View.INVISIBLE);
         
-        hotwordsArea = (View) findViewById(R.id.hotwords_area);
+        hotwordsArea = findViewById(R.id.hotwords_area);
         // Hotword views are looked up only when the area exists and is not GONE. Every later use
         // repeats this check, because otherwise hotWordsView is null. Outside the zh locale the
         // area becomes GONE, which turns hotwords off for this view.
         if (hotwordsArea != null && hotwordsArea.getVisibility() != View.GONE) {
         	hotWordsView = (HotWordsView) findViewById(R.id.hotwords);
-        	hotwordButton = (View) findViewById(R.id.btn_hotword);
+        	hotwordButton = findViewById(R.id.btn_hotword);
         	hotwordButton.setOnClickListener(new HotwordsClickListener(this));
 
             if (Locale.getDefault().getLanguage().equals("zh"))
