@@ -862,17 +862,15 @@ public class SearchView extends RelativeLayout {
     {
     		// Relies on suggestionsHeight, queryHeight and the paddings set by
     		// setTextAndSuggestionListArea. For example, queryHeight 40, topMargin 16 and title 20
-    		// give h = 36, v = 40+72 = 112, and a list height of suggestionsHeight - 20.
+    		// give topOffset = 36, listTop = 40+72 = 112, and a list height of suggestionsHeight - 20.
     		int width = getMeasuredWidth();
     		final int count = getChildCount();
     		
     	    int height_search_title = (int) launcher.getResources().getDimension(R.dimen.search_paddingTop);
     		int topMargin = queryPaddingTop;
-    		int rStartPosition = queryPaddingLeft;
-    		int rHeight = queryHeight;
     		
-    		int h = (topMargin + height_search_title);
-    		int v = (queryHeight + 2*h);
+    		int topOffset = (topMargin + height_search_title);
+    		int listTop = (queryHeight + 2*topOffset);
     		int suggestionsListHeight = (suggestionsHeight - height_search_title);
     		
     		for (int i=0; i<count; i++)
@@ -881,16 +879,16 @@ public class SearchView extends RelativeLayout {
 
     			// 为搜索列表
     			if (child instanceof SuggestionsView) {
-    				child.layout(horizontalPadding, v, 
-    							 width - horizontalPadding, v + suggestionsListHeight);
+    				child.layout(horizontalPadding, listTop, 
+    							 width - horizontalPadding, listTop + suggestionsListHeight);
     			}
             	// 带Tag标记的子视图，与搜索列表占同一区域
             	else if (child.getTag() != null) {
-        			child.layout(0, v, width, v + suggestionsListHeight);
+        			child.layout(0, listTop, width, listTop + suggestionsListHeight);
         		}
             	// 图标和搜索框
             	else {
-        			child.layout(rStartPosition, topMargin, width-rStartPosition, topMargin + rHeight);
+        			child.layout(queryPaddingLeft, topMargin, width-queryPaddingLeft, topMargin + queryHeight);
         		}
     		}
     }
