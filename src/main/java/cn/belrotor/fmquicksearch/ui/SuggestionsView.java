@@ -2,6 +2,7 @@ package cn.belrotor.fmquicksearch.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -25,7 +26,7 @@ public class SuggestionsView extends ListView {
     private static Rect savedBoundsRect = new Rect();
     private static Rect backgroundRect = new Rect();
 
-    private Drawable shadowDrawable = new ColorDrawable(0xFFFFFFFF);
+    private Drawable shadowDrawable = new ColorDrawable(Color.WHITE);
     private Path clipPath;
     private RectF viewBounds;
     private int backgroundRadius = 16;
@@ -120,7 +121,7 @@ public class SuggestionsView extends ListView {
 
             int height = getHeight();
             int topPadding = getPaddingTop();
-            int btnPadding = getPaddingBottom();
+            int bottomPadding = getPaddingBottom();
             for (int i = 0; i < childCount; ++i) {
                 DefaultSuggestionView v = (DefaultSuggestionView) getChildAt(i);
                 child_top = v.getTop() + scrollY;
@@ -141,7 +142,7 @@ public class SuggestionsView extends ListView {
 
                     // This clip stays in force until restoreCount2 is restored, which keeps
                     // section drawings out of the vertical padding.
-                    canvas.clipRect(0, topPadding, rectDivider.right, height - btnPadding);
+                    canvas.clipRect(0, topPadding, rectDivider.right, height - bottomPadding);
                 }
                 // Children are ordered top to bottom, so the first one starting below the visible
                 // area ends the loop.
