@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -551,7 +552,7 @@ public class SearchView extends RelativeLayout {
             suggestionsView.setVisibility(View.VISIBLE);
             
             // API 14 and later use a flat colour; older versions use the shape drawable.
-            if (VersionUtil.getSdkVersion() >= 14)
+            if (VersionUtil.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             	suggestionsView.setBackgroundColor(0xffe4e5e6);
             else
             	suggestionsView.setBackgroundDrawable(getResources().getDrawable(R.drawable.suggestions_view_bg_shape));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -473,7 +474,7 @@ public class WidgetSearchView extends RelativeLayout {
             updateHint(null);
         }else {
             suggestionsView.setVisibility(View.VISIBLE);
-            if(cn.belrotor.launcher2.VersionUtil.getSdkVersion()>=14){
+            if(cn.belrotor.launcher2.VersionUtil.getSdkVersion()>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 suggestionsView.setBackgroundColor(0xFFE4E5E6);
             }else{
                 suggestionsView.setBackgroundDrawable(getResources().getDrawable(R.drawable.suggestions_view_bg_shape));
