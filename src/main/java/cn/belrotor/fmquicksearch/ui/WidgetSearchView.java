@@ -484,8 +484,8 @@ public class WidgetSearchView extends RelativeLayout {
         suggestionsAdapter.setSuggestions(suggestions);
     }
 
-    protected void refreshQueryBackground(boolean atStartState) {
-        updateQueryBackground(atStartState);
+    protected void refreshQueryBackground(boolean emptyQuery) {
+        updateQueryBackground(emptyQuery);
     }
 
     /**
@@ -675,9 +675,9 @@ public class WidgetSearchView extends RelativeLayout {
     }
 
     protected Set getAnsweredCorpora() {
-        SuggestionResult sourceSuggestionSet = suggestionsAdapter.getSuggestions();
+        SuggestionResult result = suggestionsAdapter.getSuggestions();
         // Null when no suggestions are set.
-        return sourceSuggestionSet == null ? null : sourceSuggestionSet.getAnsweredCorpora();
+        return result == null ? null : result.getAnsweredCorpora();
     }
 
     protected int getSelectedSuggestionPosition() {
@@ -698,11 +698,11 @@ public class WidgetSearchView extends RelativeLayout {
         // list.
         if (imm != null && imm.isFullscreenMode()) {
             // Send the query completions to the IME.
-            SuggestionResult sourceSuggestionSet = suggestionsAdapter.getSuggestions();
-            if (sourceSuggestionSet != null) {
-                Suggestion corpusSuggestionSet = sourceSuggestionSet.getTopSuggestion();
-                if (corpusSuggestionSet != null) {
-                    CompletionInfo[] completions = toCompletionInfos(corpusSuggestionSet);
+            SuggestionResult suggestions = suggestionsAdapter.getSuggestions();
+            if (suggestions != null) {
+                Suggestion topSuggestion = suggestions.getTopSuggestion();
+                if (topSuggestion != null) {
+                    CompletionInfo[] completions = toCompletionInfos(topSuggestion);
                     LauncherLog.debug("QSB.SearchView", "displayCompletions(" + Arrays.toString(completions) + ")");
                     imm.displayCompletions(queryText, completions);
                 }
