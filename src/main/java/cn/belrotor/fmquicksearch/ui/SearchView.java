@@ -934,14 +934,14 @@ public class SearchView extends RelativeLayout {
         // getSearchApp() resolves through launcher, so the field must be assigned before this
         // call.
         suggestionsAdapter = getSearchApp().createSuggestionsAdapter();        
-        suggestionsAdapter.setSuggestionListener(new SuggestionsViewListener(this));
+        suggestionsAdapter.setSuggestionListener(new SuggestionsScrollListener(this));
         suggestionsAdapter.setClickListener(new SuggestionsClickListener(this));
         suggestionsAdapter.setOnFocusChangeListener(suggestionsFocusListener);
 
         // These lookups assume the child views are already inflated when setLauncher is called.
         queryTextView       = (QueryTextView) findViewById(R.id.search_src_text);
         suggestionsView = (SuggestionsView) findViewById(R.id.suggestions);
-        suggestionsView.setOnScrollListener(new SuggestionsViewListener(this));
+        suggestionsView.setOnScrollListener(new SuggestionsScrollListener(this));
         suggestionsView.setOnKeyListener(new SuggestionsKeyListener(this));
         suggestionsView.setOnFocusChangeListener(suggestionsFocusListener);
         suggestionsView.setVisibility(View.INVISIBLE);
@@ -966,7 +966,7 @@ public class SearchView extends RelativeLayout {
         queryTextView.addTextChangedListener(new QueryTextWatcher(this));
         queryTextView.setOnKeyListener(new QueryKeyListener(this));
         queryTextView.setOnFocusChangeListener(new QueryFocusListener(this));
-        queryTextView.setSuggestionClickListener(new SuggestionsViewListener(this));
+        queryTextView.setSuggestionClickListener(new SuggestionsScrollListener(this));
         // Captured before any background change, so it is the layout's original drawable.
         defaultBackground = queryTextView.getBackground();
         clearButton.setOnClickListener(new ClearClickListener(this));

@@ -793,7 +793,7 @@ public class WidgetSearchView extends RelativeLayout {
         queryText = (QueryTextView) findViewById(R.id.search_src_text);
         
         suggestionsView = (SuggestionsView) findViewById(R.id.suggestions);
-        suggestionsView.setOnScrollListener(new SuggestionsViewListener(this));
+        suggestionsView.setOnScrollListener(new SuggestionsScrollListener(this));
         suggestionsView.setOnKeyListener(new SuggestionsKeyListener(this));
         suggestionsView.setOnFocusChangeListener(focusListener);
         suggestionsView.setVisibility(View.INVISIBLE);

@@ -5,16 +5,16 @@ import android.widget.AbsListView;
 /**
  * Hides the input method when the list is scrolled by touch, and launches, refines or long-clicks suggestions.
  */
-public class SuggestionsViewListener implements AbsListView.OnScrollListener, SuggestionListener {
+public class SuggestionsScrollListener implements AbsListView.OnScrollListener, SuggestionListener {
     private final SearchView searchView;
     private final WidgetSearchView widgetView;
 
-    public SuggestionsViewListener(SearchView view) {
+    public SuggestionsScrollListener(SearchView view) {
         searchView = view;
         widgetView = null;
     }
 
-    public SuggestionsViewListener(WidgetSearchView view) {
+    public SuggestionsScrollListener(WidgetSearchView view) {
         searchView = null;
         widgetView = view;
     }
