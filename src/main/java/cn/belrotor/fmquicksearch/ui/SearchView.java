@@ -654,7 +654,7 @@ public class SearchView extends RelativeLayout {
             searchDialog = createDialog();
             searchDialog.setOwnerActivity(launcher);
             searchDialog.setOnDismissListener(new DialogDismissListener(this));
-            searchDialog.setOnCorpusSelectedListener(new DialogCorpusSelectionListener(this));
+            searchDialog.setOnCorpusSelectedListener(new DialogSuggestionListener(this));
         }
         searchDialog.show(corpus);
     }

@@ -5,10 +5,10 @@ import cn.belrotor.fmquicksearch.SearchDialog;
 /**
  * Searches the corpus chosen in the corpus dialog.
  */
-public class DialogCorpusSelectionListener implements SearchDialog.OnCorpusSelectedListener {
+public class DialogSuggestionListener implements SearchDialog.OnCorpusSelectedListener {
     private final SearchView view;
 
-    public DialogCorpusSelectionListener(SearchView view) {
+    public DialogSuggestionListener(SearchView view) {
         this.view = view;
     }
 
