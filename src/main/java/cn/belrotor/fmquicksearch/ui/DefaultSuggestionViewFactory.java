@@ -35,8 +35,8 @@ public class DefaultSuggestionViewFactory implements SuggestionViewFactory {
         this.context = context;
     }
     
-    private boolean isContactSuggestion(Suggestion unit) {
-        String intentData = unit.getIntentData();
+    private boolean isContactSuggestion(Suggestion suggestion) {
+        String intentData = suggestion.getIntentData();
         // A suggestion counts as a contact when its intent data starts with the contacts lookup
         // URI.
         return intentData != null && intentData.startsWith(contactLookupPrefix);
@@ -48,20 +48,20 @@ public class DefaultSuggestionViewFactory implements SuggestionViewFactory {
     }
 
     @Override
-    public int getSuggestionViewType(Suggestion unit) {
-        return isContactSuggestion(unit) ? 1 : 0;
+    public int getSuggestionViewType(Suggestion suggestion) {
+        return isContactSuggestion(suggestion) ? 1 : 0;
     }
 
     @Override
-    public SuggestionView getSuggestionView(int position, View convertView, ViewGroup parent) {
+    public SuggestionView getSuggestionView(int viewType, View convertView, ViewGroup parent) {
         final View view;
-        // position is the view type index. convertView is reused only when its exact class
+        // viewType is the index into both arrays. convertView is reused only when its exact class
         // matches; otherwise a new view is inflated with the parent's layout params, without
         // attaching it.
-        if (convertView != null && convertView.getClass().equals(viewClasses[position])) {
+        if (convertView != null && convertView.getClass().equals(viewClasses[viewType])) {
             view = convertView;
         } else {
-            int layoutId = viewLayouts[position];
+            int layoutId = viewLayouts[viewType];
             LayoutInflater inflater = getLayoutInflater();
             view = inflater.inflate(layoutId, parent, false);
         }

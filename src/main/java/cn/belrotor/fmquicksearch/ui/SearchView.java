@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -206,10 +207,9 @@ public class SearchView extends RelativeLayout {
             return;
         }    	
     	
-    	String encoder = "UTF-8";
     	// The query is encoded before being appended, so the base URL must end where the query
     	// goes. For example, "a b" becomes "a+b".
-    	query = URLEncoder.encode(query, encoder);
+    	query = URLEncoder.encode(query, "UTF-8");
     	String url = WebSearchConfig.searchUrl;
     	// A null or empty configured URL falls back to the default search URL.
     	if (url == null || "".equals(WebSearchConfig.searchUrl)) {
@@ -221,9 +221,8 @@ public class SearchView extends RelativeLayout {
 			new IosLikeDialogBuilder(context).setTitle(R.string.backup_tips_prompt).setMessage(R.string.no_network_connect).setCancelable(false).setPositiveButton(R.string.ok, new NoNetworkOkListener()).show();
 		} else {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
-			Uri content_url = Uri.parse(url);
-			intent.setData(content_url);
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(url));
 			context.startActivity(intent);
 		}
     }
@@ -553,7 +552,7 @@ public class SearchView extends RelativeLayout {
             suggestionsView.setVisibility(View.VISIBLE);
             
             // API 14 and later use a flat colour; older versions use the shape drawable.
-            if (VersionUtil.getSdkVersion() >= 14)
+            if (VersionUtil.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             	suggestionsView.setBackgroundColor(0xffe4e5e6);
             else
             	suggestionsView.setBackgroundDrawable(getResources().getDrawable(R.drawable.suggestions_view_bg_shape));
@@ -655,9 +654,9 @@ public class SearchView extends RelativeLayout {
             searchDialog = createDialog();
             searchDialog.setOwnerActivity(launcher);
             searchDialog.setOnDismissListener(new DialogDismissListener(this));
-            searchDialog.setSuggestionListener(new DialogSuggestionListener(this));
+            searchDialog.setOnCorpusSelectedListener(new DialogSuggestionListener(this));
         }
-        searchDialog.setCorpus(corpus);
+        searchDialog.show(corpus);
     }
 
     protected void onSuggestionsVisibilityChanged(boolean visible) {
@@ -673,7 +672,7 @@ public class SearchView extends RelativeLayout {
         Suggestion suggestions = getSuggestionAt(position);
         if (suggestions == null) return false;
         LauncherLog.debug(TAG, "Launching suggestion " + position);
-        getSuggestionLogger().logClick(position, suggestions, getSuggestionSet(), 0);
+        getSuggestionLogger().logClick(position, suggestions, getAnsweredCorpora(), 0);
         getSuggestionStats().reportClick(suggestions, position);
         // Positions the cursor again before the intent is built, so the intent does not depend on
         // where the logging calls left it.
@@ -751,7 +750,7 @@ public class SearchView extends RelativeLayout {
             String queryText = suggestion.getSuggestionQuery();
             if (!TextUtils.isEmpty(queryText)) {
                 getSuggestionLogger().logClick(position, suggestion,
-                        getSuggestionSet(), 1);
+                        getAnsweredCorpora(), 1);
                 // A trailing space is appended so the user can type the next word. Suggestions are
                 // refreshed here directly for the new text.
                 String refinedQuery = queryText + " ";
@@ -778,11 +777,11 @@ public class SearchView extends RelativeLayout {
     }
 
     /**
-     * @return The current suggestion set.
+     * @return The names of the corpora that have answered.
      */
-    protected Set getSuggestionSet() {
+    protected Set getAnsweredCorpora() {
         SuggestionResult result = suggestionsAdapter.getSuggestions();
-        return result == null ? null : result.getSuggestionSet();
+        return result == null ? null : result.getAnsweredCorpora();
     }
 
     /**
@@ -864,17 +863,15 @@ public class SearchView extends RelativeLayout {
     {
     		// Relies on suggestionsHeight, queryHeight and the paddings set by
     		// setTextAndSuggestionListArea. For example, queryHeight 40, topMargin 16 and title 20
-    		// give h = 36, v = 40+72 = 112, and a list height of suggestionsHeight - 20.
+    		// give topOffset = 36, listTop = 40+72 = 112, and a list height of suggestionsHeight - 20.
     		int width = getMeasuredWidth();
     		final int count = getChildCount();
     		
     	    int height_search_title = (int) launcher.getResources().getDimension(R.dimen.search_paddingTop);
-    		int topMargin = (int)(queryPaddingTop);
-    		int rStartPosition = queryPaddingLeft;
-    		int rHeight = queryHeight;
+    		int topMargin = queryPaddingTop;
     		
-    		int h = (topMargin + height_search_title);
-    		int v = (queryHeight + 2*h);
+    		int topOffset = (topMargin + height_search_title);
+    		int listTop = (queryHeight + 2*topOffset);
     		int suggestionsListHeight = (suggestionsHeight - height_search_title);
     		
     		for (int i=0; i<count; i++)
@@ -883,16 +880,16 @@ public class SearchView extends RelativeLayout {
 
     			// 为搜索列表
     			if (child instanceof SuggestionsView) {
-    				child.layout(horizontalPadding, v, 
-    							 width - horizontalPadding, v + suggestionsListHeight);
+    				child.layout(horizontalPadding, listTop, 
+    							 width - horizontalPadding, listTop + suggestionsListHeight);
     			}
             	// 带Tag标记的子视图，与搜索列表占同一区域
             	else if (child.getTag() != null) {
-        			child.layout(0, v, width, v + suggestionsListHeight);
+        			child.layout(0, listTop, width, listTop + suggestionsListHeight);
         		}
             	// 图标和搜索框
             	else {
-        			child.layout(rStartPosition, topMargin, width-rStartPosition, topMargin + rHeight);
+        			child.layout(queryPaddingLeft, topMargin, width-queryPaddingLeft, topMargin + queryHeight);
         		}
     		}
     }
@@ -944,18 +941,18 @@ public class SearchView extends RelativeLayout {
         // These lookups assume the child views are already inflated when setLauncher is called.
         queryTextView       = (QueryTextView) findViewById(R.id.search_src_text);
         suggestionsView = (SuggestionsView) findViewById(R.id.suggestions);
-        suggestionsView.setOnScrollListener(new SuggestionsScrollListener2(this));
+        suggestionsView.setOnScrollListener(new SuggestionsScrollListener(this));
         suggestionsView.setOnKeyListener(new SuggestionsKeyListener(this));
         suggestionsView.setOnFocusChangeListener(suggestionsFocusListener);
         suggestionsView.setVisibility(View.INVISIBLE);
         
-        hotwordsArea = (View) findViewById(R.id.hotwords_area);
+        hotwordsArea = findViewById(R.id.hotwords_area);
         // Hotword views are looked up only when the area exists and is not GONE. Every later use
         // repeats this check, because otherwise hotWordsView is null. Outside the zh locale the
         // area becomes GONE, which turns hotwords off for this view.
         if (hotwordsArea != null && hotwordsArea.getVisibility() != View.GONE) {
         	hotWordsView = (HotWordsView) findViewById(R.id.hotwords);
-        	hotwordButton = (View) findViewById(R.id.btn_hotword);
+        	hotwordButton = findViewById(R.id.btn_hotword);
         	hotwordButton.setOnClickListener(new HotwordsClickListener(this));
 
             if (Locale.getDefault().getLanguage().equals("zh"))

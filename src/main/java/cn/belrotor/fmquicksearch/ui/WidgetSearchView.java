@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -56,7 +57,7 @@ public class WidgetSearchView extends RelativeLayout {
     HotWordsView hotWordsView;
     protected Drawable emptyBackground;
     protected Drawable textFieldBackground;
-    boolean suppressTextWatcher;
+    boolean queryTextReady;
     protected boolean queryEnabled = true;
     private Bundle appData;
     boolean pendingCollapse = false;
@@ -71,12 +72,12 @@ public class WidgetSearchView extends RelativeLayout {
     private SuggestionsAdapter suggestionsAdapter;
     private int layoutHeight;
     /**
-     * Pixel values used by onLayout. textSize is also halved for the query text size in
+     * Pixel values used by onLayout. queryHeight is also halved for the query text size in
      * updateHint.
      */
     private int paddingLeft = 10;
     private int paddingTop = 10;
-    private int textSize = 30;
+    private int queryHeight = 30;
     private int sideMargin = 10;
 
     private CorpusObserver corpusObserver;
@@ -86,7 +87,7 @@ public class WidgetSearchView extends RelativeLayout {
      * Created on the constructing thread; the runnables posted to it run there.
      */
     private final Handler handler = new Handler();
-    private cn.belrotor.fmquicksearch.SessionTracker sourceIdProvider;
+    private cn.belrotor.fmquicksearch.SessionTracker sessionTracker;
 
     /**
      * A runnable that shows the suggestions. Posting this runnable to the
@@ -140,7 +141,7 @@ public class WidgetSearchView extends RelativeLayout {
             .setTitle(R.string.backup_tips_prompt)
             .setMessage(R.string.no_network_connect)
             .setCancelable(false)
-            .setPositiveButton(R.string.ok, new NetworkPromptOkListener())
+            .setPositiveButton(R.string.ok, new NoNetworkOkListener())
             .show();
         }else{
             Intent intent = new Intent();
@@ -158,12 +159,12 @@ public class WidgetSearchView extends RelativeLayout {
      * Sets the query in the query text box and moves the cursor to the end of the query.
      */
     private void setQueryText(final String query, boolean selectText) {
-        // suppressTextWatcher is false while the text is replaced and true afterwards. setLauncher
+        // queryTextReady is false while the text is replaced and true afterwards. setLauncher
         // also sets it true before the first call.
-        suppressTextWatcher = false;
+        queryTextReady = false;
         queryText.setText(query);
         queryText.setTextSelection(selectText);
-        suppressTextWatcher = true;
+        queryTextReady = true;
     }
 
     /**
@@ -210,7 +211,7 @@ public class WidgetSearchView extends RelativeLayout {
         return (CompletionInfo[]) completionList.toArray(new CompletionInfo[completionList.size()]);
     }
 
-    private void setupFromIntent2(Intent intent) {
+    private void setupFromIntent(Intent intent) {
         LauncherLog.debug("QSB.SearchView", "setupFromIntent(" + intent.toUri(0) + ")");
         String corpus = getCorpusFromUri(intent.getData());
         String query = intent.getStringExtra(SearchManager.QUERY);
@@ -218,7 +219,7 @@ public class WidgetSearchView extends RelativeLayout {
         boolean selectInitialQuery = intent.getBooleanExtra(
                 SearchManager.EXTRA_SELECT_QUERY, false);
         // The corpus is set before the query text, and appData is stored last.
-        setCorpus2(corpus);
+        setCorpus(corpus);
         setQueryText(query, selectInitialQuery);
         this.appData = appData;
         // Show the corpus selection dialog when the intent asks for it.
@@ -230,8 +231,8 @@ public class WidgetSearchView extends RelativeLayout {
     private void updateHint(String s) {
         // Uses the default hint when none is given.
         LauncherConfig.getInstance(launcher);
-        // Unit 0 is pixels, so a textSize of 30 gives 15px text.
-        queryText.setTextSize(0, textSize / 2.0F);
+        // Unit 0 is pixels, so a queryHeight of 30 gives 15px text.
+        queryText.setTextSize(0, queryHeight / 2.0F);
         if (s == null) {            
             queryText.setHint(LauncherConfig.searchHint);
         } else {
@@ -256,7 +257,7 @@ public class WidgetSearchView extends RelativeLayout {
     // Corpus selection
     //
 
-    private void setCorpus2(String name) {
+    private void setCorpus(String name) {
         LauncherLog.debug("QSB.SearchView", "setCorpus(" + name + ")");
         this.corpus = findCorpus(name);
 
@@ -349,7 +350,7 @@ public class WidgetSearchView extends RelativeLayout {
         return getSearchApp().getSettings();
     }
 
-    private SuggestionStats getShortcutStore() {
+    private SuggestionStats getSuggestionStats() {
         return getSearchApp().getSuggestionStats();
     }
 
@@ -416,11 +417,11 @@ public class WidgetSearchView extends RelativeLayout {
      */
     protected void restoreState(Bundle state) {
         // A null state is a no-op. The corpus is restored before the query, as in
-        // setupFromIntent2.
+        // setupFromIntent.
         if (state != null) {
             String corpusName = state.getString(INSTANCE_KEY_CORPUS);
             String query = state.getString(INSTANCE_KEY_QUERY);
-            setCorpus2(corpusName);
+            setCorpus(corpusName);
             setQueryText(query, false);
         }
     }
@@ -447,8 +448,8 @@ public class WidgetSearchView extends RelativeLayout {
                 // One-shot: cleared before logging, so startup is reported at most once.
                 pendingSourceReport = false;
                 String source = launcher.getIntent().getStringExtra("source");
-                int sourceId = sourceIdProvider.getSessionId();
-                getSearchLogger().logStart(sourceId, source, corpus,
+                int sessionId = sessionTracker.getSessionId();
+                getSearchLogger().logStart(sessionId, source, corpus,
                         suggestions.getCorpora());
                 getSearchApp().onSearchStarted();
             }           
@@ -473,7 +474,7 @@ public class WidgetSearchView extends RelativeLayout {
             updateHint(null);
         }else {
             suggestionsView.setVisibility(View.VISIBLE);
-            if(cn.belrotor.launcher2.VersionUtil.getSdkVersion()>=14){
+            if(cn.belrotor.launcher2.VersionUtil.getSdkVersion()>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 suggestionsView.setBackgroundColor(0xFFE4E5E6);
             }else{
                 suggestionsView.setBackgroundDrawable(getResources().getDrawable(R.drawable.suggestions_view_bg_shape));
@@ -483,8 +484,8 @@ public class WidgetSearchView extends RelativeLayout {
         suggestionsAdapter.setSuggestions(suggestions);
     }
 
-    protected void refreshQueryBackground(boolean atStartState) {
-        updateQueryBackground(atStartState);
+    protected void refreshQueryBackground(boolean emptyQuery) {
+        updateQueryBackground(emptyQuery);
     }
 
     /**
@@ -557,9 +558,9 @@ public class WidgetSearchView extends RelativeLayout {
             corpusSelectDialog = createCorpusDialog();
             corpusSelectDialog.setOwnerActivity(launcher);
             corpusSelectDialog.setOnDismissListener(new CorpusDialogDismissListener(this));
-            corpusSelectDialog.setSuggestionListener(new CorpusSelectionListener(this));
+            corpusSelectDialog.setOnCorpusSelectedListener(new CorpusSelectionListener(this));
         }
-        corpusSelectDialog.setCorpus(corpus);
+        corpusSelectDialog.show(corpus);
     }
     /**
      * Invoked before the query field gains or looses focus.
@@ -576,8 +577,8 @@ public class WidgetSearchView extends RelativeLayout {
         Suggestion suggestion = getSuggestionAt(position);
         if (suggestion != null) {
             LauncherLog.debug("QSB.SearchView", "Launching suggestion " + position);
-            getSearchLogger().logClick(position, suggestion, getSuggestionExtras(), 0);
-            getShortcutStore().reportClick(suggestion, position);
+            getSearchLogger().logClick(position, suggestion, getAnsweredCorpora(), 0);
+            getSuggestionStats().reportClick(suggestion, position);
             // The shared cursor is moved back to position before the intent is built. The calls
             // above were given the same cursor.
             suggestion.moveTo(position);
@@ -633,7 +634,7 @@ public class WidgetSearchView extends RelativeLayout {
      * Returns the selected corpus whenever there is one, even if it is not a web corpus. Otherwise
      * returns the web corpus, or null.
      */
-    protected cn.belrotor.fmquicksearch.Corpus getWebCorpus() {
+    protected cn.belrotor.fmquicksearch.Corpus getActiveCorpus() {
         if (corpus != null) {
             return corpus;
         }
@@ -652,7 +653,7 @@ public class WidgetSearchView extends RelativeLayout {
         if (suggestion != null) {
             String query = suggestion.getSuggestionQuery();
             if (!TextUtils.isEmpty(query)) {
-                getSearchLogger().logClick(position, suggestion, getSuggestionExtras(), 1);
+                getSearchLogger().logClick(position, suggestion, getAnsweredCorpora(), 1);
                 // The trailing space leaves the cursor after the refined query, ready for the next
                 // word.
                 query += " ";
@@ -665,18 +666,18 @@ public class WidgetSearchView extends RelativeLayout {
 
 
     protected boolean isWebCorpus() {
-        cn.belrotor.fmquicksearch.Corpus webCorpus = getWebCorpus();
-        return webCorpus != null && webCorpus.isWebCorpus();
+        cn.belrotor.fmquicksearch.Corpus activeCorpus = getActiveCorpus();
+        return activeCorpus != null && activeCorpus.isWebCorpus();
     }
 
     protected Suggestion getCurrentSuggestion() {
         return suggestionsAdapter.getCurrentSuggestions();
     }
 
-    protected Set getSuggestionExtras() {
-        SuggestionResult sourceSuggestionSet = suggestionsAdapter.getSuggestions();
+    protected Set getAnsweredCorpora() {
+        SuggestionResult result = suggestionsAdapter.getSuggestions();
         // Null when no suggestions are set.
-        return sourceSuggestionSet == null ? null : sourceSuggestionSet.getSuggestionSet();
+        return result == null ? null : result.getAnsweredCorpora();
     }
 
     protected int getSelectedSuggestionPosition() {
@@ -697,11 +698,11 @@ public class WidgetSearchView extends RelativeLayout {
         // list.
         if (imm != null && imm.isFullscreenMode()) {
             // Send the query completions to the IME.
-            SuggestionResult sourceSuggestionSet = suggestionsAdapter.getSuggestions();
-            if (sourceSuggestionSet != null) {
-                Suggestion corpusSuggestionSet = sourceSuggestionSet.getTopSuggestion();
-                if (corpusSuggestionSet != null) {
-                    CompletionInfo[] completions = toCompletionInfos(corpusSuggestionSet);
+            SuggestionResult suggestions = suggestionsAdapter.getSuggestions();
+            if (suggestions != null) {
+                Suggestion topSuggestion = suggestions.getTopSuggestion();
+                if (topSuggestion != null) {
+                    CompletionInfo[] completions = toCompletionInfos(topSuggestion);
                     LauncherLog.debug("QSB.SearchView", "displayCompletions(" + Arrays.toString(completions) + ")");
                     imm.displayCompletions(queryText, completions);
                 }
@@ -732,7 +733,7 @@ public class WidgetSearchView extends RelativeLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // onLayout gives the list what is left of the bar below the query row.
-        layoutHeight = h - (paddingTop << 1) - textSize
+        layoutHeight = h - (paddingTop << 1) - queryHeight
                 - (int) getResources().getDimension(R.dimen.search_paddingTop);
     }
 
@@ -743,7 +744,7 @@ public class WidgetSearchView extends RelativeLayout {
         int count = getChildCount();
         // Lays out three kinds of child. The SuggestionsView is inset by sideMargin, and tagged
         // children span the full width; both sit below the query row. Every other child is the
-        // query row itself. With paddingTop 10, textSize 30 and an offset of 5, the lower area
+        // query row itself. With paddingTop 10, queryHeight 30 and an offset of 5, the lower area
         // starts at (15<<1)+30 = 60.
         int heightOffset = (int) (launcher.getResources().getDimension(
                 R.dimen.search_paddingTop));
@@ -753,15 +754,15 @@ public class WidgetSearchView extends RelativeLayout {
         for (int i = 0; i < count; i++) {
             View childv = getChildAt(i);
             if (childv instanceof SuggestionsView) {
-                childv.layout(sideMargin, (topOffset << 1) + textSize,
-                        measuredWidth - sideMargin, (topOffset << 1) + textSize
+                childv.layout(sideMargin, (topOffset << 1) + queryHeight,
+                        measuredWidth - sideMargin, (topOffset << 1) + queryHeight
                                 + measuredHeight);
             } else if (childv.getTag() != null) {
-                childv.layout(0, (topOffset << 1) + textSize, measuredWidth,
-                        (topOffset << 1) + textSize + measuredHeight);
+                childv.layout(0, (topOffset << 1) + queryHeight, measuredWidth,
+                        (topOffset << 1) + queryHeight + measuredHeight);
             } else {
                 childv.layout(paddingLeft , paddingTop, measuredWidth -  paddingLeft,
-                        paddingTop + textSize);
+                        paddingTop + queryHeight);
             }
         }
     }
@@ -781,12 +782,12 @@ public class WidgetSearchView extends RelativeLayout {
     public void setLauncher(Launcher launcher) {
         this.launcher = launcher;
         // Must run after inflation, since the views are found by id. Listeners are wired before
-        // setupFromIntent2 fills in the query. The adapter is attached to the list last.
+        // setupFromIntent fills in the query. The adapter is attached to the list last.
         final SuggestionsFocusListener focusListener = new SuggestionsFocusListener(this);
 
         suggestionsAdapter = getSearchApp().createSuggestionsAdapter();
         suggestionsAdapter.setSuggestionListener(new SuggestionClickListener(this));
-        suggestionsAdapter.setClickListener(new SuggestionActionListener(this));        
+        suggestionsAdapter.setClickListener(new SuggestionClickListener(this));        
         suggestionsAdapter.setOnFocusChangeListener(focusListener);
 
         queryText = (QueryTextView) findViewById(R.id.search_src_text);
@@ -819,9 +820,9 @@ public class WidgetSearchView extends RelativeLayout {
         textFieldBackground = queryText.getBackground();
         clearButton.setOnClickListener(new ClearButtonClickListener(this));
 
-        suppressTextWatcher = true;
+        queryTextReady = true;
 
-        setupFromIntent2(this.launcher.getIntent());
+        setupFromIntent(this.launcher.getIntent());
         
         // A null pending intent is ignored by startIntent.
         startIntent(this.launcher.pendingSearchIntent);        
