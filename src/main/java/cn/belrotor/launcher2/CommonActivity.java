@@ -36,23 +36,22 @@ public class CommonActivity extends MultiLanguageBaseActivity {
      */
     public static String[] parseComponentKey(Intent intent) {
         String[] componentKey = {"", ""};
-        ComponentName prevKey = intent.getComponent();
-        if(prevKey != null) {
-        	componentKey[0] = prevKey.getPackageName();
-        	componentKey[1] = prevKey.getClassName();
+        ComponentName component = intent.getComponent();
+        if(component != null) {
+        	componentKey[0] = component.getPackageName();
+        	componentKey[1] = component.getClassName();
         } else if (intent.toUri(0).contains("launchFlags") && intent.toUri(0).contains("sourceBounds")) {
-        	Intent  shortcutIntent = new Intent();
-        	shortcutIntent = (Intent)intent.clone();
+        	Intent shortcutIntent = (Intent)intent.clone();
         	// Drops the launchFlags and sourceBounds segments so one shortcut gives the same key
         	// wherever it was launched. For example, "#Intent;action=X;launchFlags=0x1;end"
         	// becomes "#Intent;action=X;end".
-        	String[] low = shortcutIntent.toUri(0).split(";");
+        	String[] segments = shortcutIntent.toUri(0).split(";");
         	StringBuffer sb = new StringBuffer();
-        	if (low.length > 0) {
-        		for (int i = 0; i < low.length; i++) {
-        			if (!low[i].contains("launchFlags") && !low[i].contains("sourceBounds")) {
-        				sb.append(low[i]);
-        				if (i < low.length - 1)
+        	if (segments.length > 0) {
+        		for (int i = 0; i < segments.length; i++) {
+        			if (!segments[i].contains("launchFlags") && !segments[i].contains("sourceBounds")) {
+        				sb.append(segments[i]);
+        				if (i < segments.length - 1)
         					sb.append(";");
     			    }
     		    }
