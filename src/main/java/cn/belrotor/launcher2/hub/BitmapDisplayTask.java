@@ -10,12 +10,12 @@ class BitmapDisplayTask implements Runnable {
     final ImageLoader loader;
 
     Bitmap bitmap;
-    ImageRequest task;
+    ImageRequest request;
 
-    public BitmapDisplayTask(ImageLoader loader, Bitmap bitmap, ImageRequest task) {
+    public BitmapDisplayTask(ImageLoader loader, Bitmap bitmap, ImageRequest request) {
         this.loader = loader;
         this.bitmap = bitmap;
-        this.task = task;
+        this.request = request;
     }
 
     /**
@@ -23,11 +23,11 @@ class BitmapDisplayTask implements Runnable {
      * null bitmap shows the placeholder.
      */
     public void run() {
-        if (loader.isViewReused(task))
+        if (loader.isViewReused(request))
             return;
         if (bitmap != null)
-            task.imageView.setImageBitmap(bitmap);
+            request.imageView.setImageBitmap(bitmap);
         else
-            task.imageView.setImageResource(R.drawable.hub_notification);
+            request.imageView.setImageResource(R.drawable.hub_notification);
     }
 }

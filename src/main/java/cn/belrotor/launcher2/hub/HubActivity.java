@@ -64,12 +64,12 @@ public class HubActivity extends AbsSettingsActivity {
         // Read before the sections are built because the theme and about handlers use it.
         launcher = ((LauncherApplication) getApplication()).getLauncher();
         setTitle(R.string.hub_name);
-        SettingsAdapterFactory al = SettingsAdapterFactory.create(this, R.array.settings_begin, R.array.settings_end);
+        SettingsAdapterFactory adapterFactory = SettingsAdapterFactory.create(this, R.array.settings_begin, R.array.settings_end);
 
         {
             IosLikeListContainer listContainer = new IosLikeListContainer(this);
 
-            listContainer.setAdapter(al.createAdapter(R.array.hub_notification));
+            listContainer.setAdapter(adapterFactory.createAdapter(R.array.hub_notification));
             listContainer.setNoticeImages(getNoticeImage());
             listContainer.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -88,7 +88,7 @@ public class HubActivity extends AbsSettingsActivity {
         {
             IosLikeListContainer listContainer = new IosLikeListContainer(this);
 
-            listContainer.setAdapter(al.createAdapter(R.array.hub_theme));
+            listContainer.setAdapter(adapterFactory.createAdapter(R.array.hub_theme));
             listContainer.getListView().setOnItemClickListener(
                     new AdapterView.OnItemClickListener() {
 
@@ -107,7 +107,7 @@ public class HubActivity extends AbsSettingsActivity {
 
         {
             IosLikeListContainer container = new IosLikeListContainer(this);
-            container.setAdapter(al.createAdapter(R.array.hub_setting));
+            container.setAdapter(adapterFactory.createAdapter(R.array.hub_setting));
             container.getListView().setOnItemClickListener(
                     new AdapterView.OnItemClickListener() {
                         @Override
@@ -133,7 +133,7 @@ public class HubActivity extends AbsSettingsActivity {
         {
             IosLikeListContainer listContainer = new IosLikeListContainer(this);
 
-            listContainer.setAdapter(al.createAdapter(R.array.hub_aboutus));
+            listContainer.setAdapter(adapterFactory.createAdapter(R.array.hub_aboutus));
 
             listContainer.getListView().setOnItemClickListener(
                     new AboutUsClickListener(this));
@@ -150,24 +150,24 @@ public class HubActivity extends AbsSettingsActivity {
      */
     public Drawable getNoticeImage() {
         int h = 0;
-        NoticeStore reporter = new NoticeStore(this);
+        NoticeStore noticeStore = new NoticeStore(this);
         int n = 0;
 
-        if (reporter != null) {
+        if (noticeStore != null) {
 
-            if (reporter.getNotices("0") != null) {
-                n = reporter.getNotices("0").size();
+            if (noticeStore.getNotices("0") != null) {
+                n = noticeStore.getNotices("0").size();
             }
         }
         int w = 0;
         if (LauncherConfig.noticeImageEnabled) {
-            SharedPreferences prefs = getSharedPreferences("isPhone", 0);
+            SharedPreferences prefs = getSharedPreferences("isPhone", MODE_PRIVATE);
             boolean value = prefs.getBoolean("phonevaleus", false);
             if (value) {
-                SharedPreferences NoticePrefs = getSharedPreferences(
-                        "NoticeImage", 0);
-                w = NoticePrefs.getInt("witdth", 0);
-                h = NoticePrefs.getInt("Height", 0);
+                SharedPreferences noticePrefs = getSharedPreferences(
+                        "NoticeImage", MODE_PRIVATE);
+                w = noticePrefs.getInt("witdth", 0);
+                h = noticePrefs.getInt("Height", 0);
             }
         }
         return NoticeImageUtil.createNoticeDrawable(this, n, w, h);
@@ -178,7 +178,7 @@ public class HubActivity extends AbsSettingsActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK; cancelled or failed results do nothing.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             // 结果不是 RESULT_OK 时忽略
         } else {
             switch (requestCode) {

@@ -30,7 +30,7 @@ public class ImageLoader {
     BitmapMemoryCache memoryCache = new BitmapMemoryCache();
 
     // 映射view和url，如果view重用了，就不显示老url的图片
-    private Map viewUrls = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
+    private Map<ImageView, String> viewUrls = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 
     // 图片未加载完时显示的图片
     final int placeholderRes = R.drawable.hub_notification;
@@ -52,7 +52,7 @@ public class ImageLoader {
 
     // 把图片转成bitmap
     private Bitmap decodeFile(File f) {
-        Bitmap foo = null;
+        Bitmap bitmap = null;
         try {
             // decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
@@ -79,13 +79,13 @@ public class ImageLoader {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
             try (InputStream in = new FileInputStream(f)) {
-                foo = BitmapFactory.decodeStream(in, null,o2);
+                bitmap = BitmapFactory.decodeStream(in, null,o2);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return foo;
+        return bitmap;
     }
 
     // 从SD卡或者网络中加载图片到新的bitmap里
@@ -140,8 +140,8 @@ public class ImageLoader {
     }
 
     private void submitTask(String url, ImageView imageview) {
-        ImageRequest task = new ImageRequest(this,url, imageview);
-        executor.submit(new BitmapLoadTask(this,task));
+        ImageRequest request = new ImageRequest(this,url, imageview);
+        executor.submit(new BitmapLoadTask(this,request));
 
     }
 
@@ -160,7 +160,7 @@ public class ImageLoader {
 
     // view 已被用来显示别的 url 时返回 true
     boolean isViewReused(ImageRequest request) {
-        String currentUrl = (String) viewUrls.get(request.imageView);
+        String currentUrl = viewUrls.get(request.imageView);
         // A missing entry also counts as reused, so nothing is drawn.
         return currentUrl == null || !currentUrl.equals(request.url);
     }

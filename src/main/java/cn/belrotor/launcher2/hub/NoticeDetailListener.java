@@ -20,7 +20,7 @@ class NoticeDetailListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         NoticeItem item = (NoticeItem) activity.notices.get(position);
-        activity.reporter.markRead(item.getId());
+        activity.noticeStore.markRead(item.getId());
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getUrl())));
     }
 }

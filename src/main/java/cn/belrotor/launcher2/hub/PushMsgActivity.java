@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.belrotor.ioslikeui.IosLikeDialog;
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.ioslikeui.multilangsupport.MultiLanguageBaseActivity;
 
@@ -27,7 +26,7 @@ import mobi.ralvoto.launcher6pro.R;
  */
 public class PushMsgActivity extends MultiLanguageBaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener{
 
-    NoticeStore reporter;
+    NoticeStore noticeStore;
     private TextView titleView;
     List notices;
     ListView noticeList;
@@ -67,10 +66,10 @@ public class PushMsgActivity extends MultiLanguageBaseActivity implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.push_msg_activity);
-        titleView = (TextView) findViewById(R.id.title);
-        noticeList = (ListView) findViewById(R.id.notice_listviews);
-        emptyView = (TextView)findViewById(R.id.no_notice);
-        backButton = (Button) findViewById(R.id.buttonLeft);
+        titleView = findViewById(R.id.title);
+        noticeList = findViewById(R.id.notice_listviews);
+        emptyView = findViewById(R.id.no_notice);
+        backButton = findViewById(R.id.buttonLeft);
 
         titleView.setText(getString(R.string.menu_notifications));
         emptyView.setText(getString(R.string.menu_notifications_novalues));
@@ -97,23 +96,23 @@ public class PushMsgActivity extends MultiLanguageBaseActivity implements View.O
                 new NoticeCloseListener(this));
         // Auto-dismiss is set after show() through the builder's static dialog reference.
         noticeDialog.show();
-        ((IosLikeDialog) IosLikeDialogBuilder.getDialog())
+        IosLikeDialogBuilder.getDialog()
                 .setAutoDismiss(true);
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Greys the tapped row at once to mark it as read.
-        TextView title = (TextView)view.findViewById(R.id.notice_title);
-        TextView content = (TextView)view.findViewById(R.id.notice_content);
+        TextView title = view.findViewById(R.id.notice_title);
+        TextView content = view.findViewById(R.id.notice_content);
         title.setTextColor(Color.GRAY);
         content.setTextColor(Color.GRAY);
-        reporter = new NoticeStore(this);
+        noticeStore = new NoticeStore(this);
         // POPUP notices open a dialog; all others are marked read and their URL is opened with
         // ACTION_VIEW.
         if ("POPUP".equals(((NoticeItem) notices.get(position)).getType())) {
             showNoticeDialog(position);
         } else {
-            reporter
+            noticeStore
                     .markRead(((NoticeItem) notices.get(position)).getId());
             Intent intent =
                     new Intent(Intent.ACTION_VIEW, Uri.parse(((NoticeItem) notices.get(position)).getUrl()));
