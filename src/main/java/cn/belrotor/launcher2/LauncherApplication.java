@@ -255,14 +255,10 @@ public class LauncherApplication extends QsbApplicationWrapper implements
                 + context.getPackageName(), false);
     }
 
-    /**
-     * The launcher must implement ModelCallbacks and be a Context, or these casts throw
-     * ClassCastException.
-     */
     LauncherModel attachLauncher(Launcher launcher) {
         this.launcher = launcher;
-        this.model.setCallbacks((ModelCallbacks) launcher);
-        this.model.setContext((Context) launcher);
+        this.model.setCallbacks(launcher);
+        this.model.setContext(launcher);
         return this.model;
     }
 
@@ -315,7 +311,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements
                 launcher.showToastThroughHandler(
                         success ? getString(R.string.update_shortcut_success)
                                 : getString(R.string.update_shortcut_failed),
-                        0);
+                        Toast.LENGTH_SHORT);
             }
         });
         updater.start();
@@ -333,7 +329,7 @@ public class LauncherApplication extends QsbApplicationWrapper implements
         return model;
     }
 
-    public ItemCache getDataProvider() {
+    public ItemCache getItemCache() {
         return model.getItemCache();
     }
 
@@ -500,6 +496,6 @@ public class LauncherApplication extends QsbApplicationWrapper implements
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        Toast.makeText(LauncherApplication.this, "Some Error", 0).show();
+        Toast.makeText(LauncherApplication.this, "Some Error", Toast.LENGTH_SHORT).show();
     }
 }

@@ -37,7 +37,7 @@ public class AppStartTest {
         LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
         assertNotNull(app.getThemeConfig());
         assertSame(app.getSettingsHelper(), SettingsHelper.getInstance(app));
-        assertSame(app.getModel().getItemCache(), app.getDataProvider());
+        assertSame(app.getModel().getItemCache(), app.getItemCache());
         Set<BroadcastReceiver> receivers = new HashSet<BroadcastReceiver>();
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
             receivers.add(w.getBroadcastReceiver());

@@ -58,7 +58,7 @@ public class ItemsTest {
         setStatic(AtomItemInfo.class, "lastCleanTime", 0L);
         model = app.model;
         app.model = new LauncherModel(app, app.getSettingsHelper());
-        cache = app.getDataProvider();
+        cache = app.getItemCache();
     }
 
     @After
@@ -339,7 +339,7 @@ public class ItemsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void iconsComeFromTheAppAndTheBuiltInThemeAndTheCalendarShowsTheDate() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).create().get();
-        ItemCache itemCache = app.getDataProvider();
+        ItemCache itemCache = app.getItemCache();
         AtomItemInfo mail = (AtomItemInfo) itemCache.createItemFromIntent(appIntent("com.example.mail"));
         assertNotNull(itemCache.getIconDrawable(mail, true).getBitmap());
         Bitmap folderIcon = itemCache.getIcon(FolderInfo.class.getName());
