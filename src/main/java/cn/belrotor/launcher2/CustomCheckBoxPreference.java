@@ -30,7 +30,7 @@ public class CustomCheckBoxPreference extends CheckBoxPreference{
 
 		boolean isChecked = isChecked();
 		Resources res = view.getResources();
-		TextView summaryView = (TextView) view.findViewById(android.R.id.summary);
+		TextView summaryView = view.findViewById(android.R.id.summary);
 		if (summaryView != null) {
 			// When unchecked, the small text appearance is restored so the red from a checked bind
 			// does not persist.

@@ -40,18 +40,18 @@ public class ExceptionActivity extends Activity {
         builder.setTitle(R.string.excep_title);
         LinearLayout view = (LinearLayout)inflater.inflate(R.layout.exception_dialog, null, false);
         builder.setView(view);
-        final CheckBox cb = (CheckBox)view.findViewById(R.id.excep_box);
+        final CheckBox cb = view.findViewById(R.id.excep_box);
 
-        final SharedPreferences perferences = getSharedPreferences("settings",
+        final SharedPreferences preferences = getSharedPreferences("settings",
                 Context.MODE_PRIVATE);
-        boolean isPrompt = perferences.getBoolean("excep_prompt",
+        boolean isPrompt = preferences.getBoolean("excep_prompt",
                 true);
         cb.setChecked(isPrompt);
-        cb.setOnCheckedChangeListener(new PromptCheckedListener(this, perferences));
-        builder.setPositiveButton(R.string.excep_btn1, new ExceptionPositiveListener(this, perferences));
-        builder.setNegativeButton(R.string.excep_btn2, new ExceptionNegativeListener(this, perferences));
+        cb.setOnCheckedChangeListener(new PromptCheckedListener(this, preferences));
+        builder.setPositiveButton(R.string.excep_btn1, new ExceptionPositiveListener(this, preferences));
+        builder.setNegativeButton(R.string.excep_btn2, new ExceptionNegativeListener(this, preferences));
         builder.show();
-        dialog = (IosLikeDialog)IosLikeDialogBuilder.getDialog();
+        dialog = IosLikeDialogBuilder.getDialog();
         dialog.setModal(true);
     }
 
