@@ -106,10 +106,10 @@ public class LoadTask extends AsyncTask<LoadRequest, Integer, LoadRequest> {
 		if (req.length != 1)
 			return null;
 		
-		LoadRequest task = req[0];
-		task.backgroundHandler.handle(this, req[0]);
+		LoadRequest request = req[0];
+		request.backgroundHandler.handle(this, req[0]);
 		
-		return task;
+		return request;
 	}
 
 

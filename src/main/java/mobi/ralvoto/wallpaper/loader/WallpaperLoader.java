@@ -125,7 +125,6 @@ public class WallpaperLoader {
 		}
 
 		if (type != -400) {
-			int sz = fileSize;
 			InputStream input = RemoteApi.openStream(url);
 			// Without preferCached the stream is decoded directly and nothing is written to the
 			// cache.
@@ -161,10 +160,10 @@ public class WallpaperLoader {
 							out.write(buffer, 0, count);
 							fetchedSize += count;
 
-							// An unknown size (0 or less) means no intermediate progress. For sz
+							// An unknown size (0 or less) means no intermediate progress. For fileSize
 							// 2000 and 1000 bytes fetched, progress is 45.
-							if (sz > 0) {
-								int progress = (int) (((float) fetchedSize / sz) * 90.0f);
+							if (fileSize > 0) {
+								int progress = (int) (((float) fetchedSize / fileSize) * 90.0f);
 								if (progress > 90)
 									progress = 90;
 								task.reportProgress(progress);
@@ -217,20 +216,20 @@ public class WallpaperLoader {
 
 		updateQueue();
 		
-		int taskPriority = -500;
+		int taskType = -500;
 		boolean forcePreview = false;
 		if (originator instanceof ImageItem
 				&& url.equals(((ImageItem) originator).url)) {
-			taskPriority = -600;
+			taskType = -600;
 			forcePreview = true;
 			cancelExcept(true); // a full-size request cancels other full-size loads
 		}
 
-		req = new LoadRequest(taskPriority, 0, 0, null, new ImageLoadWorker(this,
+		req = new LoadRequest(taskType, 0, 0, null, new ImageLoadWorker(this,
 				forcePreview, originator, type, url), new ImageLoadCallback(this,
 				originator, forcePreview, type, index));
 
-		t = new LoadTask(taskPriority);
+		t = new LoadTask(taskType);
 		t.setListener(listener);
 		t.startTask(req);
 		// THREAD_PRIORITY_DEFAULT is 0, so these tasks never count as preloads (19).
@@ -383,7 +382,7 @@ public class WallpaperLoader {
 					itr.remove();
 				}
 			} else if (task.type != -600
-					&& task.getPriority() != 19) {
+					&& task.getPriority() != Process.THREAD_PRIORITY_LOWEST) {
 				task.cancel(true);
 				itr.remove();
 			}
@@ -454,14 +453,14 @@ public class WallpaperLoader {
 			 */
 			if (task.type != -100
 					&& task.type != -200
-					&& task.getPriority() != 19
+					&& task.getPriority() != Process.THREAD_PRIORITY_LOWEST
 					&& task.type != -600) {
 				task.cancel(true);
 				itr.remove();
 			} else {
 				// Only the first preload in list order can be started, and only when requestCount
 				// is a multiple of 5. start does nothing for an already started task.
-				if (task.getPriority() == 19) {
+				if (task.getPriority() == Process.THREAD_PRIORITY_LOWEST) {
 					if (!preloadStarted && requestCount % 5 == 0) {
 						task.start();
 					}
@@ -544,7 +543,7 @@ public class WallpaperLoader {
 		}
 	}
 
-	public void loadList(int lang) {
+	public void loadList(int count) {
 
 		LoadTask t;
 		LoadRequest req;
@@ -556,7 +555,7 @@ public class WallpaperLoader {
 			listener.onItemsLoaded(-100, typeOneItems);
 		} else {
 			listener.onItemsLoaded(-100, placeholders);
-			req = new LoadRequest(-100, 0, lang,
+			req = new LoadRequest(-100, 0, count,
 					typeOneItems, new TypeOneListWorker(this), new TypeOneListCallback(this));
 			t = new LoadTask(-100);
 			t.startTask(req);
@@ -564,7 +563,7 @@ public class WallpaperLoader {
 		}
 	}
 
-	public void loadSecond(int lang) {
+	public void loadSecond(int count) {
 		
 		LoadTask t;
 		LoadRequest req;
@@ -575,7 +574,7 @@ public class WallpaperLoader {
 			listener.onItemsLoaded(-200, typeTwoItems);
 		} else {
 			listener.onItemsLoaded(-200, placeholders);
-			req = new LoadRequest(-200, 0, lang, typeTwoItems,
+			req = new LoadRequest(-200, 0, count, typeTwoItems,
 					new TypeTwoListWorker(this), new TypeTwoListCallback(this));
 			t = new LoadTask(-200);
 			t.startTask(req);
@@ -727,7 +726,7 @@ public class WallpaperLoader {
 			} else {
 				// later pages wait as preloads
 				task.setPending(req);
-				task.setPriority(19);
+				task.setPriority(Process.THREAD_PRIORITY_LOWEST);
 			}
 
 			runningTasks.add(task);
