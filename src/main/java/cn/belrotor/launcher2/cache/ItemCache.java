@@ -704,7 +704,7 @@ public class ItemCache extends BaseIconCache implements CacheListener {
     }
 
     /**
-     * "connectivity" is the value of Context.CONNECTIVITY_SERVICE. Connecting counts as available.
+     * Connecting counts as available.
      */
     private boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
