@@ -31,9 +31,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,9 +38,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,30 +57,17 @@ import cn.belrotor.launcher2.Launcher;
 import cn.belrotor.launcher2.LauncherConfig;
 import cn.belrotor.launcher2.LockScreenActivity;
 import cn.belrotor.launcher2.LockedAppUris;
+import cn.belrotor.launcher2.hub.AppServerTest;
 import mobi.ralvoto.launcher6pro.R;
-import stubserver.StubServer;
 
 /** Quick search in the launcher: the search panel (SearchView) and the search bar (WidgetSearchView). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QuickSearchTest.FullscreenImm.class)
-public class QuickSearchTest {
+public class QuickSearchTest extends AppServerTest {
     private static final String WEB = "https://www.bing.com/search?q=";
     private final Locale locale = Locale.getDefault();
     private ActivityController<Launcher> controller;
     private Launcher launcher;
-
-    private static HttpServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0, new File("target/stub-server"));
-        System.setProperty("launcher.server", StubServer.baseUrl(server));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-    }
 
     @Before
     public void setUp() {
