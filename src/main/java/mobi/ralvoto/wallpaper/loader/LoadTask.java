@@ -107,7 +107,7 @@ public class LoadTask extends AsyncTask<LoadRequest, Integer, LoadRequest> {
 			return null;
 		
 		LoadRequest request = req[0];
-		request.backgroundHandler.handle(this, req[0]);
+		request.backgroundHandler.handle(this, request);
 		
 		return request;
 	}
